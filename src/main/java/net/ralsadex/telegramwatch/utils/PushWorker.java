@@ -261,7 +261,7 @@ public class PushWorker extends Worker implements Client.ResultHandler {
                                                                 author = "";
                                                                 showNotification();
                                                             } else {
-                                                                int userId = ((TdApi.MessageSenderUser) msg.senderId).userId;
+                                                                long userId = ((TdApi.MessageSenderUser) msg.senderId).userId;
                                                                 client.send(new TdApi.GetUser(userId), (new Client.ResultHandler() {
                                                                     @Override
                                                                     public void onResult(TdApi.Object object) {

@@ -3,7 +3,6 @@ package net.ralsadex.telegramwatch.utils;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import net.ralsadex.telegramwatch.models.Sticker;
@@ -39,7 +38,7 @@ public class StickerUtils {
         return favoriteStickers;
     }
 
-    public List<StickerPack> getStickerPacks() {
+    public ArrayList<StickerPack> getStickerPacks() {
         return stickerPacks;
     }
 

@@ -266,7 +266,7 @@ public class EditNameDialog extends Dialog implements SendMessageDialog.OnKeyboa
      * The keyboard counts as shown when the root view is taller than the visible frame by at least
      * 100dp, or 148dp from Lollipop on. At density 2.0, 148dp gives a threshold of 296px.
      */
-    private void setKeyboardVisibilityListener(final OnKeyboardVisibilityListener onKeyboardVisibilityListener) {
+    private void setKeyboardVisibilityListener(final SendMessageDialog.OnKeyboardVisibilityListener onKeyboardVisibilityListener) {
         final View parentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private boolean alreadyOpen;

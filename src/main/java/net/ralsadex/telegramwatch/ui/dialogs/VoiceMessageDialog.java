@@ -41,8 +41,8 @@ import net.ralsadex.telegramwatch.theme.ThemeUtils;
 import net.ralsadex.telegramwatch.ui.activities.ChatActivity;
 import net.ralsadex.telegramwatch.utils.BlurBuilder;
 
-import org.drinkless.td.libcore.telegram.Client;
-import org.drinkless.td.libcore.telegram.TdApi;
+import org.drinkless.tdlib.Client;
+import org.drinkless.tdlib.TdApi;
 
 /**
  * Full-screen dialog that records a voice note with MediaRecorder, plays it back, and sends it to
@@ -312,11 +312,11 @@ public class VoiceMessageDialog extends Dialog {
                 // The cast happens before the division, so the result is cut to whole seconds. For
                 // example, 3 500 ms gives 3, and any recording under 1 000 ms gives 0.
                 int messageDuration = (int) durationOfVoiceNote / 1000;
-                TdApi.InputMessageContent content = new TdApi.InputMessageVoiceNote(file, messageDuration, null, new TdApi.FormattedText(null, null));
+                TdApi.InputMessageContent content = new TdApi.InputMessageVoiceNote(file, messageDuration, null, new TdApi.FormattedText(null, null), null);
 
                 // The handler runs for any reply, error objects included. The dialog closes below
                 // without waiting for it.
-                App.client.send(new TdApi.SendMessage(ChatActivity.id, 0, replyToMessageId, null, row, content), new Client.ResultHandler() {
+                App.client.send(new TdApi.SendMessage(ChatActivity.id, 0, new TdApi.InputMessageReplyToMessage(ChatActivity.id, replyToMessageId, null), null, row, content), new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {
                         activity.reloadChat();

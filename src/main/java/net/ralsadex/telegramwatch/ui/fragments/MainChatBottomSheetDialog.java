@@ -32,7 +32,7 @@ import net.ralsadex.telegramwatch.ui.activities.MainChatsActivity;
 import net.ralsadex.telegramwatch.ui.adapters.MenuButtonAdapter;
 import net.ralsadex.telegramwatch.ui.adapters.layoutmanagers.MenuLayoutManager;
 import net.ralsadex.telegramwatch.ui.dialogs.AboutAppDialog;
-import net.ralsadex.telegramwatch.ui.dialogs.AddNewContactDialog;
+import net.ralsadex.telegramwatch.ui.dialogs.NewContactDialog;
 import net.ralsadex.telegramwatch.ui.dialogs.ChangeThemeDialog;
 import net.ralsadex.telegramwatch.ui.dialogs.CreateGroupDialog;
 import net.ralsadex.telegramwatch.ui.dialogs.ExitDialog;
@@ -183,7 +183,7 @@ public class MainChatBottomSheetDialog extends BottomSheetDialogFragment impleme
             }
             break;
             case 2:
-                AddNewContactDialog addNewContactDialog = new AddNewContactDialog(getActivity(), imageBackground);
+                NewContactDialog addNewContactDialog = new NewContactDialog(getActivity(), imageBackground);
                 addNewContactDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {

@@ -1,0 +1,168 @@
+package net.ralsadex.telegramwatch.ui.activities;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import net.ralsadex.telegramwatch.R;
+import net.ralsadex.telegramwatch.base.App;
+import net.ralsadex.telegramwatch.elariapi.RalsadexApiClient;
+import net.ralsadex.telegramwatch.elariapi.pojo.ChatAccess;
+import net.ralsadex.telegramwatch.elariapi.pojo.GetChatsResponse;
+import net.ralsadex.telegramwatch.elariapi.pojo.channels.Channels;
+import net.ralsadex.telegramwatch.elariapi.pojo.channels.ChannelsRequest;
+import net.ralsadex.telegramwatch.elariapi.pojo.channels.Item;
+import net.ralsadex.telegramwatch.models.Chat;
+import net.ralsadex.telegramwatch.models.WatchParameters;
+import net.ralsadex.telegramwatch.ui.adapters.MainChatsPagerAdapter;
+import net.ralsadex.telegramwatch.utils.Servicer;
+
+import org.drinkless.tdlib.TdApi;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * The main screen: four pages (interesting, chats, contacts, settings), opening on the chats.
+ * Each refresh loads the parents' access list from the backend, then the TDLib chat list with the
+ * access of every chat, and the recommended channels.
+ */
+public class MainChatsActivity extends AppCompatActivity implements MainChatsPagerAdapter.iMainChatsPagerLisener {
+
+    /** The chats the parents denied (access 1). */
+    public static ArrayList<Chat> blockChatList = new ArrayList<>();
+
+    private static final int CHATS_PAGE = 1;
+    private MainChatsPagerAdapter pagerAdapter;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(WatchParameters.getInstance().getMainChatsActivityLayoutElement());
+        if (App.accessList == null) {
+            App.accessList = new ArrayList<>();
+        }
+        pagerAdapter = new MainChatsPagerAdapter(getSupportFragmentManager(), this, this);
+        ViewPager viewPager = findViewById(R.id.main_viewpager);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(CHATS_PAGE);
+        loadRecommendedChats();
+    }
+
+    @Override
+    public void onChatsRefresh() {
+        pagerAdapter.loadStart();
+        RalsadexApiClient.getInstance().getApiService().getChats(Servicer.getIMEI(this),
+                WatchParameters.getInstance().getDeviceType(), "debug").enqueue(new Callback<GetChatsResponse>() {
+            @Override
+            public void onResponse(Call<GetChatsResponse> call, Response<GetChatsResponse> response) {
+                if (response.body() != null && response.body().getData() != null) {
+                    App.accessList = response.body().getData();
+                }
+                loadChats();
+            }
+
+            @Override
+            public void onFailure(Call<GetChatsResponse> call, Throwable t) {
+                loadChats();
+            }
+        });
+    }
+
+    /** Loads the main chat list, each chat with the access the parents gave it. */
+    private void loadChats() {
+        App.client.send(new TdApi.GetChats(new TdApi.ChatListMain(), 100), object -> {
+            if (!(object instanceof TdApi.Chats)) {
+                runOnUiThread(() -> pagerAdapter.loadError());
+                return;
+            }
+            long[] chatIds = ((TdApi.Chats) object).chatIds;
+            Chat[] chats = new Chat[chatIds.length];
+            if (chatIds.length == 0) {
+                showChats(chats);
+            }
+            for (int i = 0; i < chatIds.length; i++) {
+                final int position = i;
+                App.client.send(new TdApi.GetChat(chatIds[i]), chatObject -> {
+                    Chat chat = new Chat(chatObject instanceof TdApi.Chat ? (TdApi.Chat) chatObject : null);
+                    chat.setAccess(accessOf(chatIds[position]));
+                    synchronized (chats) {
+                        chats[position] = chat;
+                        for (Chat c : chats) {
+                            if (c == null) {
+                                return;
+                            }
+                        }
+                    }
+                    showChats(chats);
+                });
+            }
+        });
+    }
+
+    private static short accessOf(long chatId) {
+        for (ChatAccess access : App.accessList) {
+            if (access.getId() == chatId) {
+                return (short) access.getAccess();
+            }
+        }
+        return 0;
+    }
+
+    private void showChats(Chat[] chats) {
+        runOnUiThread(() -> {
+            ArrayList<Chat> chatList = App.chatsList.getChatList();
+            chatList.clear();
+            blockChatList.clear();
+            for (Chat chat : chats) {
+                if (chat.getChat() == null) {
+                    continue;
+                }
+                chatList.add(chat);
+                if (chat.getAccess() == 1) {
+                    blockChatList.add(chat);
+                }
+            }
+            pagerAdapter.mainChatsReady();
+            pagerAdapter.updateMainChats();
+            pagerAdapter.updateContacts();
+            pagerAdapter.updateInterrestingChat();
+        });
+    }
+
+    /** The channels the backend recommends, as public chats, for the interesting page. */
+    private void loadRecommendedChats() {
+        App.recommendedList.clear();
+        RalsadexApiClient.getInstance().getApiService().getChannels(new ChannelsRequest().setLang(Locale.getDefault().getLanguage().toUpperCase()))
+                .enqueue(new Callback<Channels>() {
+                    @Override
+                    public void onResponse(Call<Channels> call, Response<Channels> response) {
+                        if (response.body() == null || response.body().getCode() != 0) {
+                            return;
+                        }
+                        List<Item> items = response.body().getItems();
+                        for (Item item : items) {
+                            App.client.send(new TdApi.SearchPublicChat(item.getName()), object -> {
+                                if (object instanceof TdApi.Chat) {
+                                    runOnUiThread(() -> {
+                                        App.recommendedList.add(new Chat((TdApi.Chat) object));
+                                        pagerAdapter.updateInterrestingChat();
+                                    });
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<Channels> call, Throwable t) {
+                    }
+                });
+    }
+}
