@@ -4,18 +4,27 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
 import androidx.multidex.MultiDexApplication;
+import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import net.ralsadex.telegramwatch.elariapi.pojo.ChatAccess;
 import net.ralsadex.telegramwatch.models.Chat;
 import net.ralsadex.telegramwatch.utils.ChatsList;
 import net.ralsadex.telegramwatch.utils.ForwardMessageHelper;
+import net.ralsadex.telegramwatch.utils.C;
 import net.ralsadex.telegramwatch.utils.MyClient;
+import net.ralsadex.telegramwatch.utils.PushWorker;
 import net.ralsadex.telegramwatch.utils.Servicer;
+import net.ralsadex.telegramwatch.utils.SharedPreferencesHelper;
 
 import org.drinkless.tdlib.Client;
 import org.drinkless.tdlib.TdApi;
@@ -24,7 +33,7 @@ import org.drinkless.tdlib.TdApi;
  * Application entry point. It holds process-wide static state shared by screens and services, and
  * forwards TDLib results to whichever handler is registered.
  */
-public class App extends MultiDexApplication  implements MyClient.Callback {
+public class App extends MultiDexApplication  implements MyClient.Callback, Configuration.Provider {
 
     public final static String THEME_NAME = "THEME_NAME";
     public final static String CASH_FILES = "CASH_FILES";
@@ -84,7 +93,27 @@ public class App extends MultiDexApplication  implements MyClient.Callback {
 
 
 
+    /**
+     * Schedules PushWorker at the stored notification period, or stops it when notifications are
+     * off or the period is 0 ("never").
+     */
     public static void startMsgWorker(Context context) {
+        WorkManager workManager = WorkManager.getInstance(context);
+        SharedPreferencesHelper preferences = new SharedPreferencesHelper(context);
+        int minutes = preferences.getIntCustomValue(C.NOTIFICATION_PERIOD_TIME, 15);
+        if (!preferences.getBooleanCustomValue(C.IS_NEED_NOTIFY, true) || minutes == 0) {
+            Servicer.StopMsgWorker();
+            return;
+        }
+        workManager.enqueueUniquePeriodicWork(C.PUSH_WORKER_TAG, ExistingPeriodicWorkPolicy.REPLACE,
+                new PeriodicWorkRequest.Builder(PushWorker.class, minutes, TimeUnit.MINUTES).addTag(C.PUSH_WORKER_TAG).build());
+    }
+
+    /** WorkManager starts on demand with this configuration. */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     @Override

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -501,7 +500,11 @@ final class Server {
                 expect(s, "requestQrCodeAuthentication", Auth.WAIT_PHONE, Auth.WAIT_CODE, Auth.WAIT_PASSWORD, Auth.WAIT_REGISTRATION, Auth.WAIT_QR);
                 byte[] token = new byte[32];
                 random.nextBytes(token);
-                s.qrToken = Base64.getUrlEncoder().withoutPadding().encodeToString(token);
+                StringBuilder hex = new StringBuilder();
+                for (byte b : token) {
+                    hex.append(String.format(Locale.ROOT, "%02x", b & 0xFF));
+                }
+                s.qrToken = hex.toString();
                 setAuth(s, Auth.WAIT_QR);
                 return new TdApi.Ok();
             }
@@ -666,9 +669,14 @@ final class Server {
             }
             case TdApi.DeleteProfilePhoto.CONSTRUCTOR: {
                 long id = ((TdApi.DeleteProfilePhoto) f).profilePhotoId;
-                if (!me.photos.removeIf(p -> p.id == id)) {
+                World.Photo found = null;
+                for (World.Photo p : me.photos) {
+                    found = p.id == id ? p : found;
+                }
+                if (found == null) {
                     throw fail(400, "Profile photo not found");
                 }
+                me.photos.remove(found);
                 userChanged(me);
                 return new TdApi.Ok();
             }
@@ -951,7 +959,10 @@ final class Server {
                 for (Set<Long> users : m.reactions.values()) {
                     users.remove(me.id); // one reaction per user without Telegram Premium
                 }
-                m.reactions.computeIfAbsent(emoji, k -> new LinkedHashSet<>()).add(me.id);
+                if (!m.reactions.containsKey(emoji)) {
+                    m.reactions.put(emoji, new LinkedHashSet<Long>());
+                }
+                m.reactions.get(emoji).add(me.id);
                 if (a.updateRecentReactions) {
                     me.recentReactions.remove(emoji);
                     me.recentReactions.addFirst(emoji);
@@ -982,7 +993,7 @@ final class Server {
                 return importContacts(v, ((TdApi.ImportContacts) f).contacts);
             case TdApi.GetContacts.CONSTRUCTOR: {
                 List<Long> ids = new ArrayList<>(me.contacts.keySet());
-                Collections.sort(ids, (a, b) -> String.join(" ", v.names(world.accounts.get(a))).compareToIgnoreCase(String.join(" ", v.names(world.accounts.get(b)))));
+                Collections.sort(ids, (a, b) -> v.chat(a).title.compareToIgnoreCase(v.chat(b).title));
                 for (long id : ids) {
                     ensureUser(v, id);
                 }
@@ -1499,7 +1510,7 @@ final class Server {
                 update(cs, new TdApi.UpdateChatLastMessage(chatId, msg, v.positions(chatId)));
                 if (uid != senderId) {
                     int unread = v.unread(conv, chatId);
-                    update(cs, new TdApi.UpdateChatReadInbox(chatId, v.me.readInbox.getOrDefault(chatId, 0L), unread));
+                    update(cs, new TdApi.UpdateChatReadInbox(chatId, v.me.read(chatId), unread));
                     TdApi.ChatNotificationSettings n = v.me.notif.get(chatId);
                     if (n == null || n.muteFor == 0) {
                         TdApi.Notification note = new TdApi.Notification(nextNotificationId++, m.date, false, new TdApi.NotificationTypeNewMessage(msg, true));
@@ -1562,7 +1573,7 @@ final class Server {
                 max = Math.max(max, id);
             }
         }
-        if (max <= v.me.readInbox.getOrDefault(f.chatId, 0L)) {
+        if (max <= v.me.read(f.chatId)) {
             return;
         }
         v.me.readInbox.put(f.chatId, max);

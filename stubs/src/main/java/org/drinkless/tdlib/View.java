@@ -173,7 +173,7 @@ final class View {
     }
 
     int unread(World.Conv conv, long chatId) {
-        long read = me.readInbox.getOrDefault(chatId, 0L);
+        long read = me.read(chatId);
         int n = 0;
         for (World.Msg m : conv.msgs) {
             if (m.id > read && m.sender != me.id && visible(m)) {
@@ -188,7 +188,7 @@ final class View {
         for (long uid : w.participants(conv)) {
             World.Account u = w.accounts.get(uid);
             if (u != null && uid != me.id) {
-                best = Math.max(best, u.readInbox.getOrDefault(World.chatIdFor(conv, uid), 0L));
+                best = Math.max(best, u.read(World.chatIdFor(conv, uid)));
             }
         }
         return best;
@@ -235,7 +235,7 @@ final class View {
         c.accentColorId = (int) (Math.abs(chatId) % 7);
         c.profileAccentColorId = -1;
         c.unreadCount = unread(conv, chatId);
-        c.lastReadInboxMessageId = me.readInbox.getOrDefault(chatId, 0L);
+        c.lastReadInboxMessageId = me.read(chatId);
         c.lastReadOutboxMessageId = readOutbox(conv, chatId);
         TdApi.ChatNotificationSettings n = me.notif.get(chatId);
         c.notificationSettings = n != null ? TdUtil.copy(n) : defaultNotificationSettings();

@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,6 +50,12 @@ final class World {
         final List<Long> installedSets = new ArrayList<>();
         final LinkedList<Integer> recentStickers = new LinkedList<>(); // file ids
         final LinkedList<String> recentReactions = new LinkedList<>();
+
+        /** Last read incoming message id of a chat, 0 if none. */
+        long read(long chatId) {
+            Long id = readInbox.get(chatId);
+            return id == null ? 0 : id;
+        }
     }
 
     static final class Photo {
@@ -329,11 +334,14 @@ final class World {
     /** Uploads a local file: its bytes are kept in the stand-in's cloud folder. */
     FileRec uploadedFile(java.io.File local, String kind) throws IOException {
         if (cloud == null) {
-            cloud = Files.createTempDirectory("tdlib-standin-cloud").toFile();
+            cloud = java.io.File.createTempFile("tdlib-standin-cloud", "");
+            if (!cloud.delete() || !cloud.mkdirs()) {
+                throw new IOException("cannot create " + cloud);
+            }
         }
         FileRec f = newFile(kind, local.getName(), local.length());
         f.stored = new java.io.File(cloud, f.id + "_" + local.getName());
-        Files.copy(local.toPath(), f.stored.toPath());
+        write(f.stored, readFile(local));
         return f;
     }
 
@@ -341,7 +349,7 @@ final class World {
         if (f.resource != null) {
             return readResource(f.resource);
         }
-        return Files.readAllBytes(f.stored.toPath());
+        return readFile(f.stored);
     }
 
     static byte[] readResource(String path) {
@@ -601,7 +609,7 @@ final class World {
                     m.votes.put(need(v.getKey()).id, ids);
                 }
             }
-            from.readInbox.put(chatIdFor(conv, from.id), Math.max(m.id, from.readInbox.getOrDefault(chatIdFor(conv, from.id), 0L)));
+            from.readInbox.put(chatIdFor(conv, from.id), Math.max(m.id, from.read(chatIdFor(conv, from.id))));
             for (JsonElement p : arr(o, "readBy")) {
                 Account r = need(p.getAsString());
                 r.readInbox.put(chatIdFor(conv, r.id), m.id);
