@@ -1655,11 +1655,12 @@ final class Server {
     private void fetch(Session s, World.FileRec r) {
         java.io.File dir = new java.io.File(s.filesDir, r.kind);
         java.io.File dest = new java.io.File(dir, r.name);
-        if (dest.exists()) {
-            dest = new java.io.File(dir, r.id + "_" + r.name);
-        }
         try {
-            World.write(dest, world.bytes(r));
+            byte[] data = world.bytes(r);
+            if (dest.exists() && !java.util.Arrays.equals(data, World.readFile(dest))) {
+                dest = new java.io.File(dir, r.id + "_" + r.name); // another file of the same name
+            }
+            World.write(dest, data);
         } catch (IOException e) {
             throw fail(400, "Failed to download file: " + e.getMessage());
         }

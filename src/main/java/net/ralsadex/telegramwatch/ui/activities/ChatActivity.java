@@ -219,13 +219,15 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
             if (!(object instanceof TdApi.Messages)) {
                 return;
             }
-            TdApi.Message[] page = ((TdApi.Messages) object).messages;
-            isHistoryEnd = page.length == 0;
+            // A page starts with the message it was asked from, which is shown already.
             int start = messages.size();
-            for (TdApi.Message msg : page) {
-                messages.add(toItem(msg));
+            for (TdApi.Message msg : ((TdApi.Messages) object).messages) {
+                if (msg.id != fromMessageId) {
+                    messages.add(toItem(msg));
+                }
             }
-            adapter.notifyItemRangeInserted(start, page.length);
+            isHistoryEnd = messages.size() == start;
+            adapter.notifyItemRangeInserted(start, messages.size() - start);
         }));
     }
 

@@ -1,0 +1,95 @@
+package net.ralsadex.telegramwatch;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import net.ralsadex.telegramwatch.base.App;
+import net.ralsadex.telegramwatch.ui.activities.SplashActivity;
+import net.ralsadex.telegramwatch.utils.Servicer;
+
+import org.drinkless.tdlib.StandIn;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.ControlServer;
+
+/**
+ * Runs the app's own start (App, its TDLib client) on a freshly seeded messaging stand-in and a
+ * running parents' server, and drives its screens: the UI thread and the clock run on while
+ * background answers arrive.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected App app;
+    protected ControlServer backend;
+
+    @Before
+    public void startStandIns() throws Exception {
+        StandIn.reset();
+        StandIn.loadDefaultSeed();
+        app = (App) RuntimeEnvironment.getApplication();
+        // a new install: no screen or session of an earlier test stays
+        App.updateHandler(null);
+        SplashActivity.isOpenQR = false;
+        delete(new File(Servicer.setTdLibAuthParam(app).databaseDirectory));
+        app.createClient();
+        backend = ControlServer.start();
+    }
+
+    @After
+    public void stopStandIns() {
+        backend.stop();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Runs the UI thread (and its clock) until the condition holds, for at most 10 seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app starts, waited for. */
+    protected Intent nextStarted(Class<? extends Activity> screen) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull(next[0].getComponent());
+        org.junit.Assert.assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}
