@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import net.ralsadex.telegramwatch.base.App;
+import net.ralsadex.telegramwatch.elariapi.RalsadexApiClient;
 import net.ralsadex.telegramwatch.ui.activities.SplashActivity;
 import net.ralsadex.telegramwatch.utils.Servicer;
 
@@ -46,6 +47,7 @@ public abstract class AppTestCase {
         delete(new File(Servicer.setTdLibAuthParam(app).databaseDirectory));
         app.createClient();
         backend = ControlServer.start();
+        RalsadexApiClient.updateContext(app);
     }
 
     @After

@@ -9,13 +9,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
+import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -285,10 +285,10 @@ public class Servicer {
         return contacts;
     }
 
-    /** Removes a file that File.delete could not, through the media store that lists it. */
-    public static boolean delete(Context context, File file) {
-        return context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}) > 0;
+    /** Removes a file and tells the media store, which lists the files of shared folders, that it is gone. */
+    public static void delete(Context context, File file) {
+        file.delete();
+        MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, null);
     }
 
     public static void deleteCache(Context context) {
