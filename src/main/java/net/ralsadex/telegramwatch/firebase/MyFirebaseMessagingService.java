@@ -10,6 +10,7 @@ import net.ralsadex.telegramwatch.base.App;
 
 import org.drinkless.tdlib.Client;
 import org.drinkless.tdlib.TdApi;
+import org.json.JSONObject;
 
 /**
  * Receives FCM messages and passes them to TDLib through the app's shared client, or through a
@@ -60,10 +61,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         });
         remoteMessage.getTo();
         remoteMessage.getFrom();
+        // TDLib takes the push as the JSON object of its data
+        String payload = new JSONObject(remoteMessage.getData()).toString();
 
         // The three requests are sent back to back and answered asynchronously, so their log lines
         // may appear in any order.
-        client.send(new TdApi.GetPushReceiverId(),
+        client.send(new TdApi.GetPushReceiverId(payload),
                 new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {
@@ -90,7 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 },
                 null);
-        client.send(new TdApi.ProcessPushNotification(),
+        client.send(new TdApi.ProcessPushNotification(payload),
                 new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {

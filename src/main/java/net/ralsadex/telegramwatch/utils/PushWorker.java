@@ -94,7 +94,7 @@ public class PushWorker extends Worker implements Client.ResultHandler {
                 break;
             }
         }
-        return null;
+        return Result.success();
     }
 
     @Override

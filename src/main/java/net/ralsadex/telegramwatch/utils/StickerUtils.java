@@ -5,8 +5,14 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
+import net.ralsadex.telegramwatch.elariapi.RalsadexApiClient;
+import net.ralsadex.telegramwatch.elariapi.pojo.Stickers;
 import net.ralsadex.telegramwatch.models.Sticker;
 import net.ralsadex.telegramwatch.models.StickerPack;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Sticker lists kept for the whole app (trending packs, installed packs, recently used stickers)
@@ -58,5 +64,21 @@ public class StickerUtils {
             deniedStickerSets.clear();
             deniedStickerSets.addAll(setIds);
         }
+    }
+
+    /** Asks the parents' backend for the denied sticker sets; the last known list stays on failure. */
+    public static void loadDeniedStickers() {
+        RalsadexApiClient.getInstance().getApiService().getStickers().enqueue(new Callback<Stickers>() {
+            @Override
+            public void onResponse(Call<Stickers> call, Response<Stickers> response) {
+                if (response.body() != null && response.body().getDeniedStickerSets() != null) {
+                    setDeniedStickers(response.body().getDeniedStickerSets());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Stickers> call, Throwable t) {
+            }
+        });
     }
 }

@@ -22,6 +22,7 @@ import net.ralsadex.telegramwatch.models.Chat;
 import net.ralsadex.telegramwatch.models.WatchParameters;
 import net.ralsadex.telegramwatch.ui.adapters.MainChatsPagerAdapter;
 import net.ralsadex.telegramwatch.utils.Servicer;
+import net.ralsadex.telegramwatch.utils.StickerUtils;
 
 import org.drinkless.tdlib.TdApi;
 
@@ -44,7 +45,8 @@ public class MainChatsActivity extends AppCompatActivity implements MainChatsPag
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built anew: restored ones would lack the pager's listener and updates.
+        super.onCreate(null);
         setContentView(WatchParameters.getInstance().getMainChatsActivityLayoutElement());
         if (App.accessList == null) {
             App.accessList = new ArrayList<>();
@@ -54,6 +56,7 @@ public class MainChatsActivity extends AppCompatActivity implements MainChatsPag
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(CHATS_PAGE);
         loadRecommendedChats();
+        StickerUtils.loadDeniedStickers();
     }
 
     @Override
