@@ -99,6 +99,14 @@ public class ControlServer {
         accessList(manId).put(chatId, access);
     }
 
+    /**
+     * The access the watch man_id has for a chat or contact (C.ACCESS_WAIT while the parent has
+     * not decided), or null if it was never reported or asked for.
+     */
+    public synchronized Integer access(String manId, long chatId) {
+        return accessList(manId).get(chatId);
+    }
+
     public synchronized void setSearchDisabled(String manId, boolean disabled) {
         searchDisabled.put(manId, disabled);
     }

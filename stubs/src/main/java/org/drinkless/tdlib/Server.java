@@ -96,6 +96,8 @@ final class Server {
     private final Map<String, String> codes = new HashMap<>();
     private final Random random = new SecureRandom();
     private final List<Runnable> afterResult = new ArrayList<>();
+    private int downloadPart; // bytes a download gets per step; 0: downloads complete at once
+    private long downloadStepMillis;
     private int nextNotificationId = 1;
 
     static Fail fail(int code, String message) {
@@ -113,6 +115,12 @@ final class Server {
         codes.clear();
         world = new World();
         seeded = true;
+        downloadPart = 0;
+    }
+
+    synchronized void setDownloadPace(int partBytes, long stepMillis) {
+        downloadPart = partBytes;
+        downloadStepMillis = stepMillis;
     }
 
     synchronized void loadSeed(java.io.InputStream in) {
@@ -193,7 +201,11 @@ final class Server {
         } catch (RuntimeException e) {
             result = new TdApi.Error(500, "TDLib stand-in failure: " + e);
         }
-        client.deliverResult(result, h, eh);
+        if (result instanceof Later) {
+            ((Later) result).answer = file -> client.deliverResult(file, h, eh);
+        } else {
+            client.deliverResult(result, h, eh);
+        }
         List<Runnable> after = new ArrayList<>(afterResult);
         afterResult.clear();
         for (Runnable r : after) {
@@ -1629,7 +1641,7 @@ final class Server {
 
     // ---- files --------------------------------------------------------------------------------------
 
-    private TdApi.File download(View v, TdApi.DownloadFile d) {
+    private TdApi.Object download(View v, TdApi.DownloadFile d) {
         if (d.priority < 1 || d.priority > 32) {
             throw fail(400, "Download priority must be between 1 and 32");
         }
@@ -1642,6 +1654,21 @@ final class Server {
         if (now.local.isDownloadingCompleted) {
             return now;
         }
+        if (downloadPart > 0 && r.size > downloadPart) {
+            Later later = new Later();
+            int part = downloadPart;
+            long step = downloadStepMillis;
+            afterResult.add(() -> {
+                Thread t = new Thread(() -> fetchInParts(s, r, part, step, later), "TDLib stand-in download");
+                t.setDaemon(true);
+                t.start();
+            });
+            if (d.synchronous) {
+                return later;
+            }
+            now.local.isDownloadingActive = true;
+            return now;
+        }
         if (!d.synchronous) {
             afterResult.add(() -> fetch(s, r));
             now.local.isDownloadingActive = true;
@@ -1649,6 +1676,43 @@ final class Server {
         }
         fetch(s, r);
         return v.file(r.id);
+    }
+
+    /** The answer to a synchronous download in parts, given once its last part is in. */
+    private static final class Later extends TdApi.Object {
+        java.util.function.Consumer<TdApi.Object> answer;
+
+        @Override
+        public int getConstructor() {
+            return 0;
+        }
+    }
+
+    /** A download at the set pace: an updateFile after each part, then the whole file as fetch gives it. */
+    private void fetchInParts(Session s, World.FileRec r, int part, long step, Later later) {
+        try {
+            for (long done = part; ; done += part) {
+                Thread.sleep(step);
+                synchronized (this) {
+                    if (done >= r.size) {
+                        fetch(s, r);
+                        if (later.answer != null) {
+                            later.answer.accept(View.file(world, s, r.id));
+                        }
+                        return;
+                    }
+                    for (ClientState cs : s.clients) {
+                        TdApi.File f = View.file(world, s, r.id);
+                        f.local.isDownloadingActive = true;
+                        f.local.downloadedPrefixSize = done;
+                        f.local.downloadedSize = done;
+                        update(cs, new TdApi.UpdateFile(f));
+                    }
+                }
+            }
+        } catch (InterruptedException | RuntimeException e) {
+            // the file just stays not downloaded
+        }
     }
 
     /** "Downloads" a file: copies its bytes into the session's files directory and sends updateFile. */

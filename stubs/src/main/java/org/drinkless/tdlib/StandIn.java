@@ -67,6 +67,14 @@ public final class StandIn {
         return Server.get().sendTextAs(fromPhoneNumber, chatId, text);
     }
 
+    /**
+     * Makes downloads take time, as over a slow network: a file larger than partBytes arrives in parts of partBytes, one
+     * every stepMillis, each told by updateFile. 0 (the default, and after reset) makes every download complete at once.
+     */
+    public static void setDownloadPace(int partBytes, long stepMillis) {
+        Server.get().setDownloadPace(partBytes, stepMillis);
+    }
+
     /** User id (= private chat id) of the account with the given phone number, 0 if there is none. */
     public static long userId(String phoneNumber) {
         return Server.get().userId(phoneNumber);

@@ -268,6 +268,7 @@ final class View {
             x.replyTo = new TdApi.MessageReplyToMessage(chatId, m.replyTo, null, null, 0, null);
         }
         x.authorSignature = "";
+        x.mediaAlbumId = m.mediaAlbumId;
         x.restrictionReason = "";
         x.content = content(m);
         return x;

@@ -93,6 +93,7 @@ final class World {
         int date;
         TdApi.MessageContent content; // canonical; TdApi.File fields carry only the file id
         long replyTo;
+        long mediaAlbumId;
         TdApi.MessageForwardInfo forward;
         final Map<String, LinkedHashSet<Long>> reactions = new LinkedHashMap<>();
         final Map<Long, int[]> votes = new HashMap<>();
@@ -571,6 +572,36 @@ final class World {
             } else if (o.has("voice")) {
                 FileRec f = media(media, str(o, "voice", null), "voice");
                 content = voiceContent(f, (int) num(o, "duration", 1), null, str(o, "caption", ""));
+            } else if (o.has("video")) {
+                FileRec f = media(media, str(o, "video", null), "videos");
+                content = new TdApi.MessageVideo(new TdApi.Video((int) num(o, "duration", 1), (int) num(o, "width", 0), (int) num(o, "height", 0),
+                        f.name, mime(f.name), false, true, null, null, fileRef(f)), text(str(o, "caption", "")), false, false);
+            } else if (o.has("videoNote")) {
+                FileRec f = media(media, str(o, "videoNote", null), "video_notes");
+                content = new TdApi.MessageVideoNote(new TdApi.VideoNote((int) num(o, "duration", 1), new byte[0], (int) num(o, "length", 0),
+                        null, null, fileRef(f)), false, false);
+            } else if (o.has("animation")) {
+                FileRec f = media(media, str(o, "animation", null), "animations");
+                content = new TdApi.MessageAnimation(new TdApi.Animation((int) num(o, "duration", 1), (int) num(o, "width", 0), (int) num(o, "height", 0),
+                        f.name, mime(f.name), false, null, null, fileRef(f)), text(str(o, "caption", "")), false, false);
+            } else if (o.has("audio")) {
+                FileRec f = media(media, str(o, "audio", null), "music");
+                content = new TdApi.MessageAudio(new TdApi.Audio((int) num(o, "duration", 1), str(o, "title", ""), str(o, "performer", ""),
+                        f.name, mime(f.name), null, null, new TdApi.Thumbnail[0], fileRef(f)), text(str(o, "caption", "")));
+            } else if (o.has("document")) {
+                FileRec f = media(media, str(o, "document", null), "documents");
+                TdApi.Thumbnail thumbnail = null;
+                if (o.has("thumbnail")) {
+                    FileRec t = media(media, str(o, "thumbnail", null), "thumbnails");
+                    int[] wh = imageSize(readResource(t.resource));
+                    TdApi.ThumbnailFormat format = t.name.endsWith(".png") ? new TdApi.ThumbnailFormatPng() : new TdApi.ThumbnailFormatJpeg();
+                    thumbnail = new TdApi.Thumbnail(format, wh[0], wh[1], fileRef(t));
+                }
+                content = new TdApi.MessageDocument(new TdApi.Document(f.name, mime(f.name), null, thumbnail, fileRef(f)), text(str(o, "caption", "")));
+            } else if (o.has("animatedEmoji")) {
+                JsonObject so = o.getAsJsonObject("animatedEmoji");
+                TdApi.Sticker sticker = TdUtil.copy(stickerSets.get(num(so, "set")).stickers.get((int) num(so, "index")));
+                content = new TdApi.MessageAnimatedEmoji(new TdApi.AnimatedEmoji(sticker, sticker.width, sticker.height, 0, null), sticker.emoji);
             } else if (o.has("sticker")) {
                 JsonObject so = o.getAsJsonObject("sticker");
                 StickerSetRec set = stickerSets.get(num(so, "set"));
@@ -587,6 +618,7 @@ final class World {
             }
             Msg m = append(conv, from.id, groups.containsKey(conv.groupChatId) && groups.get(conv.groupChatId).channel, date, content);
             m.forward = forward;
+            m.mediaAlbumId = num(o, "album");
             if (o.has("replyTo")) {
                 m.replyTo = seeded.get((int) num(o, "replyTo")).id;
             }
@@ -635,6 +667,25 @@ final class World {
                 ? new TdApi.MessageOriginChannel(srcConv.groupChatId, src.id, "")
                 : new TdApi.MessageOriginUser(src.sender);
         return new TdApi.MessageForwardInfo(origin, src.date, null, "");
+    }
+
+    /** MIME type of a seed media file, by its extension. */
+    static String mime(String name) {
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        switch (ext) {
+            case "mp4":
+                return "video/mp4";
+            case "mp3":
+                return "audio/mpeg";
+            case "pdf":
+                return "application/pdf";
+            case "jpg":
+                return "image/jpeg";
+            case "png":
+                return "image/png";
+            default:
+                return "application/octet-stream";
+        }
     }
 
     private FileRec media(Map<String, FileRec> cache, String path, String kind) {

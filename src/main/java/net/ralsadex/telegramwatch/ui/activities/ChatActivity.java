@@ -252,7 +252,7 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
         }));
     }
 
-    /** New messages of this chat and the progress of its downloads; other updates go on. */
+    /** New messages of this chat, changes of its messages (poll votes, reactions) and the progress of its downloads; other updates go on. */
     @Override
     public void onResult(TdApi.Object object) {
         if (object instanceof TdApi.UpdateNewMessage) {
@@ -276,6 +276,24 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
                         item.messageDownloadingFile.downloadedSize = file.local.downloadedSize;
                         item.messageDownloadingFile.expectedSize = file.expectedSize;
                     }
+                }
+            });
+        } else if (object instanceof TdApi.UpdateMessageContent && ((TdApi.UpdateMessageContent) object).chatId == id_2) {
+            TdApi.UpdateMessageContent update = (TdApi.UpdateMessageContent) object;
+            runOnUiThread(() -> {
+                int index = indexOf(update.messageId);
+                if (index >= 0) {
+                    messages.get(index).msg.content = update.newContent;
+                    adapter.notifyItemChanged(index);
+                }
+            });
+        } else if (object instanceof TdApi.UpdateMessageInteractionInfo && ((TdApi.UpdateMessageInteractionInfo) object).chatId == id_2) {
+            TdApi.UpdateMessageInteractionInfo update = (TdApi.UpdateMessageInteractionInfo) object;
+            runOnUiThread(() -> {
+                int index = indexOf(update.messageId);
+                if (index >= 0) {
+                    messages.get(index).msg.interactionInfo = update.interactionInfo;
+                    adapter.notifyItemChanged(index);
                 }
             });
         }

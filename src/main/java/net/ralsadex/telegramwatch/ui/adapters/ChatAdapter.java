@@ -610,13 +610,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         User author = users.get(((TdApi.MessageSenderUser) item.replyingMessage.senderId).userId);
                         if (!item.authorOfForwardMessage.equals("")) {
                             holder.authorOfReplyingMessage.setText(item.authorOfForwardMessage);
-                            holder.authorOfReplyingMessage.setTextColor(getColorByUserId(item.authorOfForwardMessageID));
+                            holder.authorOfReplyingMessage.setTextColor(c.getResources().getColor(getColorByUserId(item.authorOfForwardMessageID)));
                             setReplayingMsgBack(holder.linearForReplyingMessage, getColorByUserId(item.authorOfForwardMessageID));
                         } else if (author != null) {
                             item.authorOfForwardMessage = author.getName();
                             item.authorOfForwardMessageID = author.getUser().id;
                             holder.authorOfReplyingMessage.setText(author.getName());
-                            holder.authorOfReplyingMessage.setTextColor(getColorByUserId(author.getUser().id));
+                            holder.authorOfReplyingMessage.setTextColor(c.getResources().getColor(getColorByUserId(author.getUser().id)));
                             setReplayingMsgBack(holder.linearForReplyingMessage, getColorByUserId(item.authorOfForwardMessageID));
                         }
                     } else
@@ -625,11 +625,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                 if (object instanceof TdApi.User) {
                                     TdApi.User user = (TdApi.User) object;
                                     User myUser = new User(user);
-                                    // Fills the shared users cache and the item's author name,
+                                    // Fills the shared users cache and the item's author name and id,
                                     // then rebinds the row so the cached branch above draws it.
                                     users.put(user.id, myUser);
                                     myUser.setName(user.firstName + " " + user.lastName);
                                     item.authorOfForwardMessage = user.firstName + " " + user.lastName;
+                                    item.authorOfForwardMessageID = user.id;
                                     loadFileUpdater.updateElementAfterLoad(position);
                                 }
                             }
@@ -725,13 +726,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             User author = users.get(((TdApi.MessageSenderUser) item.replyingMessage.senderId).userId);
                             if (!item.authorOfForwardMessage.equals("")) {
                                 holder.authorOfReplyingMessage.setText(item.authorOfForwardMessage);
-                                holder.authorOfReplyingMessage.setTextColor(getColorByUserId(item.authorOfForwardMessageID));
+                                holder.authorOfReplyingMessage.setTextColor(c.getResources().getColor(getColorByUserId(item.authorOfForwardMessageID)));
                                 setReplayingMsgBack(holder.linearForReplyingMessage, getColorByUserId(item.authorOfForwardMessageID));
                             } else if (author != null) {
                                 item.authorOfForwardMessage = author.getName();
                                 item.authorOfForwardMessageID = author.getUser().id;
                                 holder.authorOfReplyingMessage.setText(author.getName());
-                                holder.authorOfReplyingMessage.setTextColor(getColorByUserId(author.getUser().id));
+                                holder.authorOfReplyingMessage.setTextColor(c.getResources().getColor(getColorByUserId(author.getUser().id)));
                                 setReplayingMsgBack(holder.linearForReplyingMessage, getColorByUserId(item.authorOfForwardMessageID));
                             }
                         } else
@@ -743,6 +744,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                         users.put(user.id, myUser);
                                         myUser.setName(user.firstName + " " + user.lastName);
                                         item.authorOfForwardMessage = user.firstName + " " + user.lastName;
+                                        item.authorOfForwardMessageID = user.id;
                                         loadFileUpdater.updateElementAfterLoad(position);
                                     }
                                 }

@@ -183,10 +183,10 @@ public class SendMessageDialog extends BottomSheetDialogFragment implements View
         items.add(getString(R.string.quick_answer_text_7));
         items.add(getString(R.string.quick_answer_text_8));
 
-        // Choosing a quick answer sends it as a reply to this message. The flag is cleared first
-        // so onDestroy does not cancel the reply that was just used.
+        // Choosing a quick answer sends it as a reply to this message, if there is one. The flag is
+        // cleared first so onDestroy does not cancel the reply that was just used.
         QuickAnswerAdapter adapter = new QuickAnswerAdapter(items, activity, text -> {
-            helper.quickAnswer(text, message.msg.id);
+            helper.quickAnswer(text, message == null ? 0 : message.msg.id);
             isNeedClearReplyMessage = false;
             dismiss();
         });

@@ -748,7 +748,28 @@ public class StickersDialog extends BottomSheetDialogFragment implements IDialog
         }
     }
 
+    /**
+     * Adds the installed packs not listed yet: a pack added from the trending tab may be listed
+     * before the others are. Each set comes back whole through GetStickerSet.
+     */
     public void showMyStickers() {
-
+        App.client.send(new TdApi.GetInstalledStickerSets(new TdApi.StickerTypeRegular()), result -> {
+            if (!(result instanceof TdApi.StickerSets)) return;
+            for (TdApi.StickerSetInfo info : ((TdApi.StickerSets) result).sets) {
+                if (StickerUtils.isStickerDenied(info.id)) continue;
+                App.client.send(new TdApi.GetStickerSet(info.id), set -> {
+                    if (!(set instanceof TdApi.StickerSet)) return;
+                    activity.runOnUiThread(() -> {
+                        for (StickerPack pack : stickers)
+                            if (pack.getStickerSet().id == info.id) return;
+                        stickers.add(new StickerPack((TdApi.StickerSet) set));
+                        if (isAdded()) {
+                            initRecentlyStickerAndMyPack();
+                            stickersPackAdapter.setStickers(recentlyStickersAndAllPack);
+                        }
+                    });
+                });
+            }
+        });
     }
 }

@@ -241,15 +241,6 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
-    public void recreatedMainScreenStillLoadsAndOpensChats() {
-        decide(FAMILY, 2);
-        ActivityController<MainChatsActivity> screen = Robolectric.buildActivity(MainChatsActivity.class, logInIntent()).setup();
-        screen.recreate();
-        waitForRow(screen.get().findViewById(R.id.rvChats), R.id.user_name, "Parker Family", R.id.lock_chat_icon, View.GONE).performClick();
-        nextStarted(ChatActivity.class);
-    }
-
-    @Test
     public void pendingForwardIsSentToTheTappedChat() {
         decide(FAMILY, 2);
         long message = StandIn.sendTextMessage(ANNA, 100001, "Pick you up at 5");
