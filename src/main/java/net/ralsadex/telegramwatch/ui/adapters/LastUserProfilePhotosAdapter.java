@@ -145,12 +145,12 @@ public class LastUserProfilePhotosAdapter extends RecyclerView.Adapter<LastUserP
         holder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // onPhotoDelete is called for any result, including a TdApi.Error. It runs in the
-                // client callback rather than being posted to the UI thread.
+                // onPhotoDelete is called for any result, including a TdApi.Error. It is posted to
+                // the UI thread, since the listener changes views.
                 App.client.send(new TdApi.DeleteProfilePhoto(item.id), new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {
-                        listener.onPhotoDelete();
+                        activity.runOnUiThread(() -> listener.onPhotoDelete());
                     }
                 });
             }

@@ -1,5 +1,6 @@
 package net.ralsadex.telegramwatch.ui.dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -48,15 +49,15 @@ public class ChatGetterDialog extends Dialog {
 
         initView();
 
-        // The dialog's own root view is blurred for its background. Before the first layout its
-        // width is 0, so the blur waits for a layout pass.
-        View rootView = findViewById(android.R.id.content).getRootView();
+        // The screen behind (the activity that opened the dialog) is blurred for its background.
+        // Before its first layout its width is 0, so the blur waits for a layout pass.
+        View rootView = ((Activity) context).findViewById(android.R.id.content).getRootView();
         if (rootView.getWidth() > 0) {
             Bitmap blurBitmap = BlurBuilder.blur(rootView);
             getWindow().setBackgroundDrawable(new BitmapDrawable(context.getResources(), blurBitmap));
         } else {
             // The listener is never removed, so the blurred background is rebuilt on every later
-            // layout pass.
+            // layout pass of that screen.
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
                 Bitmap blurBitmap = BlurBuilder.blur(rootView);
                 getWindow().setBackgroundDrawable(new BitmapDrawable(context.getResources(), blurBitmap));
