@@ -13,8 +13,10 @@ import java.util.function.BooleanSupplier;
 
 import net.ralsadex.telegramwatch.base.App;
 import net.ralsadex.telegramwatch.elariapi.RalsadexApiClient;
+import net.ralsadex.telegramwatch.ui.activities.MainChatsActivity;
 import net.ralsadex.telegramwatch.ui.activities.SplashActivity;
 import net.ralsadex.telegramwatch.utils.Servicer;
+import net.ralsadex.telegramwatch.utils.StickerUtils;
 
 import org.drinkless.tdlib.StandIn;
 import org.junit.After;
@@ -41,9 +43,18 @@ public abstract class AppTestCase {
         StandIn.reset();
         StandIn.loadDefaultSeed();
         app = (App) RuntimeEnvironment.getApplication();
-        // a new install: no screen or session of an earlier test stays
+        // a new install: no screen, session or list of an earlier test stays, as in a new process
         App.updateHandler(null);
         SplashActivity.isOpenQR = false;
+        App.accessList = null;
+        App.chatsList.getChatList().clear();
+        App.watchNowList.clear();
+        App.filesDuringWork.clear();
+        App.forwardMessageHelper.canBeForward = false;
+        MainChatsActivity.blockChatList.clear();
+        StickerUtils.getInstance().getStickerPacks().clear();
+        StickerUtils.getInstance().getTrendingStickers().clear();
+        StickerUtils.getInstance().getFavoriteStickers().clear();
         delete(new File(Servicer.setTdLibAuthParam(app).databaseDirectory));
         app.createClient();
         backend = ControlServer.start();

@@ -49,14 +49,10 @@ public class ChatManagementTest extends AppTestCase {
 
     @Before
     public void nothingLeftOver() throws Exception {
-        // ToastDialog's queue outlives a test (a toast still up from an earlier one would hold
-        // it), and so do the app's chat lists, which a new process starts empty
+        // ToastDialog's queue outlives a test (a toast still up from an earlier one would hold it)
         java.lang.reflect.Field instance = ToastDialog.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        App.chatsList.getChatList().clear();
-        App.watchNowList.clear();
-        MainChatsActivity.blockChatList.clear();
     }
 
     /** Logs Mia in by number and code, sends setup as her, and opens the main screen with its chats. */

@@ -54,16 +54,7 @@ public class ComposeTest extends AppTestCase {
 
     /** A new process starts with these lists empty. */
     @Before
-    public void newProcess() {
-        App.accessList = null;
-        App.watchNowList.clear();
-        App.chatsList.getChatList().clear();
-        App.filesDuringWork.clear();
-        MainChatsActivity.blockChatList.clear();
-        App.forwardMessageHelper.canBeForward = false;
-        StickerUtils.getInstance().getStickerPacks().clear();
-        StickerUtils.getInstance().getTrendingStickers().clear();
-        StickerUtils.getInstance().getFavoriteStickers().clear();
+    public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 

@@ -54,7 +54,6 @@ import net.ralsadex.telegramwatch.utils.SharedPreferencesHelper;
 
 import org.drinkless.tdlib.StandIn;
 import org.drinkless.tdlib.TdApi;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -128,15 +127,6 @@ public class MainScreenTest extends AppTestCase {
     }
 
     /** A new process starts with these lists empty. */
-    @Before
-    public void newProcess() {
-        App.accessList = null;
-        App.watchNowList.clear();
-        App.chatsList.getChatList().clear();
-        MainChatsActivity.blockChatList.clear();
-        App.forwardMessageHelper.canBeForward = false;
-    }
-
     /** Logs Mia in by number and code, as the splash does, and opens the main screen it starts. */
     private MainChatsActivity logIn() {
         return open(MainChatsActivity.class, logInIntent());
