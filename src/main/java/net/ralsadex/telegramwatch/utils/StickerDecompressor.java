@@ -29,7 +29,8 @@ public class StickerDecompressor<T> {
 
     private final Activity activity;
     private final AnimationViewGetter<T> viewGetter;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    /** One decoding thread for the whole app: a decompressor per opened chat would leave a thread each. */
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Map<T, File> queued = new HashMap<>();
     private final Map<String, String> decompressed = new HashMap<>();
 
