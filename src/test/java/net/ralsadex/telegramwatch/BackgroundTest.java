@@ -31,7 +31,9 @@ import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -174,13 +176,17 @@ public class BackgroundTest extends AppTestCase {
 
     @Test
     public void workerInTheBackgroundNotifiesTheNewestMessageOfAnAllowedChatOnly() throws Exception {
+        StandIn.loadSeed(new ByteArrayInputStream("{\"accounts\": [{\"id\": 3000000103, \"phone\": \"+1 555 010 0103\", \"firstName\": \"Leo\"}]}"
+                .getBytes(StandardCharsets.UTF_8)));
         logInMia();
         String watch = Servicer.getIMEI(app);
-        // seed: Anna wrote 60 minutes ago, Ben 30, Rosa 20; Sam writes now
+        // seed: Anna wrote 60 minutes ago, Ben 30, Rosa 20; Leo (a user id above 2^31), then Sam write now
         backend.decide(watch, StandIn.userId("+1 555 010 0002"), C.ACCESS_ALLOWED);
         backend.decide(watch, StandIn.userId("+1 555 010 0003"), C.ACCESS_ALLOWED);
         backend.decide(watch, StandIn.userId("+1 555 010 0004"), C.ACCESS_DENIED);
+        backend.decide(watch, 3000000103L, C.ACCESS_ALLOWED);
         backend.decide(watch, StandIn.userId(SAM), C.ACCESS_WAIT);
+        StandIn.sendTextMessage("+1 555 010 0103", StandIn.userId(MIA), "Hi, it's Leo");
         StandIn.sendTextMessage(SAM, StandIn.userId(MIA), "Hi Mia!");
 
         List<Intent> newMessages = new ArrayList<>();
@@ -194,8 +200,8 @@ public class BackgroundTest extends AppTestCase {
         waitFor(() -> !newMessages.isEmpty());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-        assertEquals("Dad ", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Dad ", newMessages.get(0).getStringExtra("author"));
+        assertEquals("Leo ", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Leo ", newMessages.get(0).getStringExtra("author"));
     }
 
     @Test

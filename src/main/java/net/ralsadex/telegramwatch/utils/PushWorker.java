@@ -237,7 +237,7 @@ public class PushWorker extends Worker implements Client.ResultHandler {
                                                     }
                                                     // user
                                                     if (mChat.type instanceof TdApi.ChatTypePrivate || mChat.type instanceof TdApi.ChatTypeSecret) {
-                                                        client.send(new TdApi.GetUser((int) chatId), (new Client.ResultHandler() {
+                                                        client.send(new TdApi.GetUser(chatId), (new Client.ResultHandler() {
                                                             @Override
                                                             public void onResult(TdApi.Object object) {
                                                                 if (object instanceof TdApi.User) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -20,10 +21,13 @@ import net.ralsadex.telegramwatch.elariapi.pojo.channels.ChannelsRequest;
 import net.ralsadex.telegramwatch.elariapi.pojo.channels.Item;
 import net.ralsadex.telegramwatch.models.Chat;
 import net.ralsadex.telegramwatch.models.WatchParameters;
+import net.ralsadex.telegramwatch.theme.Theme;
+import net.ralsadex.telegramwatch.theme.ThemeUtils;
 import net.ralsadex.telegramwatch.ui.adapters.MainChatsPagerAdapter;
 import net.ralsadex.telegramwatch.utils.Servicer;
 import net.ralsadex.telegramwatch.utils.StickerUtils;
 
+import org.drinkless.tdlib.Client;
 import org.drinkless.tdlib.TdApi;
 
 import retrofit2.Call;
@@ -33,9 +37,10 @@ import retrofit2.Response;
 /**
  * The main screen: four pages (interesting, chats, contacts, settings), opening on the chats.
  * Each refresh loads the parents' access list from the backend, then the TDLib chat list with the
- * access of every chat, and the recommended channels.
+ * access of every chat, and the recommended channels. While it is in front it takes TDLib's
+ * updates and reloads the chat list when a chat's messages, position or unread count change.
  */
-public class MainChatsActivity extends AppCompatActivity implements MainChatsPagerAdapter.iMainChatsPagerLisener {
+public class MainChatsActivity extends AppCompatActivity implements MainChatsPagerAdapter.iMainChatsPagerLisener, Client.ResultHandler {
 
     /** The chats the parents denied (access 1). */
     public static ArrayList<Chat> blockChatList = new ArrayList<>();
@@ -48,6 +53,8 @@ public class MainChatsActivity extends AppCompatActivity implements MainChatsPag
         // The pages are built anew: restored ones would lack the pager's listener and updates.
         super.onCreate(null);
         setContentView(WatchParameters.getInstance().getMainChatsActivityLayoutElement());
+        Theme theme = ThemeUtils.getTheme(ThemeUtils.Mode.valueOf(getSharedPreferences("THEME_MODE", MODE_PRIVATE).getString("THEME_MODE", "DEFAULT")));
+        findViewById(R.id.main_viewpager).setBackgroundResource(theme.mainBackgroundColor);
         if (App.accessList == null) {
             App.accessList = new ArrayList<>();
         }
@@ -57,6 +64,31 @@ public class MainChatsActivity extends AppCompatActivity implements MainChatsPag
         viewPager.setCurrentItem(CHATS_PAGE);
         loadRecommendedChats();
         StickerUtils.loadDeniedStickers();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        App.updateHandler(this);
+    }
+
+    @Override
+    public void onResult(TdApi.Object object) {
+        // A chat opened from here forwards its updates, but the list is reloaded only in front.
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            return;
+        }
+        switch (object.getConstructor()) {
+            case TdApi.UpdateNewMessage.CONSTRUCTOR:
+            case TdApi.UpdateDeleteMessages.CONSTRUCTOR:
+            case TdApi.UpdateChatLastMessage.CONSTRUCTOR:
+            case TdApi.UpdateChatPosition.CONSTRUCTOR:
+            case TdApi.UpdateChatReadInbox.CONSTRUCTOR:
+                loadChats();
+                break;
+            default:
+                break;
+        }
     }
 
     @Override

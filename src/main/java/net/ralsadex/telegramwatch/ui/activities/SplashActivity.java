@@ -697,6 +697,7 @@ public class SplashActivity extends AppCompatActivity implements MyClient.Callba
                 editor2.apply();
                 Intent i = new Intent(this, MainChatsActivity.class);
                 if (!isLogin) {
+                    App.startMsgWorker(getApplicationContext());
                     i.putExtra(NOT_SHOW_GIF, true);
                     i.putExtra(IS_START_AFTER_LOGIN, true);
                 }

@@ -112,6 +112,7 @@ public class ChangeNotificationPeriodDialog extends Dialog {
                 btnNotification.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_checkbox_on));
             }
             new SharedPreferencesHelper(this.context).setCustomValue("IS_NEED_NOTIFY", !needNotify);
+            App.startMsgWorker(context);
         });
     }
 

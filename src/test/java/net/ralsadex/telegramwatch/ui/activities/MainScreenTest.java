@@ -3,6 +3,7 @@ package net.ralsadex.telegramwatch.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,6 +232,19 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
+    public void messageArrivingWhileTheChatsPageShowsReachesItsRow() {
+        decide(FAMILY, 2);
+        MainChatsActivity main = logIn();
+        RecyclerView chats = main.findViewById(R.id.rvChats);
+        waitForRow(chats, R.id.user_name, "Parker Family", R.id.lock_chat_icon, View.GONE);
+        StandIn.sendTextMessage(ANNA, FAMILY, "Dinner at 7");
+        waitFor(() -> {
+            View family = row(chats, R.id.user_name, "Parker Family");
+            return "Dinner at 7".equals(text(family, R.id.text_message)) && "2".equals(text(family, R.id.countOfUnreadMessage));
+        });
+    }
+
+    @Test
     public void pendingForwardIsSentToTheTappedChat() {
         decide(FAMILY, 2);
         long message = StandIn.sendTextMessage(ANNA, 100001, "Pick you up at 5");
@@ -376,8 +390,21 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
+    public void notificationSwitchStopsAndStartsTheWorkerAtOnce() throws Exception {
+        MainChatsActivity main = logIn();
+        assertEquals(WorkInfo.State.ENQUEUED, worker());
+        setting(main, 2).performClick();
+        View notificationSwitch = ShadowDialog.getLatestDialog().findViewById(R.id.btn_notification);
+        notificationSwitch.performClick();
+        assertEquals(WorkInfo.State.CANCELLED, worker());
+        notificationSwitch.performClick();
+        assertEquals(WorkInfo.State.ENQUEUED, worker());
+    }
+
+    @Test
     public void exitLogsOutAndRelaunchesTheSplashAtTheLogin() throws Exception {
         MainChatsActivity main = logIn();
+        String code = StandIn.lastCode(MIA);
         setting(main, 4).performClick();
         Dialog exit = ShadowDialog.getLatestDialog();
         waitFor(() -> "Mia Parker".equals(text(exit.getWindow().getDecorView(), R.id.profileName)));
@@ -388,10 +415,12 @@ public class MainScreenTest extends AppTestCase {
         Intent relaunch = relaunch();
         assertEquals("", app.getSharedPreferences(SplashActivity.PHONE_NUMBER_KEY, 0).getString(SplashActivity.PHONE_NUMBER, "?"));
         assertEquals(WorkInfo.State.CANCELLED, worker());
+        // the session stays closed: no screen answers it with a new client and the number again
+        waitFor(() -> ask(new TdApi.GetAuthorizationState()) instanceof TdApi.AuthorizationStateClosed);
+        assertSame(code, StandIn.lastCode(MIA));
 
         // a new process (no screen of this one, a new client) starts over: the intro, then the
-        // login asks for the number. (Until this one ends, the finished login splash, still
-        // TDLib's update handler, answers the closed session by sending its number again.)
+        // login asks for the number.
         shadowOf(app).clearNextStartedActivities();
         App.updateHandler(null);
         app.createClient();
