@@ -1418,6 +1418,11 @@ final class Server {
             }
             content = world.photoContent(f, wh[0], wh[1], p.caption == null ? "" : p.caption.text);
             ((TdApi.MessagePhoto) content).hasSpoiler = p.hasSpoiler;
+        } else if (input instanceof TdApi.InputMessageVideo) {
+            TdApi.InputMessageVideo p = (TdApi.InputMessageVideo) input;
+            World.FileRec f = inputFile(v, p.video, "videos");
+            content = world.videoContent(f, Math.max(0, p.duration), p.width, p.height, p.supportsStreaming, p.caption == null ? "" : p.caption.text);
+            ((TdApi.MessageVideo) content).hasSpoiler = p.hasSpoiler;
         } else if (input instanceof TdApi.InputMessageVoiceNote) {
             TdApi.InputMessageVoiceNote n = (TdApi.InputMessageVoiceNote) input;
             World.FileRec f = inputFile(v, n.voiceNote, "voice");

@@ -2575,6 +2575,35 @@ public class TdApi {
         @Override public int getConstructor() { return CONSTRUCTOR; }
     }
 
+    /** TL: {@code inputMessageVideo video:InputFile thumbnail:inputThumbnail added_sticker_file_ids:vector int32 duration:int32 width:int32 height:int32 supports_streaming:Bool caption:formattedText self_destruct_type:MessageSelfDestructType has_spoiler:Bool = InputMessageContent} */
+    public static class InputMessageVideo extends InputMessageContent {
+        public InputFile video;
+        public InputThumbnail thumbnail;
+        public int[] addedStickerFileIds;
+        public int duration;
+        public int width;
+        public int height;
+        public boolean supportsStreaming;
+        public FormattedText caption;
+        public MessageSelfDestructType selfDestructType;
+        public boolean hasSpoiler;
+
+        public InputMessageVideo(InputFile video, InputThumbnail thumbnail, int[] addedStickerFileIds, int duration, int width, int height, boolean supportsStreaming, FormattedText caption, MessageSelfDestructType selfDestructType, boolean hasSpoiler) {
+            this.video = video;
+            this.thumbnail = thumbnail;
+            this.addedStickerFileIds = addedStickerFileIds;
+            this.duration = duration;
+            this.width = width;
+            this.height = height;
+            this.supportsStreaming = supportsStreaming;
+            this.caption = caption;
+            this.selfDestructType = selfDestructType;
+            this.hasSpoiler = hasSpoiler;
+        }
+        public static final int CONSTRUCTOR = 1914220652;
+        @Override public int getConstructor() { return CONSTRUCTOR; }
+    }
+
     /** TL: {@code inputMessageSticker sticker:InputFile thumbnail:inputThumbnail width:int32 height:int32 emoji:string = InputMessageContent} */
     public static class InputMessageSticker extends InputMessageContent {
         public InputFile sticker;

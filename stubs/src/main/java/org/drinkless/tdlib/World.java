@@ -429,6 +429,11 @@ final class World {
         return new TdApi.MessagePhoto(new TdApi.Photo(false, null, new TdApi.PhotoSize[]{size}), text(caption), false, false);
     }
 
+    TdApi.MessageVideo videoContent(FileRec f, int duration, int width, int height, boolean supportsStreaming, String caption) {
+        return new TdApi.MessageVideo(new TdApi.Video(duration, width, height, f.name, mime(f.name), false, supportsStreaming, null, null, fileRef(f)),
+                text(caption), false, false);
+    }
+
     TdApi.MessageVoiceNote voiceContent(FileRec f, int duration, byte[] waveform, String caption) {
         TdApi.VoiceNote note = new TdApi.VoiceNote(duration, waveform == null ? new byte[0] : waveform, "audio/ogg", fileRef(f));
         return new TdApi.MessageVoiceNote(note, text(caption), false);
@@ -574,8 +579,7 @@ final class World {
                 content = voiceContent(f, (int) num(o, "duration", 1), null, str(o, "caption", ""));
             } else if (o.has("video")) {
                 FileRec f = media(media, str(o, "video", null), "videos");
-                content = new TdApi.MessageVideo(new TdApi.Video((int) num(o, "duration", 1), (int) num(o, "width", 0), (int) num(o, "height", 0),
-                        f.name, mime(f.name), false, true, null, null, fileRef(f)), text(str(o, "caption", "")), false, false);
+                content = videoContent(f, (int) num(o, "duration", 1), (int) num(o, "width", 0), (int) num(o, "height", 0), true, str(o, "caption", ""));
             } else if (o.has("videoNote")) {
                 FileRec f = media(media, str(o, "videoNote", null), "video_notes");
                 content = new TdApi.MessageVideoNote(new TdApi.VideoNote((int) num(o, "duration", 1), new byte[0], (int) num(o, "length", 0),

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -38,7 +39,9 @@ import net.ralsadex.telegramwatch.utils.Servicer;
 
 /**
  * Takes one photo with the camera and hands it back to the screen that started this activity
- * with startActivityForResult.
+ * with startActivityForResult. With IS_VIDEO it records a video instead: the capture button
+ * starts the recording and stops it, and the result's VIDEO_PATH extra is the MPEG-4 file, kept
+ * and listed like a photo's.
  *
  * Result: RESULT_OK with an intent whose PHOTO_PATH extra is the absolute path of the JPEG file
  * (in getExternalFilesDir(DIRECTORY_PICTURES), or getFilesDir when there is no external
@@ -58,6 +61,10 @@ public class CameraActivity extends AppCompatActivity {
     public static final String IS_FOR_PROFILE = "IS_FOR_PROFILE";
     /** String extra of the result intent: the absolute path of the photo's file. */
     public static final String PHOTO_PATH = "PHOTO_PATH";
+    /** Optional boolean extra: true to record a video (with its sound) rather than take a photo. */
+    public static final String IS_VIDEO = "IS_VIDEO";
+    /** String extra of the result intent in video mode: the absolute path of the video's file. */
+    public static final String VIDEO_PATH = "VIDEO_PATH";
 
     private static final String TAG = "CameraActivity";
     private static final int CAMERA_PERMISSION_REQUEST = 1004;
@@ -72,6 +79,9 @@ public class CameraActivity extends AppCompatActivity {
     private CameraPreview cameraPreview;
     private boolean isFrontCamera;
     private boolean isForProfile;
+    private boolean isVideo;
+    private MediaRecorder recorder;
+    private String videoPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +105,13 @@ public class CameraActivity extends AppCompatActivity {
         findViewById(R.id.background).setBackgroundResource(theme.mainBackgroundColor);
         captureButton.setBackgroundResource(theme.buttonBackgroundMain);
         captureButton.setOnClickListener(v -> takePicture());
+        isVideo = getIntent().getBooleanExtra(IS_VIDEO, false);
+        if (isVideo) {
+            // The capture button becomes the round record button
+            captureButton.setText(null);
+            captureButton.setBackgroundResource(R.drawable.ic_camera_video);
+            captureButton.setOnClickListener(v -> record());
+        }
 
         // isHas2Camera is boxed and null if WatchParameters was never set up
         if (Boolean.TRUE.equals(watchParameters.isHas2Camera())) {
@@ -112,11 +129,12 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (isAllowed()) {
             openCamera();
         } else if (!isFinishing()) {
             // A refusal finishes the activity, so this does not ask again after it
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
+            ActivityCompat.requestPermissions(this, isVideo ? new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}
+                    : new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
         }
     }
 
@@ -124,11 +142,16 @@ public class CameraActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // On a grant, onResume follows and opens the camera
-        if (requestCode == CAMERA_PERMISSION_REQUEST
-                && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+        if (requestCode == CAMERA_PERMISSION_REQUEST && !isAllowed()) {
             setResult(RESULT_CANCELED);
             finish();
         }
+    }
+
+    /** The camera is allowed, and for a video the microphone too. */
+    private boolean isAllowed() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                && (!isVideo || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
     }
 
     @Override
@@ -159,6 +182,11 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     private void releaseCamera() {
+        // A recording cut short here is dropped; its file is listed in CASH_FILES already
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -239,13 +267,63 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     /**
+     * The first tap starts recording the camera and its sound into a new file of the photos'
+     * folder; the second stops it and hands the video back.
+     */
+    private void record() {
+        if (recorder != null) {
+            // One video per screen
+            captureButton.setEnabled(false);
+            try {
+                recorder.stop();
+                setResult(RESULT_OK, new Intent().putExtra(VIDEO_PATH, videoPath));
+            } catch (RuntimeException e) {
+                // Thrown when the recording holds no frame yet
+                Log.e(TAG, "recording not stopped", e);
+                setResult(RESULT_CANCELED);
+            }
+            finish();
+            return;
+        }
+        if (camera == null) return;
+        videoPath = newFile("VID_" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
+        rememberTemporaryFile(videoPath);
+        camera.unlock();
+        recorder = new MediaRecorder();
+        recorder.setCamera(camera);
+        // MediaRecorder needs this order: sources, output format, encoders, then the file
+        recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+        recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        WatchParameters watchParameters = WatchParameters.getInstance();
+        recorder.setOrientationHint(isFrontCamera ? watchParameters.getMainCameraResultFrontRotateAngel() : watchParameters.getMainCameraResultBackRotateAngel());
+        recorder.setOutputFile(videoPath);
+        try {
+            recorder.prepare();
+            recorder.start();
+            captureButton.setBackgroundResource(R.drawable.ic_camera_video_stop);
+        } catch (IOException | RuntimeException e) {
+            Log.e(TAG, "recording not started", e);
+            setResult(RESULT_CANCELED);
+            finish();
+        }
+    }
+
+    /** A new file in the folder of the camera's photos and videos. */
+    private File newFile(String name) {
+        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (dir == null) dir = getFilesDir();
+        return new File(dir, name);
+    }
+
+    /**
      * Writes the JPEG, turned by the watch's result angle for this camera. Returns null if the
      * file cannot be written.
      */
     private File savePhoto(byte[] data) {
-        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) dir = getFilesDir();
-        File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        File file = newFile("IMG_" + System.currentTimeMillis() + ".jpg");
 
         WatchParameters watchParameters = WatchParameters.getInstance();
         int angle = isFrontCamera ? watchParameters.getMainCameraResultFrontRotateAngel() : watchParameters.getMainCameraResultBackRotateAngel();

@@ -359,10 +359,10 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
 
     @Override
     public void startCameraActivity(boolean isVideo) {
-        startActivityForResult(new Intent(this, CameraActivity.class), TAKE_PHOTO);
+        startActivityForResult(new Intent(this, CameraActivity.class).putExtra(CameraActivity.IS_VIDEO, isVideo), TAKE_PHOTO);
     }
 
-    /** Sends the photo the camera took to this chat. */
+    /** Sends the photo the camera took, or the video it recorded, to this chat. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -373,6 +373,11 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
         photo.path = data.getStringExtra(CameraActivity.PHOTO_PATH);
         TdApi.InputMessageContent content = new TdApi.InputMessagePhoto(photo, null, new int[1], 0, 0,
                 new TdApi.FormattedText(null, null), null, false);
+        String video = data.getStringExtra(CameraActivity.VIDEO_PATH);
+        if (video != null) {
+            content = new TdApi.InputMessageVideo(new TdApi.InputFileLocal(video), null, new int[0], 0, 0, 0, false,
+                    new TdApi.FormattedText(null, null), null, false);
+        }
         App.client.send(new TdApi.SendMessage(id_2, 0, new TdApi.InputMessageReplyToMessage(id_2, replyToMessageId, null),
                 null, null, content), object -> reloadChat());
         replyToMessageId = 0;

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -255,10 +256,10 @@ public class ComposeTest extends AppTestCase {
         waitForNewest(ANNA, TdApi.MessagePhoto.class);
     }
 
-    /** Opens the camera from the attach sheet, uses it and hands its result back to the chat. */
-    private static void camera(ChatActivity chat, Consumer<CameraActivity> use) {
+    /** Opens the camera with a button of the attach sheet, uses it and hands its result back to the chat. */
+    private static void camera(ChatActivity chat, int button, Consumer<CameraActivity> use) {
         write(chat, R.id.attach_button);
-        shown(chat, AttachFileDialog.class).getView().findViewById(R.id.btn_start_photo).performClick();
+        shown(chat, AttachFileDialog.class).getView().findViewById(button).performClick();
         Intent start = shadowOf(chat).getNextStartedActivityForResult().intent;
         CameraActivity camera = open(CameraActivity.class, start);
         use.accept(camera);
@@ -270,15 +271,35 @@ public class ComposeTest extends AppTestCase {
     public void cameraPhotoIsSentOnceTheCameraIsAllowed() {
         ChatActivity chat = annaChat();
         long before = newest(ANNA).id;
-        camera(chat, refused -> {
+        camera(chat, R.id.btn_start_photo, refused -> {
             ShadowActivity.PermissionsRequest asked = shadowOf(refused).getLastRequestedPermission();
             refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         });
         assertEquals(before, newest(ANNA).id);
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        camera(chat, allowed -> allowed.findViewById(R.id.button_capture).performClick());
+        camera(chat, R.id.btn_start_photo, allowed -> allowed.findViewById(R.id.button_capture).performClick());
         waitForNewest(ANNA, TdApi.MessagePhoto.class);
+    }
+
+    @Test
+    public void cameraVideoIsRecordedAndSent() {
+        ChatActivity chat = annaChat();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        File[] recording = new File[1];
+        camera(chat, R.id.btn_start_video, video -> {
+            video.findViewById(R.id.button_capture).performClick();
+            // Robolectric's recorder writes no file: the test is the camera and leaves the recording
+            recording[0] = new File(App.filesDuringWork.get(App.filesDuringWork.size() - 1));
+            try (InputStream clip = getClass().getResourceAsStream("/tdlib-standin/media/dance.mp4")) {
+                Files.copy(clip, recording[0].toPath());
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            video.findViewById(R.id.button_capture).performClick();
+        });
+        waitForNewest(ANNA, TdApi.MessageVideo.class);
+        assertEquals(recording[0].getName(), ((TdApi.MessageVideo) newest(ANNA).content).video.fileName);
     }
 
     /** Long-presses the message at a position of the history (0 is the newest). */
