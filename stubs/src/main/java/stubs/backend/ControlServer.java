@@ -250,13 +250,13 @@ public class ControlServer {
     }
 
     /**
-     * A new chat or contact waits for the parent's decision (whatever access the watch sent); one
-     * the parent has already decided keeps its decision.
+     * A new chat or contact gets the access the watch sent with it; one the parent has already
+     * decided keeps its decision.
      */
     private NewChatResponse addChat(NewChatRequest request) {
         Map<Long, Integer> accessList = accessList(request.getManId());
         if (!accessList.containsKey(request.getId())) {
-            accessList.put(request.getId(), C.ACCESS_WAIT);
+            accessList.put(request.getId(), (int) request.getAccess());
         }
         return new NewChatResponse();
     }

@@ -93,6 +93,10 @@ public class NewChatRequest {
         this.phone = phone;
     }
 
+    public short getAccess() {
+        return access;
+    }
+
     public void setAccess(short access) {
         this.access = access;
     }

@@ -299,7 +299,7 @@ public class ChatManagementTest extends AppTestCase {
     }
 
     @Test
-    public void groupIsCreatedWithTheChosenMembersAndAskedFor() {
+    public void groupIsCreatedWithTheChosenMembersAndStaysOpen() {
         allow(MUM);
         allow(DAD);
         MainChatsActivity main = main();
@@ -313,9 +313,14 @@ public class ChatManagementTest extends AppTestCase {
         contacts.getChildAt(0).performClick();
         dialog.findViewById(R.id.btn_create_group).performClick();
         waitFor(() -> "Cousins".equals(App.chatsList.getChatList().get(0).getChat().title));
-        long group = App.chatsList.getChatList().get(0).getChat().id;
-        waitFor(() -> asked(group));
+        Chat created = App.chatsList.getChatList().get(0);
+        long group = created.getChat().id;
+        waitFor(() -> Integer.valueOf(C.ACCESS_ALLOWED).equals(backend.access(imei(), group)));
         assertEquals(2, ((TdApi.BasicGroupFullInfo) call(new TdApi.GetBasicGroupFullInfo(-group))).members.length);
+        // the next refresh lists the chats with the parents' access: the group stays open
+        main.onChatsRefresh();
+        waitFor(() -> !App.chatsList.getChatList().contains(created));
+        assertEquals(View.GONE, row(main.findViewById(R.id.rvChats), R.id.user_name, "Cousins").findViewById(R.id.lock_chat_icon).getVisibility());
     }
 
     /** The profile screen, opened by the first row of the settings page. */
