@@ -38,7 +38,7 @@ import retrofit2.Response;
  * The main screen: four pages (interesting, chats, contacts, settings), opening on the chats.
  * Each refresh loads the parents' access list from the backend, then the TDLib chat list with the
  * access of every chat, and the recommended channels. While it is in front it takes TDLib's
- * updates and reloads the chat list when a chat's messages, position or unread count change.
+ * updates and reloads the chat list when a chat's last message, position or unread count change.
  */
 public class MainChatsActivity extends AppCompatActivity implements MainChatsPagerAdapter.iMainChatsPagerLisener, Client.ResultHandler {
 
@@ -74,26 +74,38 @@ public class MainChatsActivity extends AppCompatActivity implements MainChatsPag
 
     @Override
     public void onResult(TdApi.Object object) {
-        // A chat opened from here forwards its updates, but the list is reloaded only in front.
-        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+        long chatId;
+        if (object instanceof TdApi.UpdateChatLastMessage) {
+            chatId = ((TdApi.UpdateChatLastMessage) object).chatId;
+        } else if (object instanceof TdApi.UpdateChatPosition) {
+            chatId = ((TdApi.UpdateChatPosition) object).chatId;
+        } else if (object instanceof TdApi.UpdateChatReadInbox) {
+            chatId = ((TdApi.UpdateChatReadInbox) object).chatId;
+        } else {
             return;
         }
-        switch (object.getConstructor()) {
-            case TdApi.UpdateNewMessage.CONSTRUCTOR:
-            case TdApi.UpdateDeleteMessages.CONSTRUCTOR:
-            case TdApi.UpdateChatLastMessage.CONSTRUCTOR:
-            case TdApi.UpdateChatPosition.CONSTRUCTOR:
-            case TdApi.UpdateChatReadInbox.CONSTRUCTOR:
-                loadChats();
-                break;
-            default:
-                break;
-        }
+        // Reloads for a listed chat while this screen is in front (an open chat forwards its
+        // updates here). New chats come with the next refresh, so a chat a dialog lists itself
+        // (a created group) is not reloaded before the backend knows it.
+        runOnUiThread(() -> {
+            ArrayList<Chat> chats = App.chatsList.getChatList();
+            for (int i = 0; i < chats.size() && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED); i++) {
+                if (chats.get(i).getChat().id == chatId) {
+                    loadAccessAndChats();
+                    return;
+                }
+            }
+        });
     }
 
     @Override
     public void onChatsRefresh() {
         pagerAdapter.loadStart();
+        loadAccessAndChats();
+    }
+
+    /** Loads the parents' access list from the backend, then the chat list with it. */
+    private void loadAccessAndChats() {
         RalsadexApiClient.getInstance().getApiService().getChats(Servicer.getIMEI(this),
                 WatchParameters.getInstance().getDeviceType(), "debug").enqueue(new Callback<GetChatsResponse>() {
             @Override

@@ -53,7 +53,6 @@ public class ComposeTest extends AppTestCase {
     private static final long ANNA = 100002;
     private static final long BEN = 100003;
 
-    /** A new process starts with these lists empty. */
     @Before
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

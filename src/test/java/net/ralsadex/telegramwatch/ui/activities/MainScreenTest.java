@@ -127,7 +127,6 @@ public class MainScreenTest extends AppTestCase {
         }
     }
 
-    /** A new process starts with these lists empty. */
     /** Logs Mia in by number and code, as the splash does, and opens the main screen it starts. */
     private MainChatsActivity logIn() {
         return open(MainChatsActivity.class, logInIntent());
@@ -240,7 +239,7 @@ public class MainScreenTest extends AppTestCase {
         StandIn.sendTextMessage(ANNA, FAMILY, "Dinner at 7");
         waitFor(() -> {
             View family = row(chats, R.id.user_name, "Parker Family");
-            return "Dinner at 7".equals(text(family, R.id.text_message)) && "2".equals(text(family, R.id.countOfUnreadMessage));
+            return family != null && "Dinner at 7".equals(text(family, R.id.text_message)) && "2".equals(text(family, R.id.countOfUnreadMessage));
         });
     }
 
