@@ -369,15 +369,12 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
         if (requestCode != TAKE_PHOTO || resultCode != RESULT_OK || data == null) {
             return;
         }
-        TdApi.InputFileLocal photo = new TdApi.InputFileLocal();
-        photo.path = data.getStringExtra(CameraActivity.PHOTO_PATH);
-        TdApi.InputMessageContent content = new TdApi.InputMessagePhoto(photo, null, new int[1], 0, 0,
-                new TdApi.FormattedText(null, null), null, false);
         String video = data.getStringExtra(CameraActivity.VIDEO_PATH);
-        if (video != null) {
-            content = new TdApi.InputMessageVideo(new TdApi.InputFileLocal(video), null, new int[0], 0, 0, 0, false,
-                    new TdApi.FormattedText(null, null), null, false);
-        }
+        TdApi.InputMessageContent content = video != null
+                ? new TdApi.InputMessageVideo(new TdApi.InputFileLocal(video), null, new int[0], 0, 0, 0, false,
+                        new TdApi.FormattedText(null, null), null, false)
+                : new TdApi.InputMessagePhoto(new TdApi.InputFileLocal(data.getStringExtra(CameraActivity.PHOTO_PATH)), null, new int[1], 0, 0,
+                        new TdApi.FormattedText(null, null), null, false);
         App.client.send(new TdApi.SendMessage(id_2, 0, new TdApi.InputMessageReplyToMessage(id_2, replyToMessageId, null),
                 null, null, content), object -> reloadChat());
         replyToMessageId = 0;

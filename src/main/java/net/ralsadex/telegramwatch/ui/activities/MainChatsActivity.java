@@ -88,8 +88,11 @@ public class MainChatsActivity extends AppCompatActivity implements MainChatsPag
         // updates here). New chats come with the next refresh, so a chat a dialog lists itself
         // (a created group) is not reloaded before the backend knows it.
         runOnUiThread(() -> {
+            if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                return;
+            }
             ArrayList<Chat> chats = App.chatsList.getChatList();
-            for (int i = 0; i < chats.size() && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED); i++) {
+            for (int i = 0; i < chats.size(); i++) {
                 if (chats.get(i).getChat().id == chatId) {
                     loadAccessAndChats();
                     return;
