@@ -249,6 +249,8 @@ public class ComposeTest extends AppTestCase {
         write(chat, R.id.attach_button);
         shown(chat, AttachFileDialog.class).onError();
         Dialog picker = ShadowDialog.getLatestDialog();
+        // the grid holds blank spacers until the gallery search hands in the files
+        waitFor(() -> row(picker.getWindow().getDecorView(), R.id.rvPhotos, 0).hasOnClickListeners());
         row(picker.getWindow().getDecorView(), R.id.rvPhotos, 0).performClick();
         assertEquals(View.VISIBLE, picker.findViewById(R.id.previewGalleryPhoto).getVisibility());
         picker.findViewById(R.id.button_send_message).performClick();
