@@ -232,15 +232,27 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void messageArrivingWhileTheChatsPageShowsReachesItsRow() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         decide(FAMILY, 2);
         MainChatsActivity main = logIn();
         RecyclerView chats = main.findViewById(R.id.rvChats);
         waitForRow(chats, R.id.user_name, "Parker Family", R.id.lock_chat_icon, View.GONE);
-        StandIn.sendTextMessage(ANNA, FAMILY, "Dinner at 7");
+        RecyclerView contacts = page(main, 2, R.id.contacts_recycler_view);
+        // four header rows, then Sam, Mum and Dad from the phone book and Granny from TDLib's contacts
+        waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getItemCount() == 8);
+        for (String text : new String[]{"On my way", "Bring bread", "Dinner at 7"}) {
+            StandIn.sendTextMessage(ANNA, FAMILY, text);
+        }
+        page(main, 0, R.id.rvChats);
         waitFor(() -> {
             View family = row(chats, R.id.user_name, "Parker Family");
-            return family != null && "Dinner at 7".equals(text(family, R.id.text_message)) && "2".equals(text(family, R.id.countOfUnreadMessage));
+            return family != null && "Dinner at 7".equals(text(family, R.id.text_message)) && "4".equals(text(family, R.id.countOfUnreadMessage));
         });
+        // the contacts page, reloaded with each update, ends with each contact once
+        long settled = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        page(main, 2, R.id.contacts_recycler_view);
+        assertEquals(8, contacts.getAdapter().getItemCount());
     }
 
     @Test

@@ -42,7 +42,6 @@ import retrofit2.Response;
 
 public class ContactsFragment extends Fragment {
 	private RecyclerView recyclerViewContacts;
-	final ArrayList<Contact> registeredUsers = new ArrayList<>();
 
 	public static ContactsFragment newInstance() {
 		Bundle args = new Bundle();
@@ -96,9 +95,9 @@ public class ContactsFragment extends Fragment {
 			tdContact.phoneNumber = contact.getNumber();
 			contactArray[i] = tdContact;
 		}
-		// The same list object is refilled on every update() call, so it is cleared first to keep
-		// entries from doubling.
-		if (registeredUsers != null) registeredUsers.clear();
+		// Each update() call fills its own list, so answers of overlapping calls do not double
+		// entries.
+		final ArrayList<Contact> registeredUsers = new ArrayList<>();
 		App.client.send(new TdApi.ImportContacts(contactArray), new Client.ResultHandler() {
 			@Override
 			public void onResult(TdApi.Object object) {
@@ -172,7 +171,7 @@ public class ContactsFragment extends Fragment {
 						}
 					});
 				} else {
-					// On an import error the adapter is built over the list cleared above, and the
+					// On an import error the adapter is built over the empty list above, and the
 					// search setting is still fetched.
 					NewContactAdapter adapter = new NewContactAdapter(registeredUsers, getActivity(), getLisener());
 					getActivity().runOnUiThread(() -> recyclerViewContacts.setAdapter(adapter));
