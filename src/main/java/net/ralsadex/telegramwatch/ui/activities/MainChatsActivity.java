@@ -84,9 +84,10 @@ public class MainChatsActivity extends AppCompatActivity implements MainChatsPag
         } else {
             return;
         }
-        // Reloads for a listed chat while this screen is in front (an open chat forwards its
-        // updates here). New chats come with the next refresh, so a chat a dialog lists itself
-        // (a created group) is not reloaded before the backend knows it.
+        // While this screen is in front (an open chat forwards its updates here), a listed chat
+        // that the backend's access list holds reloads the list. A listed chat it does not hold
+        // yet (one a dialog lists itself, such as a created group) shows the list as it stands,
+        // with the access it was listed with, until the next refresh; unlisted chats come then.
         runOnUiThread(() -> {
             if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 return;
@@ -94,7 +95,11 @@ public class MainChatsActivity extends AppCompatActivity implements MainChatsPag
             ArrayList<Chat> chats = App.chatsList.getChatList();
             for (int i = 0; i < chats.size(); i++) {
                 if (chats.get(i).getChat().id == chatId) {
-                    loadAccessAndChats();
+                    if (accessOf(chatId) != null) {
+                        loadAccessAndChats();
+                    } else {
+                        pagerAdapter.updateMainChats();
+                    }
                     return;
                 }
             }
@@ -142,7 +147,8 @@ public class MainChatsActivity extends AppCompatActivity implements MainChatsPag
                 final int position = i;
                 App.client.send(new TdApi.GetChat(chatIds[i]), chatObject -> {
                     Chat chat = new Chat(chatObject instanceof TdApi.Chat ? (TdApi.Chat) chatObject : null);
-                    chat.setAccess(accessOf(chatIds[position]));
+                    ChatAccess access = accessOf(chatIds[position]);
+                    chat.setAccess(access == null ? 0 : (short) access.getAccess());
                     synchronized (chats) {
                         chats[position] = chat;
                         for (Chat c : chats) {
@@ -157,13 +163,14 @@ public class MainChatsActivity extends AppCompatActivity implements MainChatsPag
         });
     }
 
-    private static short accessOf(long chatId) {
+    /** The parents' entry for a chat, null while the backend does not list it. */
+    private static ChatAccess accessOf(long chatId) {
         for (ChatAccess access : App.accessList) {
             if (access.getId() == chatId) {
-                return (short) access.getAccess();
+                return access;
             }
         }
-        return 0;
+        return null;
     }
 
     private void showChats(Chat[] chats) {

@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import net.ralsadex.telegramwatch.AppTestCase;
 import net.ralsadex.telegramwatch.R;
@@ -312,15 +313,36 @@ public class ChatManagementTest extends AppTestCase {
         waitFor(() -> contacts.getChildCount() == 2);
         contacts.getChildAt(0).performClick();
         dialog.findViewById(R.id.btn_create_group).performClick();
+        // the stand-in answers on one thread: held, it keeps the dialog's GetMe, and so its request to
+        // the parents' server, until the main screen has taken the group's updates
+        CountDownLatch held = new CountDownLatch(1);
+        App.client.send(new TdApi.GetMe(), me -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         waitFor(() -> "Cousins".equals(App.chatsList.getChatList().get(0).getChat().title));
+        settle();
+        held.countDown();
         Chat created = App.chatsList.getChatList().get(0);
         long group = created.getChat().id;
         waitFor(() -> Integer.valueOf(C.ACCESS_ALLOWED).equals(backend.access(imei(), group)));
+        settle();
+        // the row is open at once, before any refresh
+        assertEquals(View.GONE, row(main.findViewById(R.id.rvChats), R.id.user_name, "Cousins").findViewById(R.id.lock_chat_icon).getVisibility());
         assertEquals(2, ((TdApi.BasicGroupFullInfo) call(new TdApi.GetBasicGroupFullInfo(-group))).members.length);
         // the next refresh lists the chats with the parents' access: the group stays open
         main.onChatsRefresh();
         waitFor(() -> !App.chatsList.getChatList().contains(created));
         assertEquals(View.GONE, row(main.findViewById(R.id.rvChats), R.id.user_name, "Cousins").findViewById(R.id.lock_chat_icon).getVisibility());
+    }
+
+    /** Runs the UI thread for a second, while background answers arrive. */
+    private static void settle() {
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
     }
 
     /** The profile screen, opened by the first row of the settings page. */
