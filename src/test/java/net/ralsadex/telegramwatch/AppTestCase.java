@@ -93,6 +93,12 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the UI thread (and its clock) for millis of real time, while background answers arrive. */
+    protected static void settle(long millis) {
+        long settled = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > settled);
+    }
+
     /** The next activity the app starts, waited for. */
     protected Intent nextStarted(Class<? extends Activity> screen) {
         Intent[] next = new Intent[1];

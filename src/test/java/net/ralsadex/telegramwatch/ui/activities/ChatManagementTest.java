@@ -324,12 +324,12 @@ public class ChatManagementTest extends AppTestCase {
             }
         });
         waitFor(() -> "Cousins".equals(App.chatsList.getChatList().get(0).getChat().title));
-        settle();
+        settle(1000);
         held.countDown();
         Chat created = App.chatsList.getChatList().get(0);
         long group = created.getChat().id;
         waitFor(() -> Integer.valueOf(C.ACCESS_ALLOWED).equals(backend.access(imei(), group)));
-        settle();
+        settle(1000);
         // the row is open at once, before any refresh
         assertEquals(View.GONE, row(main.findViewById(R.id.rvChats), R.id.user_name, "Cousins").findViewById(R.id.lock_chat_icon).getVisibility());
         assertEquals(2, ((TdApi.BasicGroupFullInfo) call(new TdApi.GetBasicGroupFullInfo(-group))).members.length);
@@ -337,12 +337,6 @@ public class ChatManagementTest extends AppTestCase {
         main.onChatsRefresh();
         waitFor(() -> !App.chatsList.getChatList().contains(created));
         assertEquals(View.GONE, row(main.findViewById(R.id.rvChats), R.id.user_name, "Cousins").findViewById(R.id.lock_chat_icon).getVisibility());
-    }
-
-    /** Runs the UI thread for a second, while background answers arrive. */
-    private static void settle() {
-        long settled = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > settled);
     }
 
     /** The profile screen, opened by the first row of the settings page. */

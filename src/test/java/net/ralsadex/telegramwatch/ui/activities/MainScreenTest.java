@@ -249,8 +249,7 @@ public class MainScreenTest extends AppTestCase {
             return family != null && "Dinner at 7".equals(text(family, R.id.text_message)) && "4".equals(text(family, R.id.countOfUnreadMessage));
         });
         // the contacts page, reloaded with each update, ends with each contact once
-        long settled = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle(2000);
         page(main, 2, R.id.contacts_recycler_view);
         assertEquals(8, contacts.getAdapter().getItemCount());
     }
