@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.io.File;
 import java.time.Duration;
@@ -13,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import net.ralsadex.telegramwatch.base.App;
 import net.ralsadex.telegramwatch.elariapi.RalsadexApiClient;
+import net.ralsadex.telegramwatch.ui.activities.CheckCodeActivity;
 import net.ralsadex.telegramwatch.ui.activities.MainChatsActivity;
 import net.ralsadex.telegramwatch.ui.activities.SplashActivity;
 import net.ralsadex.telegramwatch.utils.Servicer;
@@ -106,6 +108,17 @@ public abstract class AppTestCase {
         assertNotNull(next[0].getComponent());
         org.junit.Assert.assertEquals(screen.getName(), next[0].getComponent().getClassName());
         return next[0];
+    }
+
+    /** Logs in by number and code from the splash's input, as a user does; the intent of the main screen it starts. */
+    protected Intent logInIntent(String number) {
+        SplashActivity splash = open(SplashActivity.class, new Intent(app, SplashActivity.class).putExtra(SplashActivity.IS_SECOND_START, true));
+        ((EditText) splash.findViewById(R.id.editTextNumber)).setText(number);
+        splash.findViewById(R.id.buttonEnter).performClick();
+        CheckCodeActivity code = open(CheckCodeActivity.class, nextStarted(CheckCodeActivity.class));
+        ((EditText) code.findViewById(R.id.authCode)).setText(StandIn.lastCode(number));
+        code.findViewById(R.id.checkBtn).performClick();
+        return nextStarted(MainChatsActivity.class);
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

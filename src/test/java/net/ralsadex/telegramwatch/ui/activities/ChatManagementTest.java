@@ -33,7 +33,6 @@ import net.ralsadex.telegramwatch.ui.dialogs.ToastDialog;
 import net.ralsadex.telegramwatch.utils.C;
 import net.ralsadex.telegramwatch.utils.Servicer;
 
-import org.drinkless.tdlib.StandIn;
 import org.drinkless.tdlib.TdApi;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,13 +57,7 @@ public class ChatManagementTest extends AppTestCase {
 
     /** Logs Mia in by number and code, sends setup as her, and opens the main screen with its chats. */
     private MainChatsActivity main(TdApi.Function... setup) {
-        SplashActivity splash = open(SplashActivity.class, new Intent(app, SplashActivity.class).putExtra(SplashActivity.IS_SECOND_START, true));
-        ((EditText) splash.findViewById(R.id.editTextNumber)).setText(MIA);
-        splash.findViewById(R.id.buttonEnter).performClick();
-        CheckCodeActivity codeScreen = open(CheckCodeActivity.class, nextStarted(CheckCodeActivity.class));
-        ((EditText) codeScreen.findViewById(R.id.authCode)).setText(StandIn.lastCode(MIA));
-        codeScreen.findViewById(R.id.checkBtn).performClick();
-        Intent mainIntent = nextStarted(MainChatsActivity.class);
+        Intent mainIntent = logInIntent(MIA);
         for (TdApi.Function function : setup) {
             call(function);
         }

@@ -16,7 +16,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -74,13 +73,7 @@ public class ChatReadingTest extends AppTestCase {
         for (long id : alsoAllowed) {
             backend.decide(Servicer.getIMEI(app), id, 2);
         }
-        SplashActivity splash = open(SplashActivity.class, new Intent(app, SplashActivity.class).putExtra(SplashActivity.IS_SECOND_START, true));
-        ((EditText) splash.findViewById(R.id.editTextNumber)).setText(MIA);
-        splash.findViewById(R.id.buttonEnter).performClick();
-        CheckCodeActivity code = open(CheckCodeActivity.class, nextStarted(CheckCodeActivity.class));
-        ((EditText) code.findViewById(R.id.authCode)).setText(StandIn.lastCode(MIA));
-        code.findViewById(R.id.checkBtn).performClick();
-        MainChatsActivity main = open(MainChatsActivity.class, nextStarted(MainChatsActivity.class));
+        MainChatsActivity main = open(MainChatsActivity.class, logInIntent(MIA));
         RecyclerView chats = main.findViewById(R.id.rvChats);
         int[] at = {-1};
         waitFor(() -> {

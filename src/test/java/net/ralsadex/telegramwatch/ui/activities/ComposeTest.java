@@ -59,13 +59,7 @@ public class ComposeTest extends AppTestCase {
     }
 
     private MainChatsActivity logIn() {
-        SplashActivity splash = open(SplashActivity.class, new Intent(app, SplashActivity.class).putExtra(SplashActivity.IS_SECOND_START, true));
-        ((EditText) splash.findViewById(R.id.editTextNumber)).setText(MIA);
-        splash.findViewById(R.id.buttonEnter).performClick();
-        CheckCodeActivity code = open(CheckCodeActivity.class, nextStarted(CheckCodeActivity.class));
-        ((EditText) code.findViewById(R.id.authCode)).setText(StandIn.lastCode(MIA));
-        code.findViewById(R.id.checkBtn).performClick();
-        return open(MainChatsActivity.class, nextStarted(MainChatsActivity.class));
+        return open(MainChatsActivity.class, logInIntent(MIA));
     }
 
     /** Logs in and opens the chat with Anna, its history shown. */

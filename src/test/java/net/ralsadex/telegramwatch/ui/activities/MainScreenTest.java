@@ -129,17 +129,7 @@ public class MainScreenTest extends AppTestCase {
 
     /** Logs Mia in by number and code, as the splash does, and opens the main screen it starts. */
     private MainChatsActivity logIn() {
-        return open(MainChatsActivity.class, logInIntent());
-    }
-
-    private Intent logInIntent() {
-        SplashActivity splash = open(SplashActivity.class, new Intent(app, SplashActivity.class).putExtra(SplashActivity.IS_SECOND_START, true));
-        ((EditText) splash.findViewById(R.id.editTextNumber)).setText(MIA);
-        splash.findViewById(R.id.buttonEnter).performClick();
-        CheckCodeActivity codeScreen = open(CheckCodeActivity.class, nextStarted(CheckCodeActivity.class));
-        ((EditText) codeScreen.findViewById(R.id.authCode)).setText(StandIn.lastCode(MIA));
-        codeScreen.findViewById(R.id.checkBtn).performClick();
-        return nextStarted(MainChatsActivity.class);
+        return open(MainChatsActivity.class, logInIntent(MIA));
     }
 
     private void decide(long chatId, int access) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -24,7 +23,6 @@ import net.ralsadex.telegramwatch.base.App;
 import net.ralsadex.telegramwatch.ui.dialogs.LoginInfoDialog;
 import net.ralsadex.telegramwatch.utils.C;
 
-import org.drinkless.tdlib.StandIn;
 import org.junit.Test;
 
 public class StartTest extends AppTestCase {
@@ -57,13 +55,7 @@ public class StartTest extends AppTestCase {
     @Test
     public void savedLoginGoesStraightToTheChats() {
         String mia = "+1 555 010 0001";
-        SplashActivity splash = open(SplashActivity.class, new Intent(app, SplashActivity.class).putExtra(SplashActivity.IS_SECOND_START, true));
-        ((EditText) splash.findViewById(R.id.editTextNumber)).setText(mia);
-        splash.findViewById(R.id.buttonEnter).performClick();
-        CheckCodeActivity code = open(CheckCodeActivity.class, nextStarted(CheckCodeActivity.class));
-        ((EditText) code.findViewById(R.id.authCode)).setText(StandIn.lastCode(mia));
-        code.findViewById(R.id.checkBtn).performClick();
-        assertTrue(nextStarted(MainChatsActivity.class).getBooleanExtra(SplashActivity.NOT_SHOW_GIF, false));
+        assertTrue(logInIntent(mia).getBooleanExtra(SplashActivity.NOT_SHOW_GIF, false));
 
         // the next start of the app, with the number saved
         open(SplashActivity.class, new Intent(app, SplashActivity.class).putExtra(C.IS_START_AFTER_REBOOT, true));
