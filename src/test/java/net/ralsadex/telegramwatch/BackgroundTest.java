@@ -210,7 +210,7 @@ public class BackgroundTest extends AppTestCase {
         App.startMsgWorker(app);
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(app);
         WorkInfo work = workManager.getWorkInfosByTag(C.PUSH_WORKER_TAG).get().get(0);
-        assertEquals(WorkInfo.State.ENQUEUED, work.getState());
+        assertFalse(work.getState().isFinished());
         assertEquals(TimeUnit.MINUTES.toMillis(30), workManager.getWorkDatabase().workSpecDao().getWorkSpec(work.getId().toString()).intervalDuration);
 
         new SharedPreferencesHelper(app).setCustomValue(C.IS_NEED_NOTIFY, false);

@@ -392,13 +392,13 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void notificationSwitchStopsAndStartsTheWorkerAtOnce() throws Exception {
         MainChatsActivity main = logIn();
-        assertEquals(WorkInfo.State.ENQUEUED, worker());
+        assertFalse(worker().isFinished());
         setting(main, 2).performClick();
         View notificationSwitch = ShadowDialog.getLatestDialog().findViewById(R.id.btn_notification);
         notificationSwitch.performClick();
         assertEquals(WorkInfo.State.CANCELLED, worker());
         notificationSwitch.performClick();
-        assertEquals(WorkInfo.State.ENQUEUED, worker());
+        assertFalse(worker().isFinished());
     }
 
     @Test

@@ -43,7 +43,8 @@ public class StartTest extends AppTestCase {
         assertFalse(cache.contains(App.CASH_FILES + 1));
         assertNotNull(App.client);
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(C.PUSH_WORKER_TAG).get();
-        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+        // a periodic worker with no delay may already run; it is scheduled as long as it is not finished
+        assertFalse(work.get(0).getState().isFinished());
     }
 
     @Test
