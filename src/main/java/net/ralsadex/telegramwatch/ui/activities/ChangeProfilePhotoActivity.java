@@ -321,6 +321,8 @@ public class ChangeProfilePhotoActivity extends AppCompatActivity implements Edi
         profilePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until GetMe has answered there is no account whose photos could be listed.
+                if (me == null) return;
                 lastPhotosPanel.setVisibility(View.VISIBLE);
                 // The offset is 0 and the limit is 100, so only the first 100 photos are listed.
                 // The request runs again on every tap.

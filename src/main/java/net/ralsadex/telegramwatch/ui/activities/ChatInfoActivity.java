@@ -155,13 +155,13 @@ public class ChatInfoActivity extends AppCompatActivity {
                             }
                         }
                         //! Set Chat Name
-                        chatName.setText(Servicer.censored(getApplicationContext(), tdApiChat.title));
+                        runOnUiThread(() -> chatName.setText(Servicer.censored(getApplicationContext(), tdApiChat.title)));
 
                         //! Do somting by type of Chat
                         switch (tdApiChat.type.getConstructor()) {
                             case TdApi.ChatTypeBasicGroup.CONSTRUCTOR:
                                 setNamesChatGroupe();
-                                phonePanel.setVisibility(View.GONE);
+                                runOnUiThread(() -> phonePanel.setVisibility(View.GONE));
                                 App.client.send(new TdApi.GetBasicGroupFullInfo(
                                         ((TdApi.ChatTypeBasicGroup) tdApiChat.type).basicGroupId), new Client.ResultHandler() {
                                     @Override
@@ -184,7 +184,7 @@ public class ChatInfoActivity extends AppCompatActivity {
                                 break;
                             case TdApi.ChatTypeSupergroup.CONSTRUCTOR:
                                 setNamesChatGroupe();
-                                phonePanel.setVisibility(View.GONE);
+                                runOnUiThread(() -> phonePanel.setVisibility(View.GONE));
                                 App.client.send(new TdApi.GetSupergroupFullInfo(((TdApi.ChatTypeSupergroup) tdApiChat.type).supergroupId), new Client.ResultHandler() {
                                     @Override
                                     public void onResult(TdApi.Object object) {
@@ -204,7 +204,7 @@ public class ChatInfoActivity extends AppCompatActivity {
                             default:
                                 //! Private chat: load the user behind it
                                 setNamesChatContact();
-                                userCount.setVisibility(View.GONE);
+                                runOnUiThread(() -> userCount.setVisibility(View.GONE));
                                 App.client.send(new TdApi.GetUser(tdApiChat.id), new Client.ResultHandler() {
                                     @Override
                                     public void onResult(TdApi.Object object) {
@@ -226,8 +226,10 @@ public class ChatInfoActivity extends AppCompatActivity {
                                                         // These two lines must come after them so that only
                                                         // the action that fits the current contact state
                                                         // stays visible.
-                                                        btnDltContact.setVisibility(user.isContact ? View.VISIBLE : View.GONE);
-                                                        btnAddContact.setVisibility(user.isContact ? View.GONE : View.VISIBLE);
+                                                        runOnUiThread(() -> {
+                                                            btnDltContact.setVisibility(user.isContact ? View.VISIBLE : View.GONE);
+                                                            btnAddContact.setVisibility(user.isContact ? View.GONE : View.VISIBLE);
+                                                        });
                                                         if (userFullInfo.bio != null) {
                                                             setDiscription(userFullInfo.bio.text);
                                                         }
@@ -253,7 +255,7 @@ public class ChatInfoActivity extends AppCompatActivity {
                         // those fill in later.
                         afterLoading();
                     } else {
-                        userCount.setVisibility(View.GONE);
+                        runOnUiThread(() -> userCount.setVisibility(View.GONE));
                         setNamesChatContact();
                         App.client.send(new TdApi.GetUser(chatid), new Client.ResultHandler() {
                             @Override
@@ -270,7 +272,7 @@ public class ChatInfoActivity extends AppCompatActivity {
                                         }
                                     }
                                     //! Set Chat Name
-                                    chatName.setText(Servicer.censored(getApplicationContext(), user.firstName + user.lastName));
+                                    runOnUiThread(() -> chatName.setText(Servicer.censored(getApplicationContext(), user.firstName + user.lastName)));
 
                                     //! Donwload Bio
                                     App.client.send(new TdApi.GetUserFullInfo(user.id), new Client.ResultHandler() {
@@ -278,7 +280,7 @@ public class ChatInfoActivity extends AppCompatActivity {
                                         public void onResult(TdApi.Object object) {
                                             if (object instanceof TdApi.UserFullInfo) {
                                                 TdApi.UserFullInfo userFullInfo = (TdApi.UserFullInfo) object;
-                                                setDiscription(userFullInfo.bio.text);
+                                                setDiscription(userFullInfo.bio != null ? userFullInfo.bio.text : null);
                                             }
                                         }
                                     });
@@ -324,7 +326,7 @@ public class ChatInfoActivity extends AppCompatActivity {
                             }
                         }
                         //! Set Chat Name
-                        chatName.setText(Servicer.censored(getApplicationContext(), user.firstName + user.lastName));
+                        runOnUiThread(() -> chatName.setText(Servicer.censored(getApplicationContext(), user.firstName + user.lastName)));
 
                         //! Donwload Bio
                         App.client.send(new TdApi.GetUserFullInfo(user.id), new Client.ResultHandler() {
@@ -332,7 +334,7 @@ public class ChatInfoActivity extends AppCompatActivity {
                             public void onResult(TdApi.Object object) {
                                 if (object instanceof TdApi.UserFullInfo) {
                                     TdApi.UserFullInfo userFullInfo = (TdApi.UserFullInfo) object;
-                                    setDiscription(userFullInfo.bio.text);
+                                    setDiscription(userFullInfo.bio != null ? userFullInfo.bio.text : null);
                                 }
                             }
                         });
@@ -373,7 +375,7 @@ public class ChatInfoActivity extends AppCompatActivity {
      * on success. On an exception it only toasts, and both buttons stay as they are.
      */
     private void initBtnAddContact(TdApi.Contact contact, boolean needPhoneNumberPrivacyException) {
-        btnAddContact.setVisibility(View.VISIBLE);
+        runOnUiThread(() -> btnAddContact.setVisibility(View.VISIBLE));
         btnAddContact.setOnClickListener(view -> {
             App.client.send(new TdApi.AddContact(contact, needPhoneNumberPrivacyException), new Client.ResultHandler() {
                 @Override
@@ -404,7 +406,7 @@ public class ChatInfoActivity extends AppCompatActivity {
      * success. On an exception it only toasts, and the buttons stay as they are.
      */
     private void initBtnDltContact(Long contactId) {
-        btnDltContact.setVisibility(View.VISIBLE);
+        runOnUiThread(() -> btnDltContact.setVisibility(View.VISIBLE));
         btnDltContact.setOnClickListener(view -> {
             long mass[] = {contactId};
             App.client.send(new TdApi.RemoveContacts(mass), new Client.ResultHandler() {
@@ -437,7 +439,7 @@ public class ChatInfoActivity extends AppCompatActivity {
      */
     private void initBtnShare(String s) {
         if (s != null) {
-            btnShare.setVisibility(View.VISIBLE);
+            runOnUiThread(() -> btnShare.setVisibility(View.VISIBLE));
             btnShare.setOnClickListener(view -> {
                 new ChatGetterDialog(ChatInfoActivity.this, new ChatGetterDialog.IOnChatClickListener() {
                     @Override
@@ -467,10 +469,10 @@ public class ChatInfoActivity extends AppCompatActivity {
                 // view unchanged.
                 if (object.getConstructor() == 1263291956) {
                     TdApi.File file = (TdApi.File) object;
-                    // Priority 1, offset 0, at most 10000 bytes. synchronous is true, so the
-                    // handler gets the File only after that part has been downloaded and
+                    // Priority 1, offset 0, limit 0 for the whole file. synchronous is true, so
+                    // the handler gets the File only after it has been downloaded and
                     // local.path can be loaded.
-                    App.client.send(new TdApi.DownloadFile(file.id, 1, 0, 10000, true), new Client.ResultHandler() {
+                    App.client.send(new TdApi.DownloadFile(file.id, 1, 0, 0, true), new Client.ResultHandler() {
                         @Override
                         public void onResult(TdApi.Object object) {
                             if (object instanceof TdApi.File) {
@@ -503,8 +505,8 @@ public class ChatInfoActivity extends AppCompatActivity {
      * The text change is posted to the UI thread because the caller is a client result handler.
      */
     private void setUserCount(String c) {
-        userCount.setVisibility(View.VISIBLE);
         runOnUiThread(() -> {
+            userCount.setVisibility(View.VISIBLE);
             userCount.setText(c);
         });
     }

@@ -296,7 +296,7 @@ public class CheckCodeActivity extends AppCompatActivity implements MyClient.Cal
                 switch (((TdApi.UpdateAuthorizationState) object).authorizationState.getConstructor()) {
                     case 112238030:
                         Log.e("ArtTest", "wait Password");
-                        Intent intent = new Intent(getApplicationContext(), CheckCodeActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), CheckPasswordAcrivity.class);
                         intent.putExtra("phone", phone);
                         startActivity(intent);
                         break;

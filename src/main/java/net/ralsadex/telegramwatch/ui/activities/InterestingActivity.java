@@ -179,13 +179,18 @@ public class InterestingActivity extends AppCompatActivity implements Recommende
                 intent.putExtra("CONSTRUCTOR", chat.getChat().permissions.canSendBasicMessages);
                 intent.putExtra("lastReadOutboxMessage", chat.getChat().lastReadOutboxMessageId);
                 startActivity(intent);
-                // Joins after ChatActivity is started. The handler runs on TDLib's thread and only
-                // prepends to the shared chat list, which it does on Ok alone.
+                // Joins after ChatActivity is started. On Ok alone, and only if no chat with this id
+                // is listed yet, the chat is prepended to the shared chat list on the UI thread.
                 App.client.send(new TdApi.JoinChat(chat.getChat().id), new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {
                         if (object instanceof TdApi.Ok) {
-                            App.chatsList.getChatList().add(0, chat);
+                            runOnUiThread(() -> {
+                                for (Chat listed : App.chatsList.getChatList()) {
+                                    if (listed.getChat().id == chat.getChat().id) return;
+                                }
+                                App.chatsList.getChatList().add(0, chat);
+                            });
                         }
 
                     }

@@ -412,9 +412,10 @@ public class SplashActivity extends AppCompatActivity implements MyClient.Callba
                 break;
 
             case TdApi.AuthorizationStateWaitPhoneNumber.CONSTRUCTOR:
-                // In QR mode the phone input is hidden and a QR login is requested instead of
-                // sending a number. In phone mode nothing is sent until a number has been entered.
-                if(isOpenQR){
+                // In QR mode, or when the saved login was by QR ("qr_login" is no number), the
+                // phone input is hidden and a QR login is requested instead of sending a number.
+                // In phone mode nothing is sent until a number has been entered.
+                if(isOpenQR || "qr_login".equals(phoneNumber)){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -632,7 +633,7 @@ public class SplashActivity extends AppCompatActivity implements MyClient.Callba
 
                 break;
             case TdApi.AuthorizationStateWaitPhoneNumber.CONSTRUCTOR:
-                if(isOpenQR){
+                if(isOpenQR || "qr_login".equals(phoneNumber)){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

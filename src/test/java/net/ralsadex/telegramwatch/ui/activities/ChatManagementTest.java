@@ -308,14 +308,7 @@ public class ChatManagementTest extends AppTestCase {
         dialog.findViewById(R.id.btn_create_group).performClick();
         // the stand-in answers on one thread: held, it keeps the dialog's GetMe, and so its request to
         // the parents' server, until the main screen has taken the group's updates
-        CountDownLatch held = new CountDownLatch(1);
-        App.client.send(new TdApi.GetMe(), me -> {
-            try {
-                held.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch held = holdTheStandIn();
         waitFor(() -> "Cousins".equals(App.chatsList.getChatList().get(0).getChat().title));
         settle(1000);
         held.countDown();
@@ -330,6 +323,19 @@ public class ChatManagementTest extends AppTestCase {
         main.onChatsRefresh();
         waitFor(() -> !App.chatsList.getChatList().contains(created));
         assertEquals(View.GONE, row(main.findViewById(R.id.rvChats), R.id.user_name, "Cousins").findViewById(R.id.lock_chat_icon).getVisibility());
+    }
+
+    /** Holds the stand-in's one answering thread until the latch is counted down. */
+    private static CountDownLatch holdTheStandIn() {
+        CountDownLatch held = new CountDownLatch(1);
+        App.client.send(new TdApi.GetMe(), me -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return held;
     }
 
     /** The profile screen, opened by the first row of the settings page. */
@@ -387,6 +393,17 @@ public class ChatManagementTest extends AppTestCase {
         photos.getChildAt(0).findViewById(R.id.btn_delete).performClick();
         waitFor(() -> photoCount() == 2);
         waitFor(() -> profile.findViewById(R.id.lastPhotosPanel).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void profilePhotoTappedBeforeTheAccountArrivesDoesNothing() {
+        MainChatsActivity main = main();
+        CountDownLatch held = holdTheStandIn();
+        ChangeProfilePhotoActivity profile = profile(main);
+        profile.findViewById(R.id.profilePhoto).performClick();
+        assertEquals(View.GONE, profile.findViewById(R.id.lastPhotosPanel).getVisibility());
+        held.countDown();
+        waitFor(() -> text(profile.findViewById(R.id.profileName)).equals("Mia"));
     }
 
     @Test

@@ -133,4 +133,12 @@ public class LoginTest extends AppTestCase {
         nextStarted(MainChatsActivity.class);
         assertEquals("qr_login", app.getSharedPreferences(SplashActivity.PHONE_NUMBER_KEY, 0).getString(SplashActivity.PHONE_NUMBER, ""));
     }
+
+    @Test
+    public void endedQrLoginShowsTheQrCodeAgain() {
+        app.getSharedPreferences(SplashActivity.PHONE_NUMBER_KEY, 0).edit().putString(SplashActivity.PHONE_NUMBER, "qr_login").commit();
+        SplashActivity splash = open(SplashActivity.class, new Intent(app, SplashActivity.class));
+        waitFor(() -> splash.findViewById(R.id.qr_img).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.btn_update_qr).getVisibility());
+    }
 }

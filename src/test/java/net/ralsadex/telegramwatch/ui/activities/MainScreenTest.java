@@ -322,6 +322,23 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof SendLinkGroupRequestDialog);
     }
 
+    @Test
+    public void interestingScreenOpensAWatchNowChatAndListsItOnce() {
+        Item coders = new Item();
+        coders.setName("youngcoders");
+        backend.setChannels(Arrays.asList(coders));
+        decide(CODERS, 2);
+        logIn();
+        waitFor(() -> App.recommendedList.size() == 1);
+        InterestingActivity interesting = open(InterestingActivity.class, new Intent(app, InterestingActivity.class));
+        RecyclerView chats = interesting.findViewById(R.id.recyclerview_chats);
+        row(chats, R.id.user_name, "Young Coders Club").findViewById(R.id.parent_root).performClick();
+        assertEquals(CODERS, nextStarted(ChatActivity.class).getLongExtra("CHAT_ID", 0));
+        // the join has answered
+        settle(500);
+        assertEquals(1, App.chatsList.getChatList().stream().filter(chat -> chat.getChat().id == CODERS).count());
+    }
+
     private static View setting(MainChatsActivity main, int position) {
         return row(page(main, 3, R.id.recycler_for_button), position).findViewById(R.id.item);
     }
