@@ -386,7 +386,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             final TdApi.MessageThreadInfo info;
                             if (object instanceof TdApi.MessageThreadInfo) {
                                 info = (TdApi.MessageThreadInfo) object;
-                                holder.chanelHistorySubchatPanel.setVisibility(info.replyInfo.replyCount > 0 ? View.VISIBLE : View.GONE);
+                                activity.runOnUiThread(() -> holder.chanelHistorySubchatPanel.setVisibility(info.replyInfo.replyCount > 0 ? View.VISIBLE : View.GONE));
                                 if (activity != null)
                                     activity.runOnUiThread(() -> {
                                         if (holder.chanelHistorySubchatText != null)
@@ -478,9 +478,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     @Override public void onResult(TdApi.Object object) {
                         if (object instanceof TdApi.User) {
                             TdApi.User user = (TdApi.User) object;
-                            holder.forvardUser.setVisibility(View.VISIBLE);
-                            holder.forvardUser.setText(c.getResources().getString(net.ralsadex.telegramwatch.R.string.forvard_user_name, user.firstName + " " + user.lastName));
-                            holder.username.setVisibility(View.GONE);
+                            activity.runOnUiThread(() -> {
+                                holder.forvardUser.setVisibility(View.VISIBLE);
+                                holder.forvardUser.setText(c.getResources().getString(net.ralsadex.telegramwatch.R.string.forvard_user_name, user.firstName + " " + user.lastName));
+                                holder.username.setVisibility(View.GONE);
+                            });
                         }
                     }
                 });
@@ -490,9 +492,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     @Override public void onResult(TdApi.Object object) {
                         if (object instanceof TdApi.Chat) {
                             TdApi.Chat chat = (TdApi.Chat) object;
-                            holder.forvardUser.setVisibility(View.VISIBLE);
-                            holder.forvardUser.setText(c.getResources().getString(net.ralsadex.telegramwatch.R.string.forvard_user_name, "" + chat.title));
-                            holder.username.setVisibility(View.GONE);
+                            activity.runOnUiThread(() -> {
+                                holder.forvardUser.setVisibility(View.VISIBLE);
+                                holder.forvardUser.setText(c.getResources().getString(net.ralsadex.telegramwatch.R.string.forvard_user_name, "" + chat.title));
+                                holder.username.setVisibility(View.GONE);
+                            });
                         }
                     }
                 });
@@ -545,9 +549,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     @Override public void onResult(TdApi.Object object) {
                         if (object instanceof TdApi.User) {
                             TdApi.User user = (TdApi.User) object;
-                            holder.authorOfReplyingMessage.setText(user.firstName + " " + user.lastName);
-                            holder.authorOfReplyingMessage.setTextColor(c.getResources().getColor(getColorByUserId(user.id)));
-                            setReplayingMsgBack(holder.linearForReplyingMessage, getColorByUserId(user.id));
+                            activity.runOnUiThread(() -> {
+                                holder.authorOfReplyingMessage.setText(user.firstName + " " + user.lastName);
+                                holder.authorOfReplyingMessage.setTextColor(c.getResources().getColor(getColorByUserId(user.id)));
+                                setReplayingMsgBack(holder.linearForReplyingMessage, getColorByUserId(user.id));
+                            });
                         }
                     }
                 });
@@ -557,9 +563,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     @Override public void onResult(TdApi.Object object) {
                         if (object instanceof TdApi.Chat) {
                             TdApi.Chat chat = (TdApi.Chat) object;
-                            holder.authorOfReplyingMessage.setText(chat.title);
-                            holder.authorOfReplyingMessage.setTextColor(c.getResources().getColor(getColorByUserId(chat.id)));
-                            setReplayingMsgBack(holder.linearForReplyingMessage, getColorByUserId(chat.id));
+                            activity.runOnUiThread(() -> {
+                                holder.authorOfReplyingMessage.setText(chat.title);
+                                holder.authorOfReplyingMessage.setTextColor(c.getResources().getColor(getColorByUserId(chat.id)));
+                                setReplayingMsgBack(holder.linearForReplyingMessage, getColorByUserId(chat.id));
+                            });
                         }
                     }
                 });
@@ -1366,6 +1374,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         TdApi.PollOption[] arr = poll.poll.options;
 
         radiogroup.removeAllViews();
+        // The last bind's listener goes first, or adding the chosen button below would vote again.
+        radiogroup.setOnCheckedChangeListener(null);
         RadioButton[] rb = new RadioButton[arr.length];
 
         // Percentages are appended only when at least one option has votes. Otherwise only the
@@ -1576,8 +1586,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             });
                 } else {
                     activity.runOnUiThread(() -> {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(text));
-                        activity.startActivity(intent);
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(text));
+                            activity.startActivity(intent);
+                        } catch (Exception e) {
+                            Toast.makeText(c, c.getResources().getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+                        }
                     });
                 }
             }
@@ -1730,11 +1744,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             // constructor id of TdApi.File
                             if (object.getConstructor() == 1263291956) {
                                 TdApi.File teFile = (TdApi.File) object;
-                                // Arguments are priority 10, offset 0, limit 10000 bytes,
-                                // synchronous true. Synchronous means the result arrives only
-                                // after the download finishes, so local.path is filled.
+                                // Arguments are priority 10, offset 0, limit 0 (the whole
+                                // file), synchronous true. Synchronous means the result arrives
+                                // only after the download finishes, so local.path is filled.
                                 App.client.send(
-                                        new TdApi.DownloadFile(teFile.id, 10, 0L, 10000L, true),
+                                        new TdApi.DownloadFile(teFile.id, 10, 0L, 0L, true),
                                         new Client.ResultHandler() {
                                             @Override
                                             public void onResult(TdApi.Object object) {
@@ -1877,6 +1891,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             // once. Larger ones wait for a tap on the size frame or the download
                             // button.
                             if (remoteFile.size <= (5 * 1024 * 1024)) {
+                                // This row's poller: downloadTimer is shared by every row.
+                                final Thread[] poller = new Thread[1];
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1902,14 +1918,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                                     }
                                                 } else {
                                                     holder.downloadProgressBar.setVisibility(View.GONE);
-                                                    // Download complete: stop the poller and wake it
-                                                    // from its sleep so the thread ends now.
-                                                    currentRunnableOfFileDownload.stop();
-                                                    downloadTimer.interrupt();
+                                                    // Download complete: wake this row's poller from
+                                                    // its sleep so the thread ends now.
+                                                    poller[0].interrupt();
                                                 }
                                             }
                                         });
-                                        downloadTimer = new Thread(currentRunnableOfFileDownload);
+                                        downloadTimer = poller[0] = new Thread(currentRunnableOfFileDownload);
                                         downloadTimer.start();
                                     }
                                 });
@@ -1917,11 +1932,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                 App.client.send(new TdApi.DownloadFile(remoteFile.id, 10, 0, 0, true), new Client.ResultHandler() {
                                     @Override
                                     public void onResult(final TdApi.Object object) {
-                                        if (downloadTimer != null)
-                                            downloadTimer.interrupt();
+                                        if (poller[0] != null)
+                                            poller[0].interrupt();
                                         // Runs on the TDLib client thread, not the UI thread. The
                                         // row is refreshed through loadFileUpdater.
                                         itemMessage.messageDownloadingFile.isDownloadingActive = false;
+                                        if (!(object instanceof TdApi.File)) {
+                                            loadFileUpdater.endFileDownload(remoteFile.id);
+                                            return;
+                                        }
                                         TdApi.File file = ((TdApi.File) object);
                                         itemMessage.updatePathToFile(file.local.path);
                                         loadFileUpdater.updateElementAfterLoad(position);
@@ -1958,7 +1977,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                                                 holder.downloadProgress.setVisibility(itemMessage.messageDownloadingFile.isDownloadingActive ? View.VISIBLE : View.GONE);
                                                                 holder.downloadProgress.setText(Servicer.downloadProgressString(itemMessage.messageDownloadingFile.downloadedSize, itemMessage.messageDownloadingFile.expectedSize));
                                                             }
-                                                        } else {
+                                                        } else if (itemMessage.messageDownloadingFile.downloadedSize != 0) {
                                                             holder.downloadProgressBar.setVisibility(View.GONE);
                                                             currentRunnableOfFileDownload2.stop();
                                                         }
@@ -2072,10 +2091,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                                         activity.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                if (downloadTimer != null)
-                                                                    downloadTimer.interrupt();
-                                                                holder.downloadProgressBar.setVisibility(View.GONE);
-                                                                itemMessage.messageDownloadingFile.isDownloadingActive = false;
+                                                                // The video's own download may still run; only a
+                                                                // finished one ends its poller and progress here.
+                                                                if (itemMessage.messageDownloadingFile.downloadedSize >= itemMessage.messageDownloadingFile.expectedSize) {
+                                                                    if (downloadTimer != null)
+                                                                        downloadTimer.interrupt();
+                                                                    holder.downloadProgressBar.setVisibility(View.GONE);
+                                                                    itemMessage.messageDownloadingFile.isDownloadingActive = false;
+                                                                }
                                                                 loadFileUpdater.updateElementAfterLoad(position);
                                                             }
                                                         });
@@ -2359,9 +2382,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         // whose neighbour is not in the same album, the others are hidden
         holder.imageFrame.setVisibility(View.VISIBLE);
         holder.imageSetTableLayout.setVisibility(View.VISIBLE);
-        // For the last position the neighbour check wraps around to index 0.
-        int nextIndex = (messageList.size() > 1 && position + 1 < messageList.size()) ? position + 1 : 0;
-        if (messageList.get(nextIndex).msg.mediaAlbumId == msg.mediaAlbumId) {
+        // The last position has no neighbour, so it draws the set.
+        int nextIndex = position + 1;
+        if (nextIndex < messageList.size() && messageList.get(nextIndex).msg.mediaAlbumId == msg.mediaAlbumId) {
 
             // Collapsed to zero height as well as GONE so the hidden album member leaves no gap in
             // the list.
@@ -2642,8 +2665,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                         // start downloading as soon as the row is bound. Larger
                                         // files wait for a tap on the play button.
                                         if (remoteFile.size <= 5 * 1024 * 1024) {
-                                            holder.playVideo.setImageDrawable(c.getResources()
-                                                    .getDrawable(R.drawable.ic_btn_file_download));
+                                            activity.runOnUiThread(() -> holder.playVideo.setImageDrawable(c.getResources()
+                                                    .getDrawable(R.drawable.ic_btn_file_download)));
                                             // The download is announced to the activity before the
                                             // poller starts, because the poller stops as soon as
                                             // the id is missing from activity.downloadedFilesids.
@@ -2663,7 +2686,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                                             double progress = ((double) message.messageDownloadingFile.downloadedSize / (double) message.messageDownloadingFile.expectedSize) * 100;
                                                             holder.downloadProgressBar.setVisibility(View.VISIBLE);
                                                             holder.downloadProgressBar.setProgress((int) progress);
-                                                        } else {
+                                                        } else if (message.messageDownloadingFile.downloadedSize != 0) {
                                                             holder.downloadProgressBar.setVisibility(View.GONE);
                                                             currentRunnableOfFileDownload.stop();
                                                         }
@@ -2680,13 +2703,17 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                             App.client.send(new TdApi.DownloadFile(remoteFile.id, 10, 0L, 0L, true), new Client.ResultHandler() {
                                                 @Override
                                                 public void onResult(TdApi.Object object) {
+                                                    if (!(object instanceof TdApi.File)) {
+                                                        loadFileUpdater.endFileDownload(remoteFile.id);
+                                                        return;
+                                                    }
                                                     final TdApi.File file = (TdApi.File) object;
                                                     // The interrupt wakes the poller from its sleep so
                                                     // it exits without waiting for the stop flag.
                                                     if (downloadTimer != null) {
                                                         downloadTimer.interrupt();
                                                     }
-                                                    holder.playVideo.setImageDrawable(c.getResources().getDrawable(R.drawable.ic_btn_audio_play));
+                                                    activity.runOnUiThread(() -> holder.playVideo.setImageDrawable(c.getResources().getDrawable(R.drawable.ic_btn_audio_play)));
                                                     // Marking the file complete and recording its path
                                                     // makes the next bind of this position take the
                                                     // player branch. updateElementAfterLoad triggers
@@ -2721,7 +2748,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                                                             double progress = ((double) message.messageDownloadingFile.downloadedSize / (double) message.messageDownloadingFile.expectedSize) * 100;
                                                                             holder.downloadProgressBar.setVisibility(View.VISIBLE);
                                                                             holder.downloadProgressBar.setProgress((int) progress);
-                                                                        } else {
+                                                                        } else if (message.messageDownloadingFile.downloadedSize != 0) {
                                                                             holder.downloadProgressBar.setVisibility(View.GONE);
                                                                             currentRunnableOfFileDownload.stop();
                                                                         }
@@ -2765,6 +2792,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                                                 public void onResult(TdApi.Object object) {
                                                                     if (downloadTimer != null) {
                                                                         downloadTimer.interrupt();
+                                                                    }
+                                                                    if (!(object instanceof TdApi.File)) {
+                                                                        loadFileUpdater.endFileDownload(remoteFile.id);
+                                                                        return;
                                                                     }
                                                                     final TdApi.File file = (TdApi.File) object;
                                                                     audio.audio.audio.local.isDownloadingCompleted = true;
@@ -2924,12 +2955,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                             public void downloadStep() {
                                                 if (holder.downloadProgressBar != null) {
                                                     holder.downloadProgressBar.setVisibility(itemMessage.messageDownloadingFile.isDownloadingActive ? View.VISIBLE : View.GONE);
-                                                    // A tick before any bytes arrive, or after all have
-                                                    // arrived, hides the bar and stops the poller.
+                                                    // A tick before any bytes arrive draws nothing; one after all have
+                                                    // arrived hides the bar and stops the poller.
                                                     if (itemMessage.messageDownloadingFile.expectedSize > itemMessage.messageDownloadingFile.downloadedSize && itemMessage.messageDownloadingFile.downloadedSize != 0) {
                                                         holder.downloadProgressBar.setVisibility(View.VISIBLE);
                                                         holder.downloadProgressBar.setProgress((int) ((((double) itemMessage.messageDownloadingFile.downloadedSize) / ((double) itemMessage.messageDownloadingFile.expectedSize)) * 100));
-                                                    } else {
+                                                    } else if (itemMessage.messageDownloadingFile.downloadedSize != 0) {
                                                         holder.downloadProgressBar.setVisibility(View.GONE);
                                                         currentRunnableOfFileDownload.stop();
                                                     }
@@ -2997,7 +3028,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     // если файл меньше 5 мб тут
                     loadFileUpdater.startFileDownload(file.id);
                     // The download icon stays until the finished callback swaps it for play.
-                    holder.playVideo.setImageDrawable(c.getResources().getDrawable(R.drawable.ic_btn_file_download));
+                    activity.runOnUiThread(() -> holder.playVideo.setImageDrawable(c.getResources().getDrawable(R.drawable.ic_btn_file_download)));
                     currentRunnableOfFileDownload = new UpdaterFileDownload(file.id, new iFileDownloadLisener() {
                         @Override
                         public void downloadStep() {
@@ -3006,7 +3037,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                 if (itemMessage.messageDownloadingFile.expectedSize > itemMessage.messageDownloadingFile.downloadedSize && itemMessage.messageDownloadingFile.downloadedSize != 0) {
                                     holder.downloadProgressBar.setVisibility(View.VISIBLE);
                                     holder.downloadProgressBar.setProgress((int) ((((double) itemMessage.messageDownloadingFile.downloadedSize) / ((double) itemMessage.messageDownloadingFile.expectedSize)) * 100));
-                                } else {
+                                } else if (itemMessage.messageDownloadingFile.downloadedSize != 0) {
                                     holder.downloadProgressBar.setVisibility(View.GONE);
                                     currentRunnableOfFileDownload.stop();
                                 }
@@ -3022,11 +3053,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                 downloadTimer.interrupt();
                             }
 
+                            if (!(object instanceof TdApi.File)) {
+                                loadFileUpdater.endFileDownload(file.id);
+                                return;
+                            }
                             TdApi.File file1 = (TdApi.File) object;
 
                             content.voiceNote.voice.local.isDownloadingCompleted = true;
                             itemMessage.updatePathToFile(file1.local.path);
-                            holder.playVideo.setImageDrawable(c.getResources().getDrawable(R.drawable.ic_btn_audio_play));
+                            activity.runOnUiThread(() -> holder.playVideo.setImageDrawable(c.getResources().getDrawable(R.drawable.ic_btn_audio_play)));
                             // Вызывается перерисовка этого элемента.
                             loadFileUpdater.updateElementAfterLoad(position);
                             // Stores the real size so the next bind sees the file as complete.
@@ -3152,7 +3187,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         App.client.send(new TdApi.GetRemoteFile(messageDocument.document.document.remote.id, null), new Client.ResultHandler() {
                             @Override
                             public void onResult(TdApi.Object object) {
-                                holder.loading.setVisibility(View.GONE);
+                                activity.runOnUiThread(() -> holder.loading.setVisibility(View.GONE));
                                 if (object.getConstructor() != 1263291956) {
                                     return;
                                 }
@@ -3165,7 +3200,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                         itemMessage.updatePathToImg(file4.local.path);
                                         File file5 = new File(file4.local.path);
                                         if (file5.exists()) {
-                                            loadFileUpdater.setImage(file5);
+                                            activity.runOnUiThread(() -> loadFileUpdater.setImage(file5));
                                         }
                                         loadFileUpdater.endFileDownload(file3.id);
                                     }
@@ -3186,7 +3221,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 App.client.send(new TdApi.GetRemoteFile(messageDocument.document.thumbnail.file.remote.id, null), new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {
-                        holder.loading.setVisibility(View.GONE);
+                        activity.runOnUiThread(() -> holder.loading.setVisibility(View.GONE));
                         if (object.getConstructor() != 1263291956) {
                             return;
                         }
@@ -3328,6 +3363,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         App.client.send(new TdApi.DownloadFile(fileId, 10, 0, 0, true), new Client.ResultHandler() {
                             @Override
                             public void onResult(TdApi.Object object) {
+                                if (!(object instanceof TdApi.File)) {
+                                    loadFileUpdater.endFileDownload(fileId);
+                                    return;
+                                }
                                 TdApi.File file = ((TdApi.File) object);
                                 itemMessage.updatePathToFile(file.local.path);
                                 // The path is written into both itemMessage and the message
@@ -3413,10 +3452,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         int fileId = file.id;
                         loadFileUpdater.startFileDownload(fileId);
 
-                        // Same request with a limit of 10 * 1000 = 10000 bytes from offset 0;
-                        // synchronous true again delays the callback until that part has been
-                        // downloaded.
-                        App.client.send(new TdApi.DownloadFile(fileId, 10, 0, 10 * 1000, true), new Client.ResultHandler() {
+                        // Same request for the whole file (limit 0) from offset 0; synchronous
+                        // true again delays the callback until it has been downloaded.
+                        App.client.send(new TdApi.DownloadFile(fileId, 10, 0, 0, true), new Client.ResultHandler() {
                             @Override
                             public void onResult(TdApi.Object object) {
                                 TdApi.File file = ((TdApi.File) object);

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Reading a chat: the rows of each kind of message, downloads, playback, new and older messages, links. */
@@ -138,7 +139,7 @@ public class ChatReadingTest extends AppTestCase {
         assertEquals("Media Club", ((TextView) chat.findViewById(R.id.header_text)).getText().toString());
 
         ChatViewHolder text = row(TEXT, h -> h.username.getText().length() > 0);
-        assertEquals("No **** jokes! Read https://t.me/youngcoders and join https://t.me/+KidsScience777", text.message.getText().toString());
+        assertEquals("No **** jokes! Read https://t.me/youngcoders and join https://t.me/+KidsScience777 or see https://example.org", text.message.getText().toString());
         assertEquals("Mum", text.username.getText().toString().trim());
         assertEquals(app.getColor(Servicer.getColorByUserId(100002)), text.username.getCurrentTextColor());
 
@@ -189,6 +190,13 @@ public class ChatReadingTest extends AppTestCase {
         RadioGroup voted = row(POLL, h -> ((RadioButton) h.pollRadioGroup.getChildAt(1)).getText().toString().equals("No 50%")).pollRadioGroup;
         assertTrue(((RadioButton) voted.getChildAt(1)).isChecked());
         assertEquals("Yes 50%", ((RadioButton) voted.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void albumThatEndsTheHistoryIsDrawn() {
+        openChat(100005);
+        ChatViewHolder album = row(1, h -> h.imageSetTableLayout.getChildCount() > 0 && albumCells(h).getChildCount() == 2);
+        assertEquals("Only photos", album.message.getText().toString());
     }
 
     @Test
@@ -293,5 +301,9 @@ public class ChatReadingTest extends AppTestCase {
         request.findViewById(R.id.send_request).performClick();
         waitFor(() -> App.chatsList.getChatList().get(0).getChat().id == -1000000000701L);
         assertEquals(0, App.chatsList.getChatList().get(0).getAccess());
+        // a web link that no app of the watch opens is refused with a message
+        shadowOf(app).checkActivities(true);
+        links[2].onClick(text.message);
+        waitFor(() -> app.getString(R.string.unknown_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -329,7 +329,7 @@ public class MainScreenTest extends AppTestCase {
         backend.setChannels(Arrays.asList(coders));
         decide(CODERS, 2);
         logIn();
-        waitFor(() -> App.recommendedList.size() == 1);
+        waitFor(() -> App.recommendedList.size() == 1 && App.chatsList.getChatList().stream().anyMatch(chat -> chat.getChat().id == CODERS));
         InterestingActivity interesting = open(InterestingActivity.class, new Intent(app, InterestingActivity.class));
         RecyclerView chats = interesting.findViewById(R.id.recyclerview_chats);
         row(chats, R.id.user_name, "Young Coders Club").findViewById(R.id.parent_root).performClick();
