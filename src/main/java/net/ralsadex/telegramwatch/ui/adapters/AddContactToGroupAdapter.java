@@ -91,7 +91,9 @@ public class AddContactToGroupAdapter extends RecyclerView.Adapter<AddContactToG
         }
 
         // TDLib answers on its own thread, so avatar bitmaps are handed to the UI thread through
-        // runOnUiThread.
+        // runOnUiThread. A recycled holder drops the last row's avatar, and an answer is set only
+        // while the holder still shows this row.
+        holder.avatar.setImageResource(theme.personImage);
         App.client.send(new TdApi.GetUser(currentContact.getId()), new Client.ResultHandler() {
             @Override
             public void onResult(TdApi.Object object) {
@@ -112,22 +114,23 @@ public class AddContactToGroupAdapter extends RecyclerView.Adapter<AddContactToG
                                         currentContact.pathToAvatar = user.profilePhoto.small.local.path;
                                     }
                                     Bitmap b = BitmapFactory.decodeFile(currentContact.pathToAvatar);
-                                    holder.avatar.setImageBitmap(b);
+                                    if (holder.getAdapterPosition() == position)
+                                        holder.avatar.setImageBitmap(b);
                                 }
 
                             };
 
                             activity.runOnUiThread(setAvatarTask);
                         } else {
-                            // Fetches the file by its remote id, then downloads it with priority
-                            // 10, offset 0, limit 10000 and the synchronous flag set.
+                            // Fetches the file by its remote id, then downloads it whole with
+                            // priority 10, offset 0, limit 0 and the synchronous flag set.
                             App.client.send(new TdApi.GetRemoteFile(user.profilePhoto.small.remote.id, null), new Client.ResultHandler() {
                                 @Override
                                 public void onResult(TdApi.Object object) {
                                     // constructor id of TdApi.File
                                     if (object.getConstructor() == 1263291956) {
                                         TdApi.File file = (TdApi.File) object;
-                                        App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 10000, true), new Client.ResultHandler() {
+                                        App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 0, true), new Client.ResultHandler() {
                                             @Override
                                             public void onResult(TdApi.Object object) {
                                                 if (object instanceof TdApi.File) {
@@ -139,7 +142,8 @@ public class AddContactToGroupAdapter extends RecyclerView.Adapter<AddContactToG
                                                         @Override
                                                         public void run() {
                                                             Bitmap b = BitmapFactory.decodeFile(currentContact.pathToAvatar);
-                                                            holder.avatar.setImageBitmap(b);
+                                                            if (holder.getAdapterPosition() == position)
+                                                                holder.avatar.setImageBitmap(b);
                                                         }
                                                     });
                                                 }
@@ -150,7 +154,7 @@ public class AddContactToGroupAdapter extends RecyclerView.Adapter<AddContactToG
                             });
                         }
                     } else {
-                        holder.avatar.setImageResource(theme.personImage);
+                        activity.runOnUiThread(() -> holder.avatar.setImageResource(theme.personImage));
                     }
                 }
             }

@@ -107,8 +107,10 @@ public class AttachFileAdapter extends RecyclerView.Adapter<AttachFileAdapter.At
                             .into(holder.imageView);
                 } else {
                     // A null camera makes the next line throw. The catch below turns that into
-                    // listener.onError().
-                    mCamera = getCameraInstance(Camera.CameraInfo.CAMERA_FACING_BACK);
+                    // listener.onError(). A camera this adapter already opened is reused, as it
+                    // cannot be opened twice; its last preview leaves the tile.
+                    if (mCamera == null)
+                        mCamera = getCameraInstance(Camera.CameraInfo.CAMERA_FACING_BACK);
                     Camera.Parameters params = mCamera.getParameters();
                     params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                     // If the parameters are refused, the preview still starts with the camera's
@@ -120,6 +122,7 @@ public class AttachFileAdapter extends RecyclerView.Adapter<AttachFileAdapter.At
                     }
                     mCamera.setDisplayOrientation(90);
                     mPreview = new CameraPreview(context, mCamera);
+                    holder.cameraPreview.removeAllViews();
                     holder.cameraPreview.addView(mPreview);
                     holder.cameraPreview.setVisibility(View.VISIBLE);
                     holder.cameraIcon.setVisibility(View.VISIBLE);
@@ -159,6 +162,9 @@ public class AttachFileAdapter extends RecyclerView.Adapter<AttachFileAdapter.At
                                 listener.onItemClick(files.get(clickPos).getAbsolutePath());
                             }
                         });
+                    } else {
+                        Glide.with(context).clear(holder.imageView);
+                        holder.itemView.setOnClickListener(null);
                     }
                 }
             }

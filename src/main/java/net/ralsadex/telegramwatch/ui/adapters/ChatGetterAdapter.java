@@ -105,7 +105,7 @@ public class ChatGetterAdapter extends RecyclerView.Adapter<ChatGetterAdapter.Ch
         if (tgChat.photo != null) {
             String filePath;
             // TDLib's local path is preferred, and the chat's cached icon path is the fallback. If
-            // both are empty, the avatar is left as it is.
+            // both are empty, the group image replaces a recycled row's avatar.
             if (tgChat.photo.small.local.path.isEmpty()) {
                 filePath = chat.getPathToIcon();
             } else {
@@ -119,6 +119,8 @@ public class ChatGetterAdapter extends RecyclerView.Adapter<ChatGetterAdapter.Ch
                 } else {
                     Glide.with(c).load(file).apply(RequestOptions.bitmapTransform(new BlurTransformation(6))).into(holder.avatar);
                 }
+            } else {
+                Glide.with(c).load(theme.groupImage).into(holder.avatar);
             }
         } else {
             holder.avatar.setImageResource(theme.groupImage);

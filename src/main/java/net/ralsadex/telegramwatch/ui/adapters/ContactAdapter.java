@@ -79,7 +79,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemView
         holder.name.setText(current.getName());
         if (position > 0) {
             // The user is looked up for every real row on each bind. The reply arrives on the
-            // TDLib callback thread, not the UI thread.
+            // TDLib callback thread, not the UI thread. A recycled holder drops the last row's
+            // avatar, and an answer is set only while the holder still shows this row.
+            holder.icon.setImageResource(theme.personImage);
             App.client.send(new TdApi.GetUser(current.getId()), new Client.ResultHandler() {
                 @Override
                 public void onResult(TdApi.Object object) {
@@ -97,11 +99,11 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemView
                                         // holder keeps the icon it already had.
                                         if (object.getConstructor() == 1263291956) {
                                             TdApi.File file = (TdApi.File) object;
-                                            // The arguments are priority 10, offset 0, limit 10000
-                                            // and synchronous. With synchronous set, the reply
-                                            // comes only after the download ends, so local.path is
-                                            // filled in.
-                                            App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 10000, true), new Client.ResultHandler() {
+                                            // The arguments are priority 10, offset 0, limit 0 (the
+                                            // whole file) and synchronous. With synchronous set, the
+                                            // reply comes only after the download ends, so
+                                            // local.path is filled in.
+                                            App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 0, true), new Client.ResultHandler() {
                                                 @Override
                                                 public void onResult(TdApi.Object object) {
                                                     if (object instanceof TdApi.File) {
@@ -116,7 +118,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemView
                                                             @Override
                                                             public void run() {
                                                                 Bitmap bitmap = BitmapFactory.decodeFile(current.pathToAvatar);
-                                                                holder.icon.setImageBitmap(bitmap);
+                                                                if (holder.getAdapterPosition() == position)
+                                                                    holder.icon.setImageBitmap(bitmap);
                                                             }
                                                         });
                                                     }
@@ -135,13 +138,14 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemView
                                             current.pathToAvatar = user.profilePhoto.small.local.path;
                                         }
                                         Bitmap bitmap = BitmapFactory.decodeFile(current.pathToAvatar);
-                                        holder.icon.setImageBitmap(bitmap);
+                                        if (holder.getAdapterPosition() == position)
+                                            holder.icon.setImageBitmap(bitmap);
                                     }
                                 };
                                 activity.runOnUiThread(runnable);
                             }
                         } else {
-                            holder.icon.setImageResource(theme.personImage);
+                            activity.runOnUiThread(() -> holder.icon.setImageResource(theme.personImage));
                         }
                     }
                 }
@@ -174,9 +178,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemView
             public boolean onLongClick(View v) {
                 if (position != 0)
                     listener.onContactLongClick(current);
-                // Returning false leaves the long press unconsumed, so releasing the finger can
-                // also deliver the normal click.
-                return false;
+                // Returning true consumes the long press, so releasing the finger does not also
+                // deliver the normal click.
+                return true;
             }
         });
         Log.d("current_contact", current.getName() + " " + current.pathToAvatar);

@@ -82,6 +82,9 @@ public class GalleryPhotoAdapter extends RecyclerView.Adapter<GalleryPhotoAdapte
             int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, context.getResources().getDisplayMetrics());
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, height);
             holder.imageView.setLayoutParams(params);
+            // A holder recycled from a photo shows and opens nothing here.
+            Glide.with(context).clear(holder.imageView);
+            holder.itemView.setOnClickListener(null);
         }
     }
 

@@ -106,18 +106,25 @@ public class LastUserProfilePhotosAdapter extends RecyclerView.Adapter<LastUserP
                         App.client.send(new TdApi.DownloadFile(avatarToDownload.id, 10, 0, 0, true), new Client.ResultHandler() {
                             @Override
                             public void onResult(TdApi.Object object) {
+                                // A failed download ends the loading state with no photo.
+                                if (!(object instanceof TdApi.File)) {
+                                    activity.runOnUiThread(() -> holder.loading.setVisibility(View.GONE));
+                                    return;
+                                }
                                 TdApi.File file = (TdApi.File) object;
-                                // Writes the downloaded path back into the list item, so the
-                                // rebind below takes the local-path branch. It uses the same size
-                                // index as the read above.
-                                photos.get(position).sizes[photos.get(position).sizes.length >= 2 ? 1 : 0].photo.local.path = file.local.path;
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // Writes the downloaded path back into this row's item, so
+                                        // the rebind below takes the local-path branch. It uses the
+                                        // same size index as the read above.
+                                        item.sizes[item.sizes.length >= 2 ? 1 : 0].photo.local.path = file.local.path;
                                         // Runs on the UI thread under the adapter lock, the same
-                                        // lock updateList holds while notifying.
+                                        // lock updateList holds while notifying. The item is
+                                        // redrawn where it is now, if a new list still holds it.
                                         synchronized (LastUserProfilePhotosAdapter.this) {
-                                            notifyItemChanged(position);
+                                            if (photos.indexOf(item) >= 0)
+                                                notifyItemChanged(photos.indexOf(item));
                                         }
                                     }
                                 });

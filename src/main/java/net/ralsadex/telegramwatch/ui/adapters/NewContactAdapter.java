@@ -93,6 +93,9 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.It
         if (position < 4) {
             holder.topBtnLbl.setVisibility(View.VISIBLE);
             holder.contact.setVisibility(View.GONE);
+            // A holder recycled from a contact row keeps no contact's taps.
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setOnLongClickListener(null);
             switch (position) {
                 case 0: {
                     // Row 0 is an empty spacer, invisible rather than gone, so it keeps its
@@ -143,6 +146,9 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.It
             holder.name.setText(current.getName());
 
             holder.name.setTextColor(activity.getResources().getColor(theme.textColorMain));
+            // A recycled holder drops the last row's avatar, and an answer is set only while the
+            // holder still shows this row.
+            holder.icon.setImageResource(theme.personImage);
             App.client.send(new TdApi.GetUser(current.getId()), new Client.ResultHandler() {
                 @Override
                 public void onResult(TdApi.Object object) {
@@ -157,7 +163,7 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.It
                                     public void onResult(TdApi.Object object) {
                                         if (object.getConstructor() == 1263291956) {
                                             TdApi.File avatarToDownload = (TdApi.File) object;
-                                            App.client.send(new TdApi.DownloadFile(avatarToDownload.id, 10, 0, 10000, true), new Client.ResultHandler() {
+                                            App.client.send(new TdApi.DownloadFile(avatarToDownload.id, 10, 0, 0, true), new Client.ResultHandler() {
                                                 @Override
                                                 public void onResult(TdApi.Object object) {
                                                     if (object instanceof TdApi.File) {
@@ -169,7 +175,8 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.It
                                                             @Override
                                                             public void run() {
                                                                 Bitmap bitmap = BitmapFactory.decodeFile(current.pathToAvatar);
-                                                                holder.icon.setImageBitmap(bitmap);
+                                                                if (holder.getAdapterPosition() == position)
+                                                                    holder.icon.setImageBitmap(bitmap);
                                                             }
                                                         });
                                                     }
@@ -188,13 +195,14 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.It
                                             current.pathToAvatar = user.profilePhoto.small.local.path;
                                         }
                                         Bitmap bitmap = BitmapFactory.decodeFile(current.pathToAvatar);
-                                        holder.icon.setImageBitmap(bitmap);
+                                        if (holder.getAdapterPosition() == position)
+                                            holder.icon.setImageBitmap(bitmap);
                                     }
                                 };
                                 activity.runOnUiThread(avatarUpdate);
                             }
                         } else {
-                            holder.icon.setImageResource(theme.personImage);
+                            activity.runOnUiThread(() -> holder.icon.setImageResource(theme.personImage));
                         }
                     }
                 }
@@ -215,9 +223,8 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.It
 
             holder.itemView.setOnLongClickListener(view -> {
                 listener.onContactLongClick(current);
-                // Returning false leaves the long press unconsumed, so the tap still counts as a
-                // click on release.
-                return false;
+                // Returning true consumes the long press, so the release is not also a click.
+                return true;
             });
         }
     }

@@ -158,9 +158,12 @@ public class RecommendedChatAdapter extends RecyclerView.Adapter<RecommendedChat
                 holder.interestingMarker.setText(R.string.ask_parents);
             }
         } else {
-            // A row with neither chat nor separator keeps the chat row's space but shows no name
-            // and an invisible avatar.
+            // A row with neither chat nor separator keeps the chat row's space but shows no name,
+            // an invisible avatar, no unread count and no tap of a chat bound before.
             holder.userName.setText("");
+            holder.countUnreadMessageBg.setVisibility(View.GONE);
+            holder.countOfUnreadMessage.setVisibility(View.GONE);
+            holder.parentLayout.setOnClickListener(null);
             holder.parentLayout.setVisibility(View.VISIBLE);
             holder.avatar.setVisibility(View.INVISIBLE);
             holder.interestingMarker.setVisibility(View.GONE);

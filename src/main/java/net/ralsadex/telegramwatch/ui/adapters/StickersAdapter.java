@@ -87,10 +87,10 @@ public class StickersAdapter extends RecyclerView.Adapter<StickerViewHolder> {
                     // 1263291956: the result is a file
                     if (object.getConstructor() == 1263291956) {
                         TdApi.File file = (TdApi.File) object;
-                        // Priority 10 on TDLib's 1–32 scale, offset 0, limit 10000 bytes. Because
-                        // synchronous is true, the reply arrives only after that range is
+                        // Priority 10 on TDLib's 1–32 scale, offset 0, limit 0 for the whole file.
+                        // Because synchronous is true, the reply arrives only after it is
                         // downloaded.
-                        App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 10000, true), new Client.ResultHandler() {
+                        App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 0, true), new Client.ResultHandler() {
                             @Override
                             public void onResult(TdApi.Object object) {
                                 if (!(object instanceof TdApi.File)) {

@@ -81,6 +81,8 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
             holder.sticker.setVisibility(View.GONE);
             holder.seporator.setVisibility(View.VISIBLE);
             holder.seporator.setText(element.seporatorName);
+            // A holder recycled from a sticker row sends no sticker from its header.
+            holder.layout.setOnClickListener(null);
             return;
         }
         if(element.stickerPack != null) {
@@ -104,10 +106,13 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
                                 if (object.getConstructor() == 1263291956) {
                                     TdApi.File file = (TdApi.File) object;
                                     //file to download is presented, lets download it
-                                    App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 10000, true),
+                                    App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 0, true),
                                             new Client.ResultHandler() {
                                                 @Override
                                                 public void onResult(TdApi.Object object) {
+                                                    if (!(object instanceof TdApi.File)) {
+                                                        return;
+                                                    }
                                                     TdApi.File file = (TdApi.File) object;
                                                     context.runOnUiThread(new Runnable() {
                                                         @Override
@@ -133,10 +138,13 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
                                 if (object.getConstructor() == 1263291956) {
                                     TdApi.File file = (TdApi.File) object;
                                     //file to download is presented, lets download it
-                                    App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 10000, true),
+                                    App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 0, true),
                                             new Client.ResultHandler() {
                                                 @Override
                                                 public void onResult(TdApi.Object object) {
+                                                    if (!(object instanceof TdApi.File)) {
+                                                        return;
+                                                    }
                                                     TdApi.File file = (TdApi.File) object;
                                                     context.runOnUiThread(new Runnable() {
                                                         @Override
@@ -182,6 +190,12 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
             holder.deleteButton.setVisibility(View.GONE);
             holder.detailsInfoLayout.setVisibility(View.GONE);
             holder.stickerPackName.setVisibility(View.GONE);
+            // A holder recycled from a pack cover drops the cover's taps, so a tap reaches the
+            // layout and sends this sticker.
+            holder.sticker.setOnClickListener(null);
+            holder.sticker.setClickable(false);
+            holder.animSticker.setOnClickListener(null);
+            holder.animSticker.setClickable(false);
 
             Sticker sticker = element.sticker;
             TdApi.Sticker stick = sticker.getSticker();
@@ -199,10 +213,13 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
                                 if (object.getConstructor() == 1263291956) {
                                     TdApi.File file = (TdApi.File) object;
                                     //file to download is presented, lets download it
-                                    App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 10000, true),
+                                    App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 0, true),
                                             new Client.ResultHandler() {
                                                 @Override
                                                 public void onResult(TdApi.Object object) {
+                                                    if (!(object instanceof TdApi.File)) {
+                                                        return;
+                                                    }
                                                     TdApi.File file = (TdApi.File) object;
                                                     context.runOnUiThread(new Runnable() {
                                                         @Override
