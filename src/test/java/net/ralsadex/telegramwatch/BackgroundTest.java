@@ -67,6 +67,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** App update, push service, message worker and the parents' content rules. */
 public class BackgroundTest extends AppTestCase {
@@ -143,6 +144,12 @@ public class BackgroundTest extends AppTestCase {
         assertEquals(50000, Files.size(new File(app.getExternalFilesDir(null), "update.apk").toPath()));
         assertTrue(ShadowLog.getLogsForTag("ArtTest").stream().anyMatch(log -> log.msg.equals("100%")));
         waitFor(() -> app.getString(R.string.install_end).equals(((TextView) dialog.findViewById(R.id.btn_update)).getText().toString()));
+        // the screen stays on while the dialog shows, each time it shows
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        dialog.dismiss();
+        dialog.show();
+        dialog.dismiss();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

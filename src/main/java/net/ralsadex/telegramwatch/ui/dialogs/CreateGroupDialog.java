@@ -190,10 +190,11 @@ public class CreateGroupDialog extends Dialog implements SendMessageDialog.OnKey
                         body.setAccess((short) 2);
 
                         // The account id comes only from GetMe, so the API request is sent from
-                        // its reply. The cast assumes the reply is a User.
+                        // its reply. Any reply other than a User sends nothing.
                         App.client.send(new TdApi.GetMe(), new Client.ResultHandler() {
                             @Override
                             public void onResult(TdApi.Object object) {
+                                if (!(object instanceof TdApi.User)) return;
                                 TdApi.User me = (TdApi.User) object;
                                 body.setAccountId(me.id);
 
@@ -346,7 +347,7 @@ public class CreateGroupDialog extends Dialog implements SendMessageDialog.OnKey
         App.client.send(new TdApi.ImportContacts(tdApiContacts), new Client.ResultHandler() {
             @Override
             public void onResult(TdApi.Object object) {
-
+                if (!(object instanceof TdApi.ImportedContacts)) return;
                 TdApi.ImportedContacts imported = (TdApi.ImportedContacts) object;
 
                 // userIds follows the order of the imported array, so index i matches
@@ -365,11 +366,11 @@ public class CreateGroupDialog extends Dialog implements SendMessageDialog.OnKey
                             }
                         }
                         if (myContact.access == 2)
-                            allowedUsers.add(myContact);
+                            activity.runOnUiThread(() -> allowedUsers.add(myContact));
                     }
                 }
-                // allowedUsers changed on the TDLib thread, so the adapter is notified on the UI
-                // thread.
+                // allowedUsers is changed on the UI thread, in order before the adapter is
+                // notified.
                 activity.runOnUiThread(() -> {
                     adapter.notifyDataSetChanged();
                     contactsRecyclerView.smoothScrollBy(0, 44);
@@ -380,11 +381,13 @@ public class CreateGroupDialog extends Dialog implements SendMessageDialog.OnKey
                 App.client.send(new TdApi.GetImportedContactCount(), new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {
+                        if (!(object instanceof TdApi.Count)) return;
                         TdApi.Count count = (TdApi.Count) object;
                         if (count.count > 0) {
                             App.client.send(new TdApi.GetContacts(), new Client.ResultHandler() {
                                 @Override
                                 public void onResult(TdApi.Object object) {
+                                    if (!(object instanceof TdApi.Users)) return;
                                     TdApi.Users users1 = (TdApi.Users) object;
                                     for (long userId : users1.userIds) {
                                         boolean flag = true;
@@ -399,6 +402,7 @@ public class CreateGroupDialog extends Dialog implements SendMessageDialog.OnKey
                                             App.client.send(getUser, new Client.ResultHandler() {
                                                 @Override
                                                 public void onResult(TdApi.Object object) {
+                                                    if (!(object instanceof TdApi.User)) return;
                                                     TdApi.User user = (TdApi.User) object;
                                                     // An empty last name leaves a trailing space.
                                                     Contact contact = new Contact(user.firstName + " " + user.lastName, user.phoneNumber);
@@ -410,8 +414,8 @@ public class CreateGroupDialog extends Dialog implements SendMessageDialog.OnKey
                                                         }
                                                     }
                                                     if (contact.access == 2) {
-                                                        allowedUsers.add(contact);
                                                         activity.runOnUiThread(() -> {
+                                                            allowedUsers.add(contact);
                                                             adapter.notifyDataSetChanged();
                                                         });
                                                     }

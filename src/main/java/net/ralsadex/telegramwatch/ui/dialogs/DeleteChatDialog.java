@@ -38,6 +38,8 @@ public class DeleteChatDialog extends Dialog {
     private final Theme theme;
     private ImageView avatar;
     private TdApi.User user;
+    // The user behind a private or secret chat; a secret chat's id is not its user's id.
+    private long userId;
 
     public DeleteChatDialog(@NonNull Activity activity, TdApi.Chat chat) {
         super(activity);
@@ -179,7 +181,8 @@ public class DeleteChatDialog extends Dialog {
             break;
 
             default: {
-                TdApi.GetUser getUser = new TdApi.GetUser(chat.id);
+                userId = chat.type instanceof TdApi.ChatTypeSecret ? ((TdApi.ChatTypeSecret) chat.type).userId : chat.id;
+                TdApi.GetUser getUser = new TdApi.GetUser(userId);
                 App.client.send(getUser, new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {
@@ -211,14 +214,14 @@ public class DeleteChatDialog extends Dialog {
     }
 
     /**
-     * For non-group chats with close set, this needs user from the GetUser reply in onStart.
+     * For non-group chats with close set, this removes the contact by the user id set in onStart.
      */
     private void deleteChat(boolean close) {
 
 
-        // Removes the chat from the chat list without revoking it for others. The reply is not
-        // checked, so the follow-up runs even on an error.
-        App.client.send(new TdApi.DeleteChatHistory(chat.id, true, false), new Client.ResultHandler() {
+        // Deleting removes the chat from the chat list, clearing keeps it; neither revokes the
+        // messages for others. The reply is not checked, so the follow-up runs even on an error.
+        App.client.send(new TdApi.DeleteChatHistory(chat.id, close, false), new Client.ResultHandler() {
 
             @Override
             public void onResult(TdApi.Object object) {
@@ -232,13 +235,13 @@ public class DeleteChatDialog extends Dialog {
                             }
                         });
                     } else
-                        closeDialog();
+                        activity.runOnUiThread(DeleteChatDialog.this::cancel);
 
                 }
                 else {
                     if (close) {
 
-                        long [] user_ids = {user.id};
+                        long [] user_ids = {userId};
                         App.client.send(new TdApi.RemoveContacts(user_ids), new Client.ResultHandler() {
                             @Override
                             public void onResult(TdApi.Object object) {
@@ -247,7 +250,7 @@ public class DeleteChatDialog extends Dialog {
                         });
                     }
                     else {
-                        closeDialog();
+                        activity.runOnUiThread(DeleteChatDialog.this::cancel);
                     }
                 }
             }

@@ -147,7 +147,7 @@ public class GetChatInfoDialog extends BottomSheetDialogFragment {
                   btnDeleteSetBtnName(getString(R.string.delete_chat));
                   // The user field stays null until this reply is a TdApi.User. Until then,
                   // deleteChat handles the chat like a group.
-                  App.client.send(new TdApi.GetUser((int)chat.id), new Client.ResultHandler() {
+                  App.client.send(new TdApi.GetUser(chat.id), new Client.ResultHandler() {
                       @Override
                       public void onResult(TdApi.Object object) {
                           Log.d("chat_information",object.toString());
@@ -342,13 +342,14 @@ public class GetChatInfoDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * The history request is identical for both modes, with both flags true. deleteForAll only
-     * selects the follow-up step. Groups, and chats whose user never loaded, leave the chat.
+     * Deleting the chat also takes it off the chat list and revokes the messages; clearing keeps
+     * the chat and deletes the history for this account only. deleteForAll also selects the
+     * follow-up step. Groups, and chats whose user never loaded, leave the chat.
      * Private chats remove the user from contacts. Clearing a private chat just dismisses, without
      * notifying the listener.
      */
     private void deleteChat(boolean deleteForAll) {
-        App.client.send(new TdApi.DeleteChatHistory(chat.id,true,true), new Client.ResultHandler() {
+        App.client.send(new TdApi.DeleteChatHistory(chat.id, deleteForAll, deleteForAll), new Client.ResultHandler() {
             @Override
             public void onResult(TdApi.Object object) {
                     if (chat.type instanceof TdApi.ChatTypeSupergroup || chat.type instanceof TdApi.ChatTypeBasicGroup || user == null) {

@@ -371,7 +371,7 @@ public class NewContactDialog extends Dialog implements EditNameDialog.INameChan
                         // The language code is uppercased, for example "en" becomes "EN".
                         request.setLang(Locale.getDefault().getLanguage().toUpperCase());
                         // For a private chat the chat id is taken as the user id.
-                        App.client.send(new TdApi.GetUser((int) chat.getChat().id), new Client.ResultHandler() {
+                        App.client.send(new TdApi.GetUser(chat.getChat().id), new Client.ResultHandler() {
                             @Override
                             public void onResult(TdApi.Object object) {
                                 if (object instanceof TdApi.User) {
@@ -405,7 +405,7 @@ public class NewContactDialog extends Dialog implements EditNameDialog.INameChan
                                         }
                                     });
                                 } else {
-                                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.contact_was_not_found), Toast.LENGTH_SHORT).show();
+                                    activity.runOnUiThread(() -> Toast.makeText(getContext(), getContext().getResources().getString(R.string.contact_was_not_found), Toast.LENGTH_SHORT).show());
                                     dismiss();
                                 }
                             }

@@ -135,14 +135,16 @@ public class SearchChatsDialog extends Dialog implements SendMessageDialog.OnKey
             public void onClick(View v) {
                 // Join flow: JoinChat, then on Ok the chat is added to the list, the request body
                 // is built, GetMe fills the account id, and for supergroups the link is fetched
-                // before sending. If any step fails, nothing is sent.
+                // before sending. If any step fails, nothing is sent. The chat is the one confirmed
+                // now, even if another result is tapped before the answers come.
+                final Chat chat = SearchChatsDialog.this.chat;
                 if (chat != null && chat.getChat() != null) {
                     App.client.send(new TdApi.JoinChat(chat.getChat().id), new Client.ResultHandler() {
                         @Override
                         public void onResult(TdApi.Object object) {
                             if (object instanceof TdApi.Ok) {
                                 // Index 0 puts the new chat at the top of the chat list.
-                                App.chatsList.getChatList().add(0, chat);
+                                activity.runOnUiThread(() -> App.chatsList.getChatList().add(0, chat));
                                 chat.setAccess((short) 0);
                                 NewChatRequest body = new NewChatRequest();
                                 body.setManId(Servicer.getIMEI(getContext()));
@@ -217,15 +219,17 @@ public class SearchChatsDialog extends Dialog implements SendMessageDialog.OnKey
                 App.client.send(new TdApi.SearchPublicChats(name), new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {
-                        long[] chatsId = ((TdApi.Chats) object).chatIds;
+                        // A failed search counts as one that found nothing.
+                        long[] chatsId = object instanceof TdApi.Chats ? ((TdApi.Chats) object).chatIds : new long[0];
 
                         // The previous results are cleared only when the new search finds
-                        // something. An empty search just shows the no-chats message.
+                        // something. An empty search just shows the no-chats message. The list
+                        // is changed on the UI thread, and only for the name searched last.
                         if (chatsId.length != 0) {
-                            chats.clear();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    chats.clear();
                                     chatsResultRecyclerView.setVisibility(View.VISIBLE);
                                     waitResponse.setVisibility(View.GONE);
                                 }
@@ -238,11 +242,14 @@ public class SearchChatsDialog extends Dialog implements SendMessageDialog.OnKey
                                     public void onResult(TdApi.Object result) {
                                         Chat myChat = new Chat((TdApi.Chat) result);
 
-                                        chats.add(myChat);
+                                        activity.runOnUiThread(() -> {
+                                            if (name.equals(searchName.getText().toString()))
+                                                chats.add(myChat);
+                                        });
                                         if (myChat.getChat().photo != null) {
-                                            if ((myChat.getPathToIcon().isEmpty() &&
-                                                    myChat.getChat().photo.small.local.path == null)
-                                                    || myChat.getChat().photo.small.local.path.isEmpty()) {
+                                            if (myChat.getPathToIcon().isEmpty() &&
+                                                    (myChat.getChat().photo.small.local.path == null
+                                                    || myChat.getChat().photo.small.local.path.isEmpty())) {
                                                 App.client.send(new TdApi.GetRemoteFile(myChat.getChat().photo.small.remote.id, null), new Client.ResultHandler() {
                                                     @Override
                                                     public void onResult(TdApi.Object object) {
@@ -250,10 +257,10 @@ public class SearchChatsDialog extends Dialog implements SendMessageDialog.OnKey
                                                             TdApi.File small = (TdApi.File) object;
 
                                                             // TDLib DownloadFile with priority 1, offset 0,
-                                                            // limit 10000 and synchronous true. The reply
-                                                            // arrives after the download finishes, so local.path
-                                                            // is ready for the icon.
-                                                            App.client.send(new TdApi.DownloadFile(small.id, 1, 0, 10000, true), new Client.ResultHandler() {
+                                                            // limit 0 (the whole file) and synchronous true.
+                                                            // The reply arrives after the download finishes,
+                                                            // so local.path is ready for the icon.
+                                                            App.client.send(new TdApi.DownloadFile(small.id, 1, 0, 0, true), new Client.ResultHandler() {
                                                                 @Override
                                                                 public void onResult(TdApi.Object object) {
                                                                     myChat.setPathToIcon(((TdApi.File) object).local.path);
@@ -272,11 +279,13 @@ public class SearchChatsDialog extends Dialog implements SendMessageDialog.OnKey
                                                     public void onException(Throwable e) {
                                                     }
                                                 });
+                                            } else {
+                                                activity.runOnUiThread(() -> chatAdapter.notifyDataSetChanged());
                                             }
                                         } else {
-                                            // Chats without a photo refresh the list right away.
-                                            // Chats with a photo refresh once their icon download
-                                            // completes.
+                                            // Chats without a photo, or whose icon is on disk, refresh
+                                            // the list right away. Chats with a photo to fetch
+                                            // refresh once their icon download completes.
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -396,11 +405,11 @@ public class SearchChatsDialog extends Dialog implements SendMessageDialog.OnKey
 
     @Override
     public void onChatClick(Chat clickedСhat) {
-        // A chat already in the list never gets a join offer. Access 2 opens it, and any other
-        // access shows the blocked toast.
+        // A chat already in the list never gets a join offer. Its listed access 2 opens it, and
+        // any other access shows the blocked toast.
         for (Chat chat : App.chatsList.getChatList()) {
             if (chat.getChat().id == clickedСhat.getChat().id) {
-                if (clickedСhat.getAccess() == 2) {
+                if (chat.getAccess() == 2) {
                     Intent intent = new Intent(activity, ChatActivity.class);
                     intent.putExtra("CHAT_ID", clickedСhat.getChat().id);
                     intent.putExtra("UNREAD_COUNT", clickedСhat.getChat().unreadCount);

@@ -113,8 +113,8 @@ public class SendLinkGroupRequestDialog extends Dialog {
         tvName.setText(chat != null ? chat.getChat().title : info.title);
 
         TextView tvMembers = (TextView) findViewById(R.id.tv_count);
-        // The member count arrives asynchronously. Chat types other than supergroup and basic
-        // group leave the count text unchanged.
+        // The member count arrives asynchronously and is set on the UI thread. Chat types other
+        // than supergroup and basic group leave the count text unchanged.
         if(chat != null) {
             if(chat.getChat().type.getConstructor() == TdApi.ChatTypeSupergroup.CONSTRUCTOR)
                 App.client.send(new TdApi.GetSupergroup(((TdApi.ChatTypeSupergroup)chat.getChat().type).supergroupId), new Client.ResultHandler() {
@@ -125,7 +125,7 @@ public class SendLinkGroupRequestDialog extends Dialog {
                             // The count both picks the plural form and fills the placeholder, e.g.
                             // 1 selects the singular string and 5 the plural one showing "5".
                             String countStr = ctx.getResources().getQuantityString(R.plurals.members, sup.memberCount, sup.memberCount);
-                            tvMembers.setText(countStr);
+                            ctx.runOnUiThread(() -> tvMembers.setText(countStr));
                         }
                     }
                 });
@@ -136,7 +136,7 @@ public class SendLinkGroupRequestDialog extends Dialog {
                         if (object instanceof TdApi.BasicGroup) {
                             TdApi.BasicGroup bg = ((TdApi.BasicGroup) object);
                             String countStr = ctx.getResources().getQuantityString(R.plurals.members, bg.memberCount, bg.memberCount);
-                            tvMembers.setText(countStr);
+                            ctx.runOnUiThread(() -> tvMembers.setText(countStr));
                         }
                     }
                 });

@@ -159,11 +159,9 @@ public class UpdateAppDialog extends Dialog {
         });
 
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // FULL_WAKE_LOCK keeps the screen and CPU on. It is acquired with no timeout in the
-        // constructor and released in onStop
+        // FULL_WAKE_LOCK keeps the screen and CPU on. It is acquired with no timeout in onStart,
+        // while the dialog shows, and released in onStop
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "wakeLock");
-
-        wakeLock.acquire();
     }
 
     @Override
@@ -184,6 +182,7 @@ public class UpdateAppDialog extends Dialog {
     protected void onStart() {
         super.onStart();
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        wakeLock.acquire();
     }
 
     @Override

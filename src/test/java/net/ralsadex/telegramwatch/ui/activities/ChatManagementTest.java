@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
+import java.util.stream.LongStream;
 
 import net.ralsadex.telegramwatch.AppTestCase;
 import net.ralsadex.telegramwatch.R;
@@ -200,6 +201,8 @@ public class ChatManagementTest extends AppTestCase {
         MainChatsActivity main = main();
         confirm(sheet(main, "Mum").findViewById(R.id.clear_history_btn));
         waitFor(() -> ((TdApi.Messages) call(new TdApi.GetChatHistory(MUM, 0, 0, 10, false))).totalCount == 0);
+        // cleared, the chat stays listed
+        assertTrue(LongStream.of(((TdApi.Chats) call(new TdApi.GetChats(new TdApi.ChatListMain(), 50))).chatIds).anyMatch(id -> id == MUM));
 
         Dialog family = sheet(main, "Parker Family");
         assertEquals(app.getString(R.string.leave_group), text(family.findViewById(R.id.delete_chat_btn_lbl)));
