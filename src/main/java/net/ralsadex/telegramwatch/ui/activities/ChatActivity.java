@@ -114,7 +114,9 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The sheets are built anew: restored ones would lack the chat, reply and listener they
+        // are made with.
+        super.onCreate(null);
         Servicer.setScreenOrientation(this);
         Theme theme = ThemeUtils.getTheme(ThemeUtils.Mode.valueOf(getSharedPreferences("THEME_MODE", MODE_PRIVATE).getString("THEME_MODE", "DEFAULT")));
         setContentView(R.layout.activity_chat);

@@ -109,7 +109,9 @@ public class SplashActivity extends AppCompatActivity implements MyClient.Callba
 
     @Override
     protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+        // The pages are built anew: restored ones would lack the pager and listener they are
+        // made with.
+        super.onCreate(null);
         setContentView(R.layout.activity_splash);
         Servicer.setScreenOrientation(this);
 

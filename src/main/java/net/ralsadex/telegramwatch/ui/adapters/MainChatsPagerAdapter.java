@@ -1,7 +1,6 @@
 package net.ralsadex.telegramwatch.ui.adapters;
 
 import android.content.Context;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -66,24 +65,8 @@ public class MainChatsPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * A recreated activity gets its pages back from the fragment manager without getItem, so the
-     * cached fields take the fragment each page shows.
-     */
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        Object fragment = super.instantiateItem(container, position);
-        if (fragment instanceof InterestingFragment)
-            interestingFragment = (InterestingFragment) fragment;
-        else if (fragment instanceof MainChatsFragment && position == 1)
-            mainChatFragment = (MainChatsFragment) fragment;
-        else if (fragment instanceof ContactsFragment)
-            contactsFragment = (ContactsFragment) fragment;
-        return fragment;
-    }
-
-    /**
-     * This and the following forwarders do nothing until getItem or instantiateItem has set the
-     * matching fragment.
+     * This and the following forwarders do nothing until getItem has created the matching
+     * fragment.
      */
     public void mainChatsReady() {
         if (mainChatFragment != null)

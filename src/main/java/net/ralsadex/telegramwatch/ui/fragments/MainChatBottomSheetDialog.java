@@ -90,13 +90,15 @@ public class MainChatBottomSheetDialog extends BottomSheetDialogFragment impleme
             imageBackground = BlurBuilder.blur(content);
             getView().setBackgroundDrawable(new BitmapDrawable(getActivity().getResources(), imageBackground));
         } else {
-            // This listener stays registered, so every later layout pass of the root recomputes
-            // the blur and replaces the background bitmap.
+            // The listener blurs once, at the first layout pass of the root, and goes; a sheet
+            // dismissed before then has no view left to take the blur.
             content.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
 
                         @Override
                         public void onGlobalLayout() {
+                            content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            if (getView() == null) return;
                             imageBackground = BlurBuilder.blur(content);
                             getView().setBackgroundDrawable(new BitmapDrawable(getActivity().getResources(), imageBackground));
                         }

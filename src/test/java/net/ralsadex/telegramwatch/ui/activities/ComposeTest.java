@@ -42,6 +42,8 @@ import org.drinkless.tdlib.StandIn;
 import org.drinkless.tdlib.TdApi;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -202,6 +204,16 @@ public class ComposeTest extends AppTestCase {
         row(sheet, R.id.stickers_recycler, 0).performClick();
         waitForNewest(ANNA, TdApi.MessageSticker.class);
         assertEquals(9001, ((TdApi.MessageSticker) newest(ANNA).content).sticker.setId);
+    }
+
+    @Test
+    public void chatRecreatedWithASheetOpenStartsWithoutIt() {
+        logIn();
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("CHAT_ID", ANNA)).setup();
+        write(controller.get(), R.id.sticker_button);
+        shown(controller.get(), StickersDialog.class);
+        controller.recreate();
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test

@@ -24,6 +24,8 @@ import net.ralsadex.telegramwatch.ui.dialogs.LoginInfoDialog;
 import net.ralsadex.telegramwatch.utils.C;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTestCase {
 
@@ -94,6 +96,20 @@ public class StartTest extends AppTestCase {
         assertEquals(app.getString(R.string.login_info_dialog_lbl),
                 ((TextView) loginInfo(splash).getView().findViewById(R.id.text)).getText().toString());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.editTextNumber).getVisibility());
+    }
+
+    @Test
+    public void introRecreatedStillTurnsItsPages() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(app, SplashActivity.class).putExtra(SplashActivity.IS_SECOND_START, true)).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(2);
+        controller.recreate();
+        SplashActivity splash = controller.get();
+        ViewPager pager = splash.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        waitFor(() -> splash.findViewById(R.id.btn_yes) != null);
+        splash.findViewById(R.id.btn_yes).performClick();
+        assertEquals(5, pager.getCurrentItem());
     }
 
     private static LoginInfoDialog loginInfo(SplashActivity splash) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -96,8 +97,9 @@ public class ContactsFragment extends Fragment {
 			contactArray[i] = tdContact;
 		}
 		// Each update() call fills its own list, so answers of overlapping calls do not double
-		// entries.
+		// entries. The activity is taken now, as the answers may come after the fragment left it.
 		final ArrayList<Contact> registeredUsers = new ArrayList<>();
+		final FragmentActivity activity = getActivity();
 		App.client.send(new TdApi.ImportContacts(contactArray), new Client.ResultHandler() {
 			@Override
 			public void onResult(TdApi.Object object) {
@@ -130,14 +132,15 @@ public class ContactsFragment extends Fragment {
 					// The adapter wraps registeredUsers itself, so users added later by
 					// GetContacts appear after notifyDataSetChanged. TDLib calls back off the UI
 					// thread, so view changes are posted to it.
-					NewContactAdapter adapter = new NewContactAdapter(registeredUsers, getActivity(), getLisener());
-					getActivity().runOnUiThread(() -> recyclerViewContacts.setAdapter(adapter));
+					NewContactAdapter adapter = new NewContactAdapter(registeredUsers, activity, getLisener());
+					activity.runOnUiThread(() -> recyclerViewContacts.setAdapter(adapter));
 					updateSerchVisibility(adapter);
 					// Second pass: adds accounts from the TDLib contact list that the phone book
 					// import did not already supply, matched by user id.
 					App.client.send(new TdApi.GetContacts(), new Client.ResultHandler() {
 						@Override
 						public void onResult(TdApi.Object object) {
+							if (!(object instanceof TdApi.Users)) return;
 							TdApi.Users users = (TdApi.Users) object;
 							for (long userId : users.userIds) {
 								boolean needGet = true;
@@ -150,6 +153,7 @@ public class ContactsFragment extends Fragment {
 									App.client.send(new TdApi.GetUser(userId), new Client.ResultHandler() {
 										@Override
 										public void onResult(TdApi.Object object) {
+											if (!(object instanceof TdApi.User)) return;
 											TdApi.User user = (TdApi.User) object;
 											// Built as "first last", so an empty last name leaves
 											// a trailing space.
@@ -161,9 +165,12 @@ public class ContactsFragment extends Fragment {
 													break;
 												}
 											}
-											if (contact.access != 1)
-												registeredUsers.add(contact);
-											getActivity().runOnUiThread(() -> adapter.notifyDataSetChanged());
+											// The adapter's list is changed on the UI thread only.
+											activity.runOnUiThread(() -> {
+												if (contact.access != 1)
+													registeredUsers.add(contact);
+												adapter.notifyDataSetChanged();
+											});
 										}
 									});
 								}
@@ -173,8 +180,8 @@ public class ContactsFragment extends Fragment {
 				} else {
 					// On an import error the adapter is built over the empty list above, and the
 					// search setting is still fetched.
-					NewContactAdapter adapter = new NewContactAdapter(registeredUsers, getActivity(), getLisener());
-					getActivity().runOnUiThread(() -> recyclerViewContacts.setAdapter(adapter));
+					NewContactAdapter adapter = new NewContactAdapter(registeredUsers, activity, getLisener());
+					activity.runOnUiThread(() -> recyclerViewContacts.setAdapter(adapter));
 					updateSerchVisibility(adapter);
 				}
 			}
@@ -242,13 +249,14 @@ public class ContactsFragment extends Fragment {
 											if (object.getConstructor() == 1263291956) {
 												TdApi.File file = (TdApi.File) object;
 												// Priority 1 is the lowest of TDLib's 1–32. Offset 0
-												// and limit 10000 bytes. Synchronous true makes the
-												// handler run only after the download ends, so
-												// local.path is set by then.
-												App.client.send(new TdApi.DownloadFile(file.id, 1, 0, 10000, true), new Client.ResultHandler() {
+												// and limit 0 for the whole file. Synchronous true
+												// makes the handler run only after the download ends,
+												// so local.path is set by then.
+												App.client.send(new TdApi.DownloadFile(file.id, 1, 0, 0, true), new Client.ResultHandler() {
 													@Override
 													public void onResult(TdApi.Object object) {
-														myChat.setPathToIcon(((TdApi.File) object).local.path);
+														if (object instanceof TdApi.File)
+															myChat.setPathToIcon(((TdApi.File) object).local.path);
 													}
 												});
 											}
@@ -354,7 +362,7 @@ public class ContactsFragment extends Fragment {
 									// constructor id of TdApi.File
 									if (object.getConstructor() == 1263291956) {
 										TdApi.File file = (TdApi.File) object;
-										App.client.send(new TdApi.DownloadFile(file.id, 1, 0, 10000, true), new Client.ResultHandler() {
+										App.client.send(new TdApi.DownloadFile(file.id, 1, 0, 0, true), new Client.ResultHandler() {
 											@Override
 											public void onResult(TdApi.Object object) {
 												myChat.setPathToIcon(((TdApi.File) object).local.path);
@@ -394,6 +402,7 @@ public class ContactsFragment extends Fragment {
 									App.client.send(new TdApi.GetMe(), new Client.ResultHandler() {
 										@Override
 										public void onResult(TdApi.Object object) {
+											if (!(object instanceof TdApi.User)) return;
 											newChatRequest.setAccountId(((TdApi.User) object).id);
 											Log.d("api_test", newChatRequest.toString());
 											RalsadexApiClient.getInstance().getApiService().sendChatAddingRequest(newChatRequest).enqueue(new Callback<NewChatResponse>() {
