@@ -151,7 +151,10 @@ public class NewVoiceMessageDialog extends BottomSheetDialogFragment {
                         try {
                             voiceNoteRecorder.prepare();
                         } catch (IOException e) {
+                            // An unprepared recorder cannot start; it goes and nothing records.
                             e.printStackTrace();
+                            voiceNoteRecorder.release();
+                            return;
                         }
                         voiceNoteRecorder.start();
                         // -1 makes the timer count up every second until it is cancelled.
@@ -174,7 +177,7 @@ public class NewVoiceMessageDialog extends BottomSheetDialogFragment {
                     // While recording this field holds the start timestamp; from here on it holds
                     // the elapsed recording time in milliseconds.
                     durationOfVoiceNote = System.currentTimeMillis() - durationOfVoiceNote;
-                    voiceNoteRecorder.stop();
+                    try { voiceNoteRecorder.stop(); } catch (RuntimeException e) { e.printStackTrace(); }
                     // Cancelling with interrupt wakes the one-second sleep; onProgressUpdate
                     // ignores updates that arrive after cancellation.
                     timer.cancel(true);
@@ -385,7 +388,7 @@ public class NewVoiceMessageDialog extends BottomSheetDialogFragment {
         }
         // stop is only valid on a recorder that is still recording.
         if(isRecording){
-            voiceNoteRecorder.stop();
+            try { voiceNoteRecorder.stop(); } catch (RuntimeException e) { e.printStackTrace(); }
             try {
                 voiceNoteRecorder.reset();
                 voiceNoteRecorder.release();

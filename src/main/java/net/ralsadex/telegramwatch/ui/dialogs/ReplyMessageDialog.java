@@ -91,35 +91,38 @@ public class ReplyMessageDialog extends BottomSheetDialogFragment {
         reactions.setVisibility(View.GONE);
         reactionsSeporator.setVisibility(View.GONE);
 
-        App.client.send(new TdApi.GetMessageAvailableReactions(chat.getChat().id,
-                message.msg.id,
-                25),
-                new Client.ResultHandler() {
-                    @Override
-                    public void onResult(TdApi.Object object) {
-                        if (object instanceof TdApi.AvailableReactions) {
-                            // This local name shadows the field, so the views below are reached
-                            // through ReplyMessageDialog.this.
-                            final TdApi.AvailableReactions reactions = (TdApi.AvailableReactions) object;
-                            activity.runOnUiThread(() -> {
-                                if (reactions.topReactions.length > 0 ||
-                                        reactions.recentReactions.length > 0 ||
-                                        reactions.popularReactions.length > 0) {
-                                    ReplyMessageDialog.this.reactions.setVisibility(View.VISIBLE);
-                                    ReplyMessageDialog.this.reactionsSeporator.setVisibility(View.VISIBLE);
-                                    ReplyMessageDialog.this.reactions.setOnClickListener(v -> {
-                                        // The fetched reactions are handed over so the next dialog
-                                        // can use them directly. It is shown on the parent manager
-                                        // because this sheet is dismissed right after.
-                                        new AddReactionsDialog(activity, message, chat, reactions)
-                                                .show(ReplyMessageDialog.this.getParentFragmentManager(), "");
-                                        dismiss();
-                                    });
-                                }
-                            });
+        // With no chat, as the checks further down allow, no reactions are asked for.
+        if (chat != null && chat.getChat() != null) {
+            App.client.send(new TdApi.GetMessageAvailableReactions(chat.getChat().id,
+                    message.msg.id,
+                    25),
+                    new Client.ResultHandler() {
+                        @Override
+                        public void onResult(TdApi.Object object) {
+                            if (object instanceof TdApi.AvailableReactions) {
+                                // This local name shadows the field, so the views below are reached
+                                // through ReplyMessageDialog.this.
+                                final TdApi.AvailableReactions reactions = (TdApi.AvailableReactions) object;
+                                activity.runOnUiThread(() -> {
+                                    if (reactions.topReactions.length > 0 ||
+                                            reactions.recentReactions.length > 0 ||
+                                            reactions.popularReactions.length > 0) {
+                                        ReplyMessageDialog.this.reactions.setVisibility(View.VISIBLE);
+                                        ReplyMessageDialog.this.reactionsSeporator.setVisibility(View.VISIBLE);
+                                        ReplyMessageDialog.this.reactions.setOnClickListener(v -> {
+                                            // The fetched reactions are handed over so the next dialog
+                                            // can use them directly. It is shown on the parent manager
+                                            // because this sheet is dismissed right after.
+                                            new AddReactionsDialog(activity, message, chat, reactions)
+                                                    .show(ReplyMessageDialog.this.getParentFragmentManager(), "");
+                                            dismiss();
+                                        });
+                                    }
+                                });
+                            }
                         }
-                    }
-                });
+                    });
+        }
 
         replyMessage.setOnClickListener(view -> {
             activity.startReplyingMessageDialog(message);

@@ -186,7 +186,7 @@ public class SendMessageDialog extends BottomSheetDialogFragment implements View
         // Choosing a quick answer sends it as a reply to this message, if there is one. The flag is
         // cleared first so onDestroy does not cancel the reply that was just used.
         QuickAnswerAdapter adapter = new QuickAnswerAdapter(items, activity, text -> {
-            helper.quickAnswer(text, message == null ? 0 : message.msg.id);
+            helper.quickAnswer(text, message == null || message.msg == null ? 0 : message.msg.id);
             isNeedClearReplyMessage = false;
             dismiss();
         });

@@ -238,6 +238,8 @@ public class SendPhotoFromGalleryDialog extends Dialog implements GalleryPhotoAd
                                     adapter.update(filesFromGallery);
                             }
                     );
+                    // One search is all this thread does, so its Looper ends with it.
+                    Looper.myLooper().quit();
                 });
                 Looper.loop();
             }

@@ -87,6 +87,7 @@ public class StickersDialog extends BottomSheetDialogFragment implements IDialog
     private Mode mode = Mode.EMOJI;
     private ArrayList<StickerPack> trendingStickersSet = StickerUtils.getInstance().getTrendingStickers();
     private ArrayList<Sticker> recentlyUsedStickers = StickerUtils.getInstance().getFavoriteStickers();
+    private boolean isTrendingRequested;
 
     private int requestCount = 0;
     private ImageView btnMyStickers;
@@ -560,9 +561,10 @@ public class StickersDialog extends BottomSheetDialogFragment implements IDialog
     @Override
     public void showTrendingStickers() {
 
-        // Trending sets are fetched only when the cache is empty, so switching tabs again does not
-        // request them twice. Exceptions are ignored here.
-        if (StickerUtils.getInstance().getTrendingStickers().isEmpty()) {
+        // Trending sets are fetched only when the cache is empty and this sheet has not asked yet,
+        // so switching tabs again does not request them twice. Exceptions are ignored here.
+        if (StickerUtils.getInstance().getTrendingStickers().isEmpty() && !isTrendingRequested) {
+            isTrendingRequested = true;
             App.client.send(new TdApi.GetTrendingStickerSets(new TdApi.StickerTypeRegular(), 0, 20), this::onResult, new Client.ExceptionHandler() {
                 @Override
                 public void onException(Throwable throwable) {
@@ -599,10 +601,11 @@ public class StickersDialog extends BottomSheetDialogFragment implements IDialog
                 ArrayList<StickerPack> sticks = StickerUtils.getInstance().getTrendingStickers();
                 StickerPack set = new StickerPack((TdApi.StickerSet) result);
                 if (!StickerUtils.isStickerDenied(set.getStickerSet().id)) {
-                    sticks.add(set);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The cache the adapter reads grows on the UI thread only.
+                            sticks.add(set);
                             trendingStickersPackAdapter.notifyItemChanged(sticks.size() - 1);
                         }
                     });
@@ -637,7 +640,8 @@ public class StickersDialog extends BottomSheetDialogFragment implements IDialog
                 // The list and the adapter are rebuilt on the UI thread, after the recent stickers
                 // have been appended.
                 activity.runOnUiThread(() -> {
-
+                    // A sheet closed before the answer has nothing left to fill.
+                    if (!isAdded()) return;
                     initRecentlyStickerAndMyPack();
                     stickersPackAdapter.setStickers(recentlyStickersAndAllPack);
                 });

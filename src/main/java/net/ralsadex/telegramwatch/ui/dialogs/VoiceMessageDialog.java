@@ -132,7 +132,7 @@ public class VoiceMessageDialog extends Dialog {
             public void onClick(View v) {
                 audioItem = -1;
                 if(isRecording) {
-                    voiceNoteRecorder.stop();
+                    try { voiceNoteRecorder.stop(); } catch (RuntimeException e) { e.printStackTrace(); }
                     try {
                         voiceNoteRecorder.reset();
                         voiceNoteRecorder.release();
@@ -187,7 +187,10 @@ public class VoiceMessageDialog extends Dialog {
                         try {
                             voiceNoteRecorder.prepare();
                         } catch (IOException e) {
+                            // An unprepared recorder cannot start; it goes and nothing records.
                             e.printStackTrace();
+                            voiceNoteRecorder.release();
+                            return;
                         }
                         voiceNoteRecorder.start();
                         timer.execute(-1);
@@ -208,7 +211,7 @@ public class VoiceMessageDialog extends Dialog {
                     // While recording, durationOfVoiceNote holds the start time. Here it becomes
                     // elapsed milliseconds: a start of 10 000 and a stop of 13 500 give 3 500.
                     durationOfVoiceNote = System.currentTimeMillis() - durationOfVoiceNote;
-                    voiceNoteRecorder.stop();
+                    try { voiceNoteRecorder.stop(); } catch (RuntimeException e) { e.printStackTrace(); }
                     timer.cancel(true);
                     voiceNoteRecorder.reset();
                     voiceNoteRecorder.release();
@@ -339,12 +342,22 @@ public class VoiceMessageDialog extends Dialog {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // The player of the recorded note goes with the dialog, whichever way it closes.
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // This is the same teardown as the back button, so both ways out leave the timer cancelled
         // and the recorder released.
         audioItem = -1;
         if(isRecording) {
-            voiceNoteRecorder.stop();
+            try { voiceNoteRecorder.stop(); } catch (RuntimeException e) { e.printStackTrace(); }
             try {
                 voiceNoteRecorder.reset();
                 voiceNoteRecorder.release();

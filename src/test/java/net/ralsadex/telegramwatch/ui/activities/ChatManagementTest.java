@@ -100,7 +100,7 @@ public class ChatManagementTest extends AppTestCase {
         waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView name = list.getChildAt(i).findViewById(nameId);
-                if (name != null && text.contentEquals(name.getText())) {
+                if (name != null && name.isShown() && text.contentEquals(name.getText())) {
                     found[0] = list.getChildAt(i);
                 }
             }

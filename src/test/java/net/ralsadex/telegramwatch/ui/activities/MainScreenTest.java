@@ -155,7 +155,7 @@ public class MainScreenTest extends AppTestCase {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             View row = row(list, i);
             TextView label = row == null ? null : row.findViewById(textView);
-            if (label != null && label.getVisibility() == View.VISIBLE && text.contentEquals(label.getText())) {
+            if (label != null && label.isShown() && text.contentEquals(label.getText())) {
                 return row;
             }
         }
