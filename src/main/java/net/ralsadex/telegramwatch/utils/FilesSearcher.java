@@ -126,8 +126,9 @@ public class FilesSearcher {
             throw new Exception("Error: no search parameters specified");
         } else {
             final File startDir = new File(directory);
+            // A folder the device does not have holds no files; the other folders are still searched.
             if (!startDir.exists()) {
-                throw new Exception("Error: path does not exist");
+                return new ArrayList<File>();
             }
             if (!isExternalStorageReadable()) {
                 throw new Exception("Error: External storage not available");
@@ -183,7 +184,8 @@ public class FilesSearcher {
 
             File f = new File(strFileName);
 
-            if (f.exists()) {
+            // The gallery's images pass the same name filter as the files listed directly.
+            if (f.exists() && accept(f.getName())) {
                 if (!found.contains(f)) {
                     found.add(f);
                 }

@@ -111,16 +111,17 @@ public class HttpsConnectionServicer {
                 total += count;
                 output.write(data, 0, count);
                 output.flush();
-                percent = ((int) (total * 100 / fileLength));
+                // A server that gives no length (chunked) lets no percentage be counted.
+                percent = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
                 if (lastPercent != percent) {
-                    lisener.onDownloadPart((int) (total * 100 / fileLength));
+                    lisener.onDownloadPart(percent);
                     lastPercent = percent;
                 }
             }
             output.flush();
             output.close();
             input.close();
-            if (file.length() != fileLength) {
+            if (fileLength > 0 && file.length() != fileLength) {
                 lisener.onDownloadComplete();
                 System.out.println(URLPath + " " + -2);
                 return -2;

@@ -156,6 +156,8 @@ public class VideoController extends MediaController {
         /** событие закрыть **/
         btnBack.setOnClickListener(v -> {
             hide();
+            // The closed player needs no progress until a video anchors this again.
+            timer.interrupt();
             listener.close();
         });
 
@@ -214,7 +216,9 @@ public class VideoController extends MediaController {
 
         // timer to renev progress
         currentRunnableOfTimer = new UpdaterProgressBar();
-        // A new timer thread starts on every setAnchorView call.
+        // A new timer thread starts on every setAnchorView call; the last one's ends first.
+        if (timer != null)
+            timer.interrupt();
         timer = new Thread(currentRunnableOfTimer);
         timer.start();
 
