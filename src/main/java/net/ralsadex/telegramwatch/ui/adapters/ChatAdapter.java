@@ -1424,6 +1424,16 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
     }
 
     /**
+     * A download answered with anything but a File, an error for example, ends its mark, so the
+     * poller stops and a later bind may try again.
+     */
+    private boolean downloadFailed(TdApi.Object object, int fileId) {
+        if (object instanceof TdApi.File) return false;
+        loadFileUpdater.endFileDownload(fileId);
+        return true;
+    }
+
+    /**
      * Switching to a different file tears down the previous item and creates a new player. Playing
      * the same path again resumes the existing player with a fresh progress thread.
      */
@@ -1937,10 +1947,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                         // Runs on the TDLib client thread, not the UI thread. The
                                         // row is refreshed through loadFileUpdater.
                                         itemMessage.messageDownloadingFile.isDownloadingActive = false;
-                                        if (!(object instanceof TdApi.File)) {
-                                            loadFileUpdater.endFileDownload(remoteFile.id);
-                                            return;
-                                        }
+                                        if (downloadFailed(object, remoteFile.id)) return;
                                         TdApi.File file = ((TdApi.File) object);
                                         itemMessage.updatePathToFile(file.local.path);
                                         loadFileUpdater.updateElementAfterLoad(position);
@@ -2703,10 +2710,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                             App.client.send(new TdApi.DownloadFile(remoteFile.id, 10, 0L, 0L, true), new Client.ResultHandler() {
                                                 @Override
                                                 public void onResult(TdApi.Object object) {
-                                                    if (!(object instanceof TdApi.File)) {
-                                                        loadFileUpdater.endFileDownload(remoteFile.id);
-                                                        return;
-                                                    }
+                                                    if (downloadFailed(object, remoteFile.id)) return;
                                                     final TdApi.File file = (TdApi.File) object;
                                                     // The interrupt wakes the poller from its sleep so
                                                     // it exits without waiting for the stop flag.
@@ -2793,10 +2797,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                                                     if (downloadTimer != null) {
                                                                         downloadTimer.interrupt();
                                                                     }
-                                                                    if (!(object instanceof TdApi.File)) {
-                                                                        loadFileUpdater.endFileDownload(remoteFile.id);
-                                                                        return;
-                                                                    }
+                                                                    if (downloadFailed(object, remoteFile.id)) return;
                                                                     final TdApi.File file = (TdApi.File) object;
                                                                     audio.audio.audio.local.isDownloadingCompleted = true;
                                                                     message.updatePathToFile(file.local.path);
@@ -3053,10 +3054,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                 downloadTimer.interrupt();
                             }
 
-                            if (!(object instanceof TdApi.File)) {
-                                loadFileUpdater.endFileDownload(file.id);
-                                return;
-                            }
+                            if (downloadFailed(object, file.id)) return;
                             TdApi.File file1 = (TdApi.File) object;
 
                             content.voiceNote.voice.local.isDownloadingCompleted = true;
@@ -3363,10 +3361,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         App.client.send(new TdApi.DownloadFile(fileId, 10, 0, 0, true), new Client.ResultHandler() {
                             @Override
                             public void onResult(TdApi.Object object) {
-                                if (!(object instanceof TdApi.File)) {
-                                    loadFileUpdater.endFileDownload(fileId);
-                                    return;
-                                }
+                                if (downloadFailed(object, fileId)) return;
                                 TdApi.File file = ((TdApi.File) object);
                                 itemMessage.updatePathToFile(file.local.path);
                                 // The path is written into both itemMessage and the message
