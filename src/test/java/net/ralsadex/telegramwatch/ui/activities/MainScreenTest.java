@@ -270,11 +270,12 @@ public class MainScreenTest extends AppTestCase {
         RecyclerView contacts = page(main, 2, R.id.contacts_recycler_view);
         // once the parent's list is in: Mum allowed, Sam waiting, Dad denied
         waitForRow(contacts, R.id.name_of_button, "Mum", R.id.locked_status_icon, View.GONE);
-        View sam = waitForRow(contacts, R.id.name_of_button, "Sam Rivers", R.id.locked_status_icon, View.VISIBLE);
+        waitForRow(contacts, R.id.name_of_button, "Sam Rivers", R.id.locked_status_icon, View.VISIBLE);
         assertNull(row(contacts, R.id.name_of_button, "Dad"));
         assertNull(row(contacts, R.id.name_of_button, "Milkman"));
 
-        sam.performClick();
+        // found again, as the scroll through the list may have bound Sam's row to another entry
+        row(contacts, R.id.name_of_button, "Sam Rivers").performClick();
         Dialog request = ShadowDialog.getLatestDialog();
         assertTrue(request instanceof AddContactDialog);
         request.findViewById(R.id.send_request).performClick();
