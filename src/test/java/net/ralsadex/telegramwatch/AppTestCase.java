@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import net.ralsadex.telegramwatch.base.App;
@@ -21,6 +22,7 @@ import net.ralsadex.telegramwatch.utils.Servicer;
 import net.ralsadex.telegramwatch.utils.StickerUtils;
 
 import org.drinkless.tdlib.StandIn;
+import org.drinkless.tdlib.TdApi;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -99,6 +101,19 @@ public abstract class AppTestCase {
     protected static void settle(long millis) {
         long settled = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() > settled);
+    }
+
+    /** Holds the stand-in's one answering thread until the latch is counted down. */
+    protected static CountDownLatch holdTheStandIn() {
+        CountDownLatch held = new CountDownLatch(1);
+        App.client.send(new TdApi.GetMe(), me -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return held;
     }
 
     /** The next activity the app starts, waited for. */

@@ -345,8 +345,8 @@ public class GetChatInfoDialog extends BottomSheetDialogFragment {
      * Deleting the chat also takes it off the chat list and revokes the messages; clearing keeps
      * the chat and deletes the history for this account only. deleteForAll also selects the
      * follow-up step. Groups, and chats whose user never loaded, leave the chat.
-     * Private chats remove the user from contacts. Clearing a private chat just dismisses, without
-     * notifying the listener.
+     * Private chats remove the user from contacts. Clearing just dismisses, without notifying the
+     * listener.
      */
     private void deleteChat(boolean deleteForAll) {
         App.client.send(new TdApi.DeleteChatHistory(chat.id, deleteForAll, deleteForAll), new Client.ResultHandler() {
@@ -361,7 +361,7 @@ public class GetChatInfoDialog extends BottomSheetDialogFragment {
                                 }
                             });
                         } else {
-                            closeDialogAfterDeleting();
+                            dismiss();
                         }
                     } else {
                         if(deleteForAll == true){

@@ -286,8 +286,10 @@ public class StickersDialog extends BottomSheetDialogFragment implements IDialog
 
 
         // The first 20 trending sets (offset 0) are requested only when the trending cache is
-        // empty. On an exception the adapter is still refreshed with whatever it has.
+        // empty, and this sheet notes it has asked. On an exception the adapter is still
+        // refreshed with whatever it has.
         if (StickerUtils.getInstance().getTrendingStickers().isEmpty()) {
+            isTrendingRequested = true;
             App.client.send(new TdApi.GetTrendingStickerSets(new TdApi.StickerTypeRegular(), 0, 20), this::onResult, new Client.ExceptionHandler() {
                 @Override
                 public void onException(Throwable throwable) {

@@ -203,6 +203,10 @@ public class ChatManagementTest extends AppTestCase {
         waitFor(() -> ((TdApi.Messages) call(new TdApi.GetChatHistory(MUM, 0, 0, 10, false))).totalCount == 0);
         // cleared, the chat stays listed
         assertTrue(LongStream.of(((TdApi.Chats) call(new TdApi.GetChats(new TdApi.ChatListMain(), 50))).chatIds).anyMatch(id -> id == MUM));
+        // a group's cleared history keeps it in the app's list too
+        confirm(sheet(main, "Parker Family").findViewById(R.id.clear_history_btn));
+        waitFor(() -> ((TdApi.Messages) call(new TdApi.GetChatHistory(FAMILY, 0, 0, 10, false))).totalCount == 0);
+        assertTrue(inList(FAMILY));
 
         Dialog family = sheet(main, "Parker Family");
         assertEquals(app.getString(R.string.leave_group), text(family.findViewById(R.id.delete_chat_btn_lbl)));
@@ -326,19 +330,6 @@ public class ChatManagementTest extends AppTestCase {
         main.onChatsRefresh();
         waitFor(() -> !App.chatsList.getChatList().contains(created));
         assertEquals(View.GONE, row(main.findViewById(R.id.rvChats), R.id.user_name, "Cousins").findViewById(R.id.lock_chat_icon).getVisibility());
-    }
-
-    /** Holds the stand-in's one answering thread until the latch is counted down. */
-    private static CountDownLatch holdTheStandIn() {
-        CountDownLatch held = new CountDownLatch(1);
-        App.client.send(new TdApi.GetMe(), me -> {
-            try {
-                held.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
-        return held;
     }
 
     /** The profile screen, opened by the first row of the settings page. */

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -219,14 +220,19 @@ public class ComposeTest extends AppTestCase {
     @Test
     public void trendingPackIsAdded() {
         ChatActivity chat = annaChat();
+        // held, the stand-in leaves the sheet's own request for trending sets unanswered while the tab opens
+        CountDownLatch held = holdTheStandIn();
         write(chat, R.id.sticker_button);
         View sheet = shown(chat, StickersDialog.class).getView();
         sheet.findViewById(R.id.btnNewStickers).performClick();
+        held.countDown();
         row(sheet, R.id.trending_stickers_recycler, 0).findViewById(R.id.stickerImage).performClick();
         sheet.findViewById(R.id.btn_sticker_event).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         waitFor(() -> ((TdApi.StickerSets) call(new TdApi.GetInstalledStickerSets(new TdApi.StickerTypeRegular()))).totalCount == 2);
         assertEquals(9002, StickerUtils.getInstance().getStickerPacks().get(0).getStickerSet().id);
+        // the one trending pack is listed once
+        assertEquals(1, StickerUtils.getInstance().getTrendingStickers().size());
     }
 
     /** A photo in the watch's gallery, Pictures/Camera. */

@@ -134,7 +134,7 @@ public class ContactsFragment extends Fragment {
 					// thread, so view changes are posted to it.
 					NewContactAdapter adapter = new NewContactAdapter(registeredUsers, activity, getLisener());
 					activity.runOnUiThread(() -> recyclerViewContacts.setAdapter(adapter));
-					updateSerchVisibility(adapter);
+					updateSerchVisibility(adapter, activity);
 					// Second pass: adds accounts from the TDLib contact list that the phone book
 					// import did not already supply, matched by user id.
 					App.client.send(new TdApi.GetContacts(), new Client.ResultHandler() {
@@ -182,7 +182,7 @@ public class ContactsFragment extends Fragment {
 					// search setting is still fetched.
 					NewContactAdapter adapter = new NewContactAdapter(registeredUsers, activity, getLisener());
 					activity.runOnUiThread(() -> recyclerViewContacts.setAdapter(adapter));
-					updateSerchVisibility(adapter);
+					updateSerchVisibility(adapter, activity);
 				}
 			}
 		});
@@ -190,10 +190,11 @@ public class ContactsFragment extends Fragment {
 
 	/**
 	 * Applies the server's search setting only on an HTTP success whose error field is 0. Failures
-	 * leave the adapter unchanged.
+	 * leave the adapter unchanged. It uses the activity that update() took, as the answers may come
+	 * after the fragment left it.
 	 */
-	private void updateSerchVisibility(NewContactAdapter adapter) {
-		RalsadexApiClient.getInstance().getApiService().getSearchingSettings(WatchParameters.getInstance().getDeviceType(), Servicer.getIMEI(getContext()), "debug").enqueue(new Callback<SearchNewChatPossibility>() {
+	private void updateSerchVisibility(NewContactAdapter adapter, FragmentActivity activity) {
+		RalsadexApiClient.getInstance().getApiService().getSearchingSettings(WatchParameters.getInstance().getDeviceType(), Servicer.getIMEI(activity), "debug").enqueue(new Callback<SearchNewChatPossibility>() {
 			@Override
 			public void onResponse(Call<SearchNewChatPossibility> call, Response<SearchNewChatPossibility> response) {
 				if (response.isSuccessful()) {
