@@ -382,15 +382,15 @@ public class GetChatInfoDialog extends BottomSheetDialogFragment {
 
     /**
      * Removes the entry for this chat from the shared chat list, compared with equals on
-     * TdApi.Chat. The loop breaks right after removing, because going on iterating a modified list
-     * would throw ConcurrentModificationException. If nothing matches, the listener is not told
-     * and the sheet stays open.
+     * TdApi.Chat. The removal runs on the UI thread, right before the listener redraws the list, so
+     * the list never changes under a layout. The loop breaks at the first match. If nothing
+     * matches, the listener is not told and the sheet stays open.
      */
     private void closeDialogAfterDeleting() {
         for(Chat chat : App.chatsList.getChatList()){
             if(chat.getChat().equals(this.chat)){
-                App.chatsList.getChatList().remove(chat);
                 activity.runOnUiThread(() -> {
+                    App.chatsList.getChatList().remove(chat);
                     l.onChatDelete();
                     dismiss();
                 });

@@ -239,7 +239,7 @@ public class ContactsFragment extends Fragment {
 								TdApi.Chat chat = (TdApi.Chat) object;
 								Chat myChat = new Chat(chat);
 								// Index 0 places the new chat first in the shared list.
-								App.chatsList.getChatList().add(0, myChat);
+								getActivity().runOnUiThread(() -> App.chatsList.getChatList().add(0, myChat));
 								// && binds tighter than ||, so this reads photo != null && ((icon
 								// path empty && local path null) || local path empty).
 								if (myChat.getChat().photo != null && (myChat.getPathToIcon().isEmpty() && myChat.getChat().photo.small.local.path == null || myChat.getChat().photo.small.local.path.isEmpty())) {
@@ -332,7 +332,7 @@ public class ContactsFragment extends Fragment {
 						Chat myChat = new Chat(chat);
 						myChat.setAccess((short) 0);
 						// Unlike the access-2 path, this chat is appended at the end of the list.
-						App.chatsList.getChatList().add(myChat);
+						getActivity().runOnUiThread(() -> App.chatsList.getChatList().add(myChat));
 						TdApi.InlineKeyboardButton[] row = {
 								new TdApi.InlineKeyboardButton("https://telegram.org?1", new TdApi.InlineKeyboardButtonTypeUrl()),
 								new TdApi.InlineKeyboardButton("https://telegram.org?2", new TdApi.InlineKeyboardButtonTypeUrl()),
