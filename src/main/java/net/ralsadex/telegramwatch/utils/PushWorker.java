@@ -74,9 +74,8 @@ public class PushWorker extends Worker implements Client.ResultHandler {
         for ( ActivityManager.RunningAppProcessInfo procInfo : procInfos ) {
             if ( procInfo.processName.equals( myPackage ) ) {
 
-                // 100 is ActivityManager's foreground importance. Any other importance counts as
-                // closed and goes on to load messages.
-                if ( procInfo.importance == 100 ) {
+                // Any other importance counts as closed and goes on to load messages.
+                if ( procInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ) {
                     Log.e("ArtTest", "App open, not push");
                 } else {
                     Log.e("ArtTest", "App close, push");
@@ -197,11 +196,11 @@ public class PushWorker extends Worker implements Client.ResultHandler {
                                                     if (messageSender.userId != myId) {
                                                         // Reset for each chat. A chat missing from the
                                                         // server list stays rejected, and only an access
-                                                        // value of 2 accepts it.
+                                                        // of C.ACCESS_ALLOWED accepts it.
                                                         isAccept = false;
                                                         for (ChatAccess chatAccess : response.body().getData()) {
                                                             if (chatAccess.getId() != chat.id) continue;
-                                                            isAccept = chatAccess.getAccess() == 2;
+                                                            isAccept = chatAccess.getAccess() == C.ACCESS_ALLOWED;
                                                             break;
                                                         }
                                                         if (isAccept) {
