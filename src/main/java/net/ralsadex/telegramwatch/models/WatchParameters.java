@@ -94,7 +94,7 @@ public class WatchParameters {
                 emojiRowCount = 5;
                 // API level 19 and below get a separate update descriptor; newer versions share
                 // the other one.
-                if (Build.VERSION.SDK_INT<=19)
+                if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT)
                     linkToAppUpdate = "http://cdn.watchvendor.example/settings/kg_update_info_4GR_4.4.json";
                 else
                     linkToAppUpdate = "http://cdn.watchvendor.example/settings/kg_update_info_4GR_8.1.json";
@@ -115,7 +115,7 @@ public class WatchParameters {
                 isHas2Camera = true;
                 isCircleWatch = true;
                 emojiRowCount = 5;
-                if (Build.VERSION.SDK_INT<=19)
+                if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT)
                     linkToAppUpdate = "http://cdn.watchvendor.example/settings/kg_update_info_S12Pro_4.4.json";
                 else
                     linkToAppUpdate = "http://cdn.watchvendor.example/settings/kg_update_info_S12Pro_8.1.json";

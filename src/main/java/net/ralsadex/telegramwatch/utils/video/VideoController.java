@@ -78,7 +78,7 @@ public class VideoController extends MediaController {
 
         for (int i = 0; i < childCount; i++) {
             LinearLayout layoutParent = (LinearLayout) getChildAt(i);
-            FrameLayout.LayoutParams flParam = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams flParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             flParam.setMargins(0,0,0,0);
             flParam.width = width;
             flParam.height = height;
