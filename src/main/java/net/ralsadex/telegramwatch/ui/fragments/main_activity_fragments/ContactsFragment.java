@@ -246,8 +246,7 @@ public class ContactsFragment extends Fragment {
 									App.client.send(new TdApi.GetRemoteFile(myChat.getChat().photo.small.remote.id, null), new Client.ResultHandler() {
 										@Override
 										public void onResult(TdApi.Object object) {
-											// constructor id of TdApi.File
-											if (object.getConstructor() == 1263291956) {
+											if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
 												TdApi.File file = (TdApi.File) object;
 												// Priority 1 is the lowest of TDLib's 1–32. Offset 0
 												// and limit 0 for the whole file. Synchronous true
@@ -360,8 +359,7 @@ public class ContactsFragment extends Fragment {
 							App.client.send(new TdApi.GetRemoteFile(myChat.getChat().photo.small.remote.id, null), new Client.ResultHandler() {
 								@Override
 								public void onResult(TdApi.Object object) {
-									// constructor id of TdApi.File
-									if (object.getConstructor() == 1263291956) {
+									if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
 										TdApi.File file = (TdApi.File) object;
 										App.client.send(new TdApi.DownloadFile(file.id, 1, 0, 0, true), new Client.ResultHandler() {
 											@Override

@@ -279,7 +279,7 @@ public class InterestingFragment extends Fragment implements RecommendedChatAdap
                             @Override
                             public void onResult(TdApi.Object object) {
                                 body.setAccountId(((TdApi.User) object).id);
-                                if (chat.type.getConstructor() == -1472570774) {
+                                if (chat.type.getConstructor() == TdApi.ChatTypeSupergroup.CONSTRUCTOR) {
                                     App.client.send(new TdApi.GetSupergroup(((TdApi.ChatTypeSupergroup) chat.type).supergroupId), new Client.ResultHandler() {
                                         @Override
                                         public void onResult(TdApi.Object object) {
