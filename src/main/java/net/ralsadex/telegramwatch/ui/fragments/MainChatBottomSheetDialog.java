@@ -72,9 +72,8 @@ public class MainChatBottomSheetDialog extends BottomSheetDialogFragment impleme
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_main_chat_bottom_sheet_dialog,
+        return inflater.inflate(R.layout.fragment_main_chat_bottom_sheet_dialog,
                 container, false);
-        return v;
     }
 
     @Override
