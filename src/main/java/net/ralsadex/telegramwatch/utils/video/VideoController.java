@@ -97,10 +97,10 @@ public class VideoController extends MediaController {
             // only one set of controls shows.
             layoutParent.removeAllViews();
             View controllerContainer = activity.getLayoutInflater().inflate(WatchParameters.getInstance().getVideoControllerLayoutElement(), null);
-            btnPlay = (ImageView) controllerContainer.findViewById(R.id.btn_play);
-            timeleft = (TextView) controllerContainer.findViewById(R.id.lbl_timeleft);
-            btnRoll = (ImageView) controllerContainer.findViewById(R.id.btn_roll);
-            btnReplay = (ImageView) controllerContainer.findViewById(R.id.btn_reply_video);
+            btnPlay = controllerContainer.findViewById(R.id.btn_play);
+            timeleft = controllerContainer.findViewById(R.id.lbl_timeleft);
+            btnRoll = controllerContainer.findViewById(R.id.btn_roll);
+            btnReplay = controllerContainer.findViewById(R.id.btn_reply_video);
             btnVolume = controllerContainer.findViewById(R.id.btn_audio_settings);
             btnBack = controllerContainer.findViewById(R.id.btn_back);
             arcProgress = controllerContainer.findViewById(R.id.arc_progress);
