@@ -15,7 +15,7 @@ public class EmojisUtils {
      * that maps text back to a position finds the first occurrence. Nothing is read from the
      * arguments before the list is filled.
      */
-    public static ArrayList<EmojisElement> getEmojisElements(Context context, String miscellaneousSymbols2) {
+    public static ArrayList<EmojisElement> getEmojisElements(Context context, String language) {
 
         // Created with the default capacity. Filling it with 331 entries makes ArrayList grow its
         // backing array several times. Passing the final count here would avoid that, but the
@@ -375,7 +375,7 @@ public class EmojisUtils {
         return allEmojis;
     }
 
-    public static ArrayList<EmojisElement> getEmojisElementsMim(Context context, String miscellaneousSymbols2) {
+    public static ArrayList<EmojisElement> getEmojisElementsMim(Context context, String language) {
 
         // Default capacity again, for 467 entries. The growth steps happen on every call, since
         // nothing caches the result.

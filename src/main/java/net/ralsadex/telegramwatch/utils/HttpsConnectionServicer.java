@@ -78,9 +78,9 @@ public class HttpsConnectionServicer {
         return con;
     }
 
-    public int downloadApk(Context context,  Installer.DownloadApkTask downApkTask, String url, String SPF_APK_VER_DOWNLOADED, Installer.iDownloadAndInstallLisener lisener) {
+    public int downloadApk(Context context,  Installer.DownloadApkTask downApkTask, String url, String apkPath, Installer.iDownloadAndInstallLisener lisener) {
         Log.e("ArtTest", "Downloading APK file from: " + url);
-        int result = downloadBinaryFile(context, downApkTask,url, new File(SPF_APK_VER_DOWNLOADED), lisener);
+        int result = downloadBinaryFile(context, downApkTask,url, new File(apkPath), lisener);
         Log.e("ArtTest", "Downloading APK file from: " + result);
         return result;
     }

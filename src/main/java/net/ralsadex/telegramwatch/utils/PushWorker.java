@@ -228,9 +228,9 @@ public class PushWorker extends Worker implements Client.ResultHandler {
                                         // used.
                                         client.send(new TdApi.GetChatHistory(chatId, 0, 0, 3, false), (new Client.ResultHandler() {
                                             @Override
-                                            public void onResult(TdApi.Object object1) {
-                                                if (object1 instanceof TdApi.Messages) {
-                                                    TdApi.Messages tdMsgs = (TdApi.Messages) object1;
+                                            public void onResult(TdApi.Object history) {
+                                                if (history instanceof TdApi.Messages) {
+                                                    TdApi.Messages tdMsgs = (TdApi.Messages) history;
                                                     if (tdMsgs.messages.length > 0) {
                                                         msg = tdMsgs.messages[0];
                                                     }

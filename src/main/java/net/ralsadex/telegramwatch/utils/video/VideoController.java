@@ -178,7 +178,7 @@ public class VideoController extends MediaController {
 
         arcProgress.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
             @Override
-            public void onProgressChanged(SeekArc seekArc, int progress, boolean b) { }
+            public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) { }
 
             @Override
             public void onStartTrackingTouch(SeekArc seekArc) { }
@@ -194,12 +194,12 @@ public class VideoController extends MediaController {
         int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Integer percent of the stream maximum. Example: volume 7 of 15 gives 46.
-        int p = volume * 100 / max;
-        lblVolume.setText(" " + p + "%");
-        arcVolume.setProgress(p);
+        int percent = volume * 100 / max;
+        lblVolume.setText(" " + percent + "%");
+        arcVolume.setProgress(percent);
         arcVolume.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
             @Override
-            public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
+            public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
                 // Volume is applied on every change, not just on release.
                 listener.setAudioSettings(arcVolume.getProgress());
                 lblVolume.setText(" " + arcVolume.getProgress() + "%");
@@ -244,9 +244,9 @@ public class VideoController extends MediaController {
         this.duration = duration;
         timeleft.setText(Servicer.stringForTime(position));
         // Integer percent of the duration. Example: 30000 of 120000 gives 25.
-        int p = position * 100 / duration;
-        arcProgress.setProgress(p);
-        linerProgress.setProgress(p);
+        int percent = position * 100 / duration;
+        arcProgress.setProgress(percent);
+        linerProgress.setProgress(percent);
     }
 
     @Override
