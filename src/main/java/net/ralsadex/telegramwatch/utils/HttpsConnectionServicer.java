@@ -15,8 +15,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -62,11 +60,6 @@ public class HttpsConnectionServicer {
     public HttpURLConnection getSimpleHttpsConnection(URL url) throws CertificateException, NoSuchAlgorithmException, IOException {
         HttpURLConnection con = null;
         try {
-            HostnameVerifier allHostsValid = new HostnameVerifier() {
-                public boolean verify(String string, SSLSession ssls) {
-                    return true;
-                }
-            };
             con = (HttpURLConnection) url.openConnection();
             if (timeout != 0) {
                 con.setConnectTimeout(timeout);

@@ -135,7 +135,6 @@ public class PushWorker extends Worker implements Client.ResultHandler {
                 break;
             }
             case TdApi.UpdateNotificationGroup.CONSTRUCTOR: {
-                TdApi.UpdateNotificationGroup id = (TdApi.UpdateNotificationGroup) object;
                 break;
             }
             case TdApi.Chats.CONSTRUCTOR:
