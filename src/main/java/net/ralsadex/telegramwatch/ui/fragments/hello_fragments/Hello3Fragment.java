@@ -57,7 +57,7 @@ public class Hello3Fragment extends Fragment {
       } catch (PackageManager.NameNotFoundException e) {
          e.printStackTrace();
       }
-      final String finalVer1 = finalVer;
+      final String currentVersion = finalVer;
       btnOk.setOnClickListener(clickedView -> {
          // The button is disabled while update settings load, so repeated taps cannot start
          // parallel checks. It is enabled again when the update dialog appears or in
@@ -69,7 +69,7 @@ public class Hello3Fragment extends Fragment {
                   public void settingRes(KgUpdateSettings settings) {
                      // Without settings the update check is skipped and onboarding continues.
                      if (settings != null) {
-                        int compared = Servicer.compareCodeVersion(finalVer1, settings.getLastKgVersion());
+                        int compared = Servicer.compareCodeVersion(currentVersion, settings.getLastKgVersion());
                         // 1 means a newer version is available
                         if (compared == 1) {
                            btnOk.setEnabled(true);

@@ -345,8 +345,8 @@ public class ContactsFragment extends Fragment {
 								row
 						});
 						String text = getContext().getString(R.string.first_message_to_new_contact);
-						TdApi.FormattedText elf_text = new TdApi.FormattedText(text, null);
-						TdApi.InputMessageText input_message_content = new TdApi.InputMessageText(elf_text, null, true);
+						TdApi.FormattedText formattedText = new TdApi.FormattedText(text, null);
+						TdApi.InputMessageText input_message_content = new TdApi.InputMessageText(formattedText, null, true);
 
 						// Thread id 0 sends to the main chat. The send result is not checked.
 						App.client.send(new TdApi.SendMessage(chat.id, 0, null, null, keyboard, input_message_content), new Client.ResultHandler() {

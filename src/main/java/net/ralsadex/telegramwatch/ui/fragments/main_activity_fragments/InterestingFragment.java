@@ -130,13 +130,13 @@ public class InterestingFragment extends Fragment implements RecommendedChatAdap
         // false.
         chatList.add(new InterestingChat(null, new InterestingSeparator(recommendedInWatchNow)));
         // Chats are matched by chat id, not by Chat object identity.
-        for (Chat i : App.recommendedList) {
+        for (Chat recommended : App.recommendedList) {
             recommendedInWatchNow = false;
             recommedndedInBlock = false;
             recommendedInChats = false;
 
-            for (Chat j : App.watchNowList) {
-                if (i.getChat().id == j.getChat().id) {
+            for (Chat watched : App.watchNowList) {
+                if (recommended.getChat().id == watched.getChat().id) {
                     recommendedInWatchNow = true;
                 }
             }
@@ -145,12 +145,12 @@ public class InterestingFragment extends Fragment implements RecommendedChatAdap
             // and takes over the access level of that chat. The contains check keeps repeated
             // calls from adding it twice, but it tests Chat equality rather than id.
             if (!recommendedInWatchNow) {
-                for (Chat k: App.chatsList.getChatList()) {
-                    if (i.getChat().id == k.getChat().id) {
+                for (Chat userChat: App.chatsList.getChatList()) {
+                    if (recommended.getChat().id == userChat.getChat().id) {
                         recommendedInChats = true;
-                        if (!App.watchNowList.contains(i)) {
-                            i.setAccess(k.getAccess());
-                            App.watchNowList.add(i);
+                        if (!App.watchNowList.contains(recommended)) {
+                            recommended.setAccess(userChat.getAccess());
+                            App.watchNowList.add(recommended);
                         }
                     }
                 }
@@ -159,12 +159,12 @@ public class InterestingFragment extends Fragment implements RecommendedChatAdap
             // Blocked chats move to the watch-now list in the same way. The second loop below
             // filters them out, so they show in neither section.
             if (!recommendedInWatchNow && !recommendedInChats) {
-                for (Chat m : MainChatsActivity.blockChatList) {
-                    if (i.getChat().id == m.getChat().id) {
+                for (Chat blocked : MainChatsActivity.blockChatList) {
+                    if (recommended.getChat().id == blocked.getChat().id) {
                         recommedndedInBlock = true;
-                        if (!App.watchNowList.contains(i)) {
-                            i.setAccess(m.getAccess());
-                            App.watchNowList.add(i);
+                        if (!App.watchNowList.contains(recommended)) {
+                            recommended.setAccess(blocked.getAccess());
+                            App.watchNowList.add(recommended);
                         }
                     }
                 }
@@ -172,23 +172,23 @@ public class InterestingFragment extends Fragment implements RecommendedChatAdap
             // Only recommendations found nowhere else are listed in the first section, with their
             // access reset to 0.
             if (!recommendedInWatchNow && !recommendedInChats && !recommedndedInBlock) {
-                i.setAccess((short) 0);
-                chatList.add(new InterestingChat(i, new InterestingSeparator(false)));
+                recommended.setAccess((short) 0);
+                chatList.add(new InterestingChat(recommended, new InterestingSeparator(false)));
             }
         }
         chatList.add(new InterestingChat(null, new InterestingSeparator(true)));
 
         // This walks App.watchNowList after the loop above has extended it, so chats moved there
         // in this pass already appear in this section.
-        for (Chat i : App.watchNowList) {
+        for (Chat watched : App.watchNowList) {
             recommedndedInBlock = false;
-            for (Chat j : MainChatsActivity.blockChatList) {
-                if (i.getChat().id == j.getChat().id) {
+            for (Chat blocked : MainChatsActivity.blockChatList) {
+                if (watched.getChat().id == blocked.getChat().id) {
                     recommedndedInBlock = true;
                 }
             }
             if (!recommedndedInBlock) {
-                chatList.add(new InterestingChat(i, new InterestingSeparator(true)));
+                chatList.add(new InterestingChat(watched, new InterestingSeparator(true)));
             }
         }
         chatsReady();
@@ -211,14 +211,14 @@ public class InterestingFragment extends Fragment implements RecommendedChatAdap
                 startActivity(intent);
                 // The chat is opened first. The join follows, and only if no chat with this id is
                 // in App.chatsList.
-                Boolean is = false;
-                for (Chat i : App.chatsList.getChatList()) {
-                    if (i.getChat().id == chat.getChat().id) {
-                        is = true;
+                Boolean inChats = false;
+                for (Chat userChat : App.chatsList.getChatList()) {
+                    if (userChat.getChat().id == chat.getChat().id) {
+                        inChats = true;
                         break;
                     }
                 }
-                if (!is) {
+                if (!inChats) {
                     App.client.send(new TdApi.JoinChat(chat.getChat().id), new Client.ResultHandler() {
                         @Override
                         public void onResult(TdApi.Object object) {
@@ -258,7 +258,7 @@ public class InterestingFragment extends Fragment implements RecommendedChatAdap
                 @Override
                 public void onResult(TdApi.Object object) {
                     if (object instanceof TdApi.Ok) {
-                        Chat chat1= new Chat(chat);
+                        Chat joinedChat= new Chat(chat);
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -266,8 +266,8 @@ public class InterestingFragment extends Fragment implements RecommendedChatAdap
                                 recommendedChatAdapter.notifyDataSetChanged();
                             }
                         });
-                        App.chatsList.getChatList().add(0, chat1);
-                        chat1.setAccess((short) 0);
+                        App.chatsList.getChatList().add(0, joinedChat);
+                        joinedChat.setAccess((short) 0);
                         NewChatRequest body = new NewChatRequest();
                         body.setManId(Servicer.getIMEI(getContext()));
                         body.setDevType(WatchParameters.getInstance().getDeviceType());

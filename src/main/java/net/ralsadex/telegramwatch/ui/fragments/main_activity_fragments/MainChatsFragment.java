@@ -49,7 +49,7 @@ public class MainChatsFragment extends Fragment implements ConversationAdapter.I
      * This is set only by newInstance and is not stored in the arguments Bundle. It is present
      * only on instances created through that factory.
      */
-    MainChatsPagerAdapter.iMainChatsPagerLisener l;
+    MainChatsPagerAdapter.iMainChatsPagerLisener listener;
 
     SwipeRefreshLayout refresh;
 
@@ -68,11 +68,11 @@ public class MainChatsFragment extends Fragment implements ConversationAdapter.I
 
 
 
-    public static MainChatsFragment newInstance(MainChatsPagerAdapter.iMainChatsPagerLisener l) {
+    public static MainChatsFragment newInstance(MainChatsPagerAdapter.iMainChatsPagerLisener listener) {
         Bundle args = new Bundle();
         MainChatsFragment fragment = new MainChatsFragment();
         fragment.setArguments(args);
-        fragment.l = l;
+        fragment.listener = listener;
         return fragment;
     }
 
@@ -87,7 +87,7 @@ public class MainChatsFragment extends Fragment implements ConversationAdapter.I
         super.onResume();
         // Every resume asks the listener to reload chats, including the first resume after
         // creation.
-        l.onChatsRefresh();
+        listener.onChatsRefresh();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class MainChatsFragment extends Fragment implements ConversationAdapter.I
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                l.onChatsRefresh();
+                listener.onChatsRefresh();
                 // The swipe spinner stops at once. Loading progress is shown through loadStart and
                 // chatsReady, not by this spinner.
                 refresh.setRefreshing(false);
@@ -139,18 +139,18 @@ public class MainChatsFragment extends Fragment implements ConversationAdapter.I
             // The loading state is shown before the reload is requested, so the error text and
             // button are hidden while it runs.
             loadStart();
-            l.onChatsRefresh();
+            listener.onChatsRefresh();
         });
 
     }
 
 
     @Override
-    public void onClickChat(long idCHAT, int unreadCount, boolean constructor, long readedPoint) {
+    public void onClickChat(long chatId, int unreadCount, boolean isChannel, long readedPoint) {
         Intent intent = new Intent(getActivity(), ChatActivity.class);
-        intent.putExtra("CHAT_ID", idCHAT);
+        intent.putExtra("CHAT_ID", chatId);
         intent.putExtra("UNREAD_COUNT", unreadCount);
-        intent.putExtra("CONSTRUCTOR", constructor);
+        intent.putExtra("CONSTRUCTOR", isChannel);
         intent.putExtra("lastReadOutboxMessage", readedPoint);
         startActivity(intent);
     }
