@@ -199,7 +199,7 @@ public class ContactsFragment extends Fragment {
 			public void onResponse(Call<SearchNewChatPossibility> call, Response<SearchNewChatPossibility> response) {
 				if (response.isSuccessful()) {
 					if (response.body().getError() == 0) {
-						getActivity().runOnUiThread(() ->adapter.setDisabledSearch(response.body().getIsDisabled()));
+						activity.runOnUiThread(() ->adapter.setDisabledSearch(response.body().getIsDisabled()));
 					}
 				}
 			}
