@@ -127,8 +127,7 @@ public class AddContactToGroupAdapter extends RecyclerView.Adapter<AddContactToG
                             App.client.send(new TdApi.GetRemoteFile(user.profilePhoto.small.remote.id, null), new Client.ResultHandler() {
                                 @Override
                                 public void onResult(TdApi.Object object) {
-                                    // constructor id of TdApi.File
-                                    if (object.getConstructor() == 1263291956) {
+                                    if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                                         TdApi.File file = (TdApi.File) object;
                                         App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 0, true), new Client.ResultHandler() {
                                             @Override

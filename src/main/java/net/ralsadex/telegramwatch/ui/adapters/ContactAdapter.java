@@ -97,7 +97,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemView
                                     public void onResult(TdApi.Object object) {
                                         // Results with any other constructor are ignored, so the
                                         // holder keeps the icon it already had.
-                                        if (object.getConstructor() == 1263291956) {
+                                        if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                                             TdApi.File file = (TdApi.File) object;
                                             // The arguments are priority 10, offset 0, limit 0 (the
                                             // whole file) and synchronous. With synchronous set, the

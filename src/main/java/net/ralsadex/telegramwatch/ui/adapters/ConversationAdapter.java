@@ -153,23 +153,23 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             if (chat.lastMessage != null && chat.lastMessage.content != null) {
                 // Each branch maps one content constructor value to a label. Only the first branch
                 // shows real text, and any value not listed shows undefined_message.
-                if (chat.lastMessage.content.getConstructor() == -1053465942) {
+                if (chat.lastMessage.content.getConstructor() == TdApi.MessageText.CONSTRUCTOR) {
                     String text = ((TdApi.MessageText) chat.lastMessage.content).text.text;
                     String messageText = Servicer.censored(context, text);
                     holder.message.setText(messageText);
-                } else if (chat.lastMessage.content.getConstructor() == -437199670) {
+                } else if (chat.lastMessage.content.getConstructor() == TdApi.MessageSticker.CONSTRUCTOR) {
                     holder.message.setText(context.getResources().getString(R.string.text_sticker));
-                } else if (chat.lastMessage.content.getConstructor() == -448050478) {
+                } else if (chat.lastMessage.content.getConstructor() == TdApi.MessagePhoto.CONSTRUCTOR) {
                     holder.message.setText(context.getResources().getString(R.string.text_image));
-                } else if (chat.lastMessage.content.getConstructor() == 1051944700) {
+                } else if (chat.lastMessage.content.getConstructor() == TdApi.MessageAnimation.CONSTRUCTOR) {
                     holder.message.setText(context.getResources().getString(R.string.text_animation));
-                } else if (chat.lastMessage.content.getConstructor() == 276722716) {
+                } else if (chat.lastMessage.content.getConstructor() == TdApi.MessageAudio.CONSTRUCTOR) {
                     holder.message.setText(context.getResources().getString(R.string.text_audio));
-                } else if (chat.lastMessage.content.getConstructor() == -1237516229) {
+                } else if (chat.lastMessage.content.getConstructor() == TdApi.MessageVideo.CONSTRUCTOR) {
                     holder.message.setText(context.getResources().getString(R.string.text_video));
-                } else if (chat.lastMessage.content.getConstructor() == 1846493311) {
+                } else if (chat.lastMessage.content.getConstructor() == TdApi.MessageChatJoinByLink.CONSTRUCTOR) {
                     holder.message.setText(context.getResources().getString(R.string.user_is_join));
-                } else if (chat.lastMessage.content.getConstructor() == 1195428732) {
+                } else if (chat.lastMessage.content.getConstructor() == TdApi.MessageChatJoinByRequest.CONSTRUCTOR) {
                     holder.message.setText(context.getResources().getString(R.string.user_is_join));
                 } else {
                     holder.message.setText(context.getResources().getString(R.string.undefined_message));

@@ -101,7 +101,7 @@ public class LastUserProfilePhotosAdapter extends RecyclerView.Adapter<LastUserP
                 public void onResult(TdApi.Object object) {
                     // Only a result with this constructor id is cast to TdApi.File and downloaded.
                     // Any other result ends the chain with nothing shown.
-                    if (object.getConstructor() == 1263291956) {
+                    if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                         final TdApi.File avatarToDownload = (TdApi.File) object;
                         App.client.send(new TdApi.DownloadFile(avatarToDownload.id, 10, 0, 0, true), new Client.ResultHandler() {
                             @Override

@@ -161,7 +161,7 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.It
                                 App.client.send(new TdApi.GetRemoteFile(user.profilePhoto.small.remote.id, null), new Client.ResultHandler() {
                                     @Override
                                     public void onResult(TdApi.Object object) {
-                                        if (object.getConstructor() == 1263291956) {
+                                        if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                                             TdApi.File avatarToDownload = (TdApi.File) object;
                                             App.client.send(new TdApi.DownloadFile(avatarToDownload.id, 10, 0, 0, true), new Client.ResultHandler() {
                                                 @Override

@@ -84,8 +84,7 @@ public class StickersAdapter extends RecyclerView.Adapter<StickerViewHolder> {
             App.client.send(new TdApi.GetRemoteFile(sticker.sticker.remote.id, null), new Client.ResultHandler() {
                 @Override
                 public void onResult(TdApi.Object object) {
-                    // 1263291956: the result is a file
-                    if (object.getConstructor() == 1263291956) {
+                    if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                         TdApi.File file = (TdApi.File) object;
                         // Priority 10 on TDLib's 1–32 scale, offset 0, limit 0 for the whole file.
                         // Because synchronous is true, the reply arrives only after it is
@@ -119,8 +118,8 @@ public class StickersAdapter extends RecyclerView.Adapter<StickerViewHolder> {
             // disk.
             File fileSticker = new File(sticker.sticker.local.path.isEmpty() ? stickerModel.getPathToFile() : sticker.sticker.local.path);
             if (fileSticker.exists()) {
-                // 1614588662: animated sticker, decoded by the decompressor
-                if (sticker.format.getConstructor() == 1614588662) {
+                // animated sticker, decoded by the decompressor
+                if (sticker.format.getConstructor() == TdApi.StickerFormatTgs.CONSTRUCTOR) {
                     stickerDecompressor.queueSticker(holder, fileSticker);
                 } else {
                     holder.animSticker.setVisibility(View.GONE);

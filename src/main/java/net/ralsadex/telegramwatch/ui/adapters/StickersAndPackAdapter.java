@@ -103,7 +103,7 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
                                 // Only a result matching this constructor is cast to TdApi.File.
                                 // Any other result is dropped, so no download starts and the cover
                                 // is not filled on this bind.
-                                if (object.getConstructor() == 1263291956) {
+                                if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                                     TdApi.File file = (TdApi.File) object;
                                     //file to download is presented, lets download it
                                     App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 0, true),
@@ -135,7 +135,7 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
                         new Client.ResultHandler() {
                             @Override
                             public void onResult(TdApi.Object object) {
-                                if (object.getConstructor() == 1263291956) {
+                                if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                                     TdApi.File file = (TdApi.File) object;
                                     //file to download is presented, lets download it
                                     App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 0, true),
@@ -210,7 +210,7 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
                             public void onResult(TdApi.Object object) {
                                 // Results that fail this constructor check are dropped without
                                 // starting a download.
-                                if (object.getConstructor() == 1263291956) {
+                                if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                                     TdApi.File file = (TdApi.File) object;
                                     //file to download is presented, lets download it
                                     App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 0, true),
@@ -243,7 +243,7 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
                 // A missing file leaves the row without a new image.
                 if(temp.exists()) {
                     //non-TGS stickers are loaded with Glide, TGS ones go to the decompressor
-                    if (stick.format.getConstructor() != 1614588662) {
+                    if (stick.format.getConstructor() != TdApi.StickerFormatTgs.CONSTRUCTOR) {
                         holder.animSticker.setVisibility(View.GONE);
                         holder.sticker.setVisibility(View.VISIBLE);
                         Glide.with(context).load(temp).into(holder.sticker);

@@ -72,7 +72,7 @@ public class StickersPackAdapter extends RecyclerView.Adapter<StickerViewHolder>
                         public void onResult(TdApi.Object object) {
                             // Any result other than this constructor is dropped, so no download
                             // starts for this bind.
-                            if(object.getConstructor() == 1263291956){
+                            if(object.getConstructor() == TdApi.File.CONSTRUCTOR){
                                 TdApi.File file = (TdApi.File) object;
                                 //file to download is presented, lets download it
                                 App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 10000, true),
@@ -101,7 +101,7 @@ public class StickersPackAdapter extends RecyclerView.Adapter<StickerViewHolder>
                     new Client.ResultHandler() {
                         @Override
                         public void onResult(TdApi.Object object) {
-                            if(object.getConstructor() == 1263291956){
+                            if(object.getConstructor() == TdApi.File.CONSTRUCTOR){
                                 TdApi.File file = (TdApi.File) object;
                                 //file to download is presented, lets download it
                                 App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 10000, true),
