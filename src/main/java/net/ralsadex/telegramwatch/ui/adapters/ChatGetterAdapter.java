@@ -22,6 +22,7 @@ import net.ralsadex.telegramwatch.R;
 import net.ralsadex.telegramwatch.models.Chat;
 import net.ralsadex.telegramwatch.theme.Theme;
 import net.ralsadex.telegramwatch.theme.ThemeUtils;
+import net.ralsadex.telegramwatch.utils.C;
 import net.ralsadex.telegramwatch.utils.Servicer;
 
 import org.drinkless.tdlib.TdApi;
@@ -113,8 +114,7 @@ public class ChatGetterAdapter extends RecyclerView.Adapter<ChatGetterAdapter.Ch
             }
             if (!filePath.equals("")) {
                 File file = new File(filePath);
-                // access level 2 means the chat is open
-                if (chat.getAccess() == 2) {
+                if (chat.getAccess() == C.ACCESS_ALLOWED) {
                     Glide.with(c).load(file).into(holder.avatar);
                 } else {
                     Glide.with(c).load(file).apply(RequestOptions.bitmapTransform(new BlurTransformation(6))).into(holder.avatar);
@@ -128,7 +128,7 @@ public class ChatGetterAdapter extends RecyclerView.Adapter<ChatGetterAdapter.Ch
 
 
         // Set in both branches so a recycled holder drops the previous row's lock state.
-        if (chat.getAccess() == 2) {
+        if (chat.getAccess() == C.ACCESS_ALLOWED) {
             holder.lock.setVisibility(View.GONE);
             holder.avatarShadow.setVisibility(View.GONE);
         } else {
@@ -140,7 +140,7 @@ public class ChatGetterAdapter extends RecyclerView.Adapter<ChatGetterAdapter.Ch
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (chat.getAccess() == 2) {
+                if (chat.getAccess() == C.ACCESS_ALLOWED) {
                     listener.onChatClick(chat);
                 }
             }

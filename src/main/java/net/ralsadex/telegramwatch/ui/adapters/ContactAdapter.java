@@ -24,6 +24,7 @@ import net.ralsadex.telegramwatch.base.App;
 import net.ralsadex.telegramwatch.models.Contact;
 import net.ralsadex.telegramwatch.theme.Theme;
 import net.ralsadex.telegramwatch.theme.ThemeUtils;
+import net.ralsadex.telegramwatch.utils.C;
 
 import org.drinkless.tdlib.Client;
 import org.drinkless.tdlib.TdApi;
@@ -152,7 +153,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemView
             });
             // Access 0 shows the lock icon and its shadow. Any other value leaves both hidden from
             // the reset above.
-            if (current.access == 0) {
+            if (current.access == C.ACCESS_WAIT) {
                 holder.lock.setImageDrawable(activity.getResources().getDrawable(theme.iconLockedChat));
                 holder.lockedBackground.setImageDrawable(activity.getResources().getDrawable(theme.shadowLockedChat));
 

@@ -27,6 +27,7 @@ import net.ralsadex.telegramwatch.models.Chat;
 import net.ralsadex.telegramwatch.theme.Theme;
 import net.ralsadex.telegramwatch.theme.ThemeUtils;
 import net.ralsadex.telegramwatch.ui.activities.MainChatsActivity;
+import net.ralsadex.telegramwatch.utils.C;
 import net.ralsadex.telegramwatch.utils.Servicer;
 
 import org.drinkless.tdlib.Client;
@@ -148,8 +149,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             if (tmpChat.getChat().id == chatModel.getChat().id)
                 chatModel.setAlwaysAccess(tmpChat.getAlwaysAccess());
         // alwaysAccess forces access to 2, which is the only value that unlocks the row.
-        if (chatModel.getAlwaysAccess()) chatModel.setAccess((short) 2);
-        if (chatModel.getAccess() == 2) {
+        if (chatModel.getAlwaysAccess()) chatModel.setAccess((short) C.ACCESS_ALLOWED);
+        if (chatModel.getAccess() == C.ACCESS_ALLOWED) {
             if (chat.lastMessage != null && chat.lastMessage.content != null) {
                 // Each branch maps one content constructor value to a label. Only the first branch
                 // shows real text, and any value not listed shows undefined_message.
@@ -269,7 +270,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
      * Access 2 loads the avatar as is. Any other access blurs it with radius 6.
      */
     private void setAvatar(Chat chat, File imageFile, ImageView holder) {
-        if (chat.getAccess() == 2)
+        if (chat.getAccess() == C.ACCESS_ALLOWED)
             Glide.with(context).load(imageFile).into(holder);
         else
             Glide.with(context).load(imageFile).apply(RequestOptions.bitmapTransform(new BlurTransformation(6))).into(holder);

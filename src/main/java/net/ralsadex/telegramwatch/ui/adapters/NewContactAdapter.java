@@ -23,6 +23,7 @@ import net.ralsadex.telegramwatch.theme.ThemeUtils;
 import net.ralsadex.telegramwatch.ui.dialogs.CreateGroupDialog;
 import net.ralsadex.telegramwatch.ui.dialogs.NewContactDialog;
 import net.ralsadex.telegramwatch.ui.dialogs.SearchChatsDialog;
+import net.ralsadex.telegramwatch.utils.C;
 
 import org.drinkless.tdlib.Client;
 import org.drinkless.tdlib.TdApi;
@@ -210,7 +211,7 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.It
 
             // Access 0 marks a locked contact, which shows the lock icon and shadow from the
             // theme.
-            if (current.access == 0) {
+            if (current.access == C.ACCESS_WAIT) {
                 holder.lock.setImageDrawable(activity.getResources().getDrawable(theme.iconLockedChat));
                 holder.lockedBackground.setImageDrawable(activity.getResources().getDrawable(theme.shadowLockedChat));
                 holder.lock.setVisibility(View.VISIBLE);

@@ -23,6 +23,7 @@ import net.ralsadex.telegramwatch.models.Chat;
 import net.ralsadex.telegramwatch.models.InterestingChat;
 import net.ralsadex.telegramwatch.theme.Theme;
 import net.ralsadex.telegramwatch.theme.ThemeUtils;
+import net.ralsadex.telegramwatch.utils.C;
 
 import org.drinkless.tdlib.Client;
 import org.drinkless.tdlib.TdApi;
@@ -92,8 +93,7 @@ public class RecommendedChatAdapter extends RecyclerView.Adapter<RecommendedChat
             if (myChat.getAlwaysAccess()) {
                 holder.shadowLockedAvatar.setVisibility(View.GONE);
             }else {
-                // access level 2 leaves the avatar unlocked
-                holder.shadowLockedAvatar.setVisibility(myChat.getAccess() == 2 ? View.GONE : View.VISIBLE);
+                holder.shadowLockedAvatar.setVisibility(myChat.getAccess() == C.ACCESS_ALLOWED ? View.GONE : View.VISIBLE);
             }
 
             tdChat = myChat.getChat();
