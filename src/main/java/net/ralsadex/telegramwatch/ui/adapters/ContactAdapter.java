@@ -59,8 +59,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemView
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.menu_item, parent, false);
-        ItemViewHolder viewHolder = new ItemViewHolder(view);
-        return viewHolder;
+        return new ItemViewHolder(view);
     }
 
     @Override
@@ -205,11 +204,11 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemView
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.image_of_button);
+            icon = itemView.findViewById(R.id.image_of_button);
             // This placeholder stays until a bind finds a profile photo.
             icon.setImageResource(theme.personImage);
-            name = (TextView) itemView.findViewById(R.id.name_of_button);
-            lockedBackground = (ImageView) itemView.findViewById(R.id.locked_status);
+            name = itemView.findViewById(R.id.name_of_button);
+            lockedBackground = itemView.findViewById(R.id.locked_status);
             lock = itemView.findViewById(R.id.locked_status_icon);
         }
     }

@@ -75,8 +75,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     public ConversationViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.chat_item, parent, false);
-        ConversationViewHolder viewHolder = new ConversationViewHolder(view);
-        return viewHolder;
+        return new ConversationViewHolder(view);
     }
 
     @Override
@@ -156,8 +155,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 // shows real text, and any value not listed shows undefined_message.
                 if (chat.lastMessage.content.getConstructor() == TdApi.MessageText.CONSTRUCTOR) {
                     String text = ((TdApi.MessageText) chat.lastMessage.content).text.text;
-                    String messageText = Servicer.censored(context, text);
-                    holder.message.setText(messageText);
+                    holder.message.setText(Servicer.censored(context, text));
                 } else if (chat.lastMessage.content.getConstructor() == TdApi.MessageSticker.CONSTRUCTOR) {
                     holder.message.setText(context.getResources().getString(R.string.text_sticker));
                 } else if (chat.lastMessage.content.getConstructor() == TdApi.MessagePhoto.CONSTRUCTOR) {
@@ -254,14 +252,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             super(itemView);
             // The root of chat_item must be a RelativeLayout, or this cast throws.
             parentLayout = (RelativeLayout) itemView;
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            countUnreadMessageBg = (ImageView) itemView.findViewById(R.id.unread_message);
-            userName = (TextView) itemView.findViewById(R.id.user_name);
-            message = (TextView) itemView.findViewById(R.id.text_message);
-            countOfUnreadMessage = (TextView) itemView.findViewById(R.id.countOfUnreadMessage);
-            shadowLockedAvatar = (ImageView) itemView.findViewById(R.id.avatarShadow);
-            lockChatIcon = (ImageView) itemView.findViewById(R.id.lock_chat_icon);
-            chatItem = (RelativeLayout) itemView.findViewById(R.id.chat_item);
+            avatar = itemView.findViewById(R.id.avatar);
+            countUnreadMessageBg = itemView.findViewById(R.id.unread_message);
+            userName = itemView.findViewById(R.id.user_name);
+            message = itemView.findViewById(R.id.text_message);
+            countOfUnreadMessage = itemView.findViewById(R.id.countOfUnreadMessage);
+            shadowLockedAvatar = itemView.findViewById(R.id.avatarShadow);
+            lockChatIcon = itemView.findViewById(R.id.lock_chat_icon);
+            chatItem = itemView.findViewById(R.id.chat_item);
             pinnedIcon = itemView.findViewById(R.id.pinned_icon);
         }
     }

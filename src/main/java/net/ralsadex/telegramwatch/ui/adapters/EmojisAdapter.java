@@ -39,8 +39,7 @@ public class EmojisAdapter extends RecyclerView.Adapter<EmojisAdapter.ContactVie
         // The row layout comes from WatchParameters. It must contain the name, element and
         // seporator ids.
         View contactView = inflater.inflate(WatchParameters.getInstance().getEmojiAdapterElement(), parent, false);
-        ContactViewHolder viewHolder = new ContactViewHolder(contactView);
-        return viewHolder;
+        return new ContactViewHolder(contactView);
     }
 
     @Override

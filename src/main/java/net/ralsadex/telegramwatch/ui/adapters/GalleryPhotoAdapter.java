@@ -43,7 +43,7 @@ public class GalleryPhotoAdapter extends RecyclerView.Adapter<GalleryPhotoAdapte
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            imageView = (RoundedImageView) itemView.findViewById(R.id.image);
+            imageView = itemView.findViewById(R.id.image);
         }
     }
 
@@ -56,8 +56,7 @@ public class GalleryPhotoAdapter extends RecyclerView.Adapter<GalleryPhotoAdapte
 
         View contactView = inflater.inflate(R.layout.gallery_photo_item, parent, false);
 
-        PhotoViewHolder viewHolder = new PhotoViewHolder(contactView);
-        return viewHolder;
+        return new PhotoViewHolder(contactView);
     }
 
     @Override

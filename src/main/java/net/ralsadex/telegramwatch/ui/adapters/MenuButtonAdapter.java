@@ -79,8 +79,7 @@ public class MenuButtonAdapter extends RecyclerView.Adapter<MenuButtonAdapter.It
         holder.item.setOnClickListener(v -> {
             switch (position) {
                 case 0: {
-                    Intent intent1 = new Intent(activity, ChangeProfilePhotoActivity.class);
-                    activity.startActivity(intent1);
+                    activity.startActivity(new Intent(activity, ChangeProfilePhotoActivity.class));
                     break;
                 }
                 case 1: {

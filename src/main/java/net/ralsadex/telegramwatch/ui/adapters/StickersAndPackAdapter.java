@@ -90,7 +90,6 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
             holder.animSticker.setVisibility(View.GONE);
             holder.sticker.setVisibility(View.VISIBLE);
             TdApi.StickerSet stickerSet = stickerPack.getStickerSet();
-            final StickerPack thisPack = stickerPack;
             // A download starts only when the pack has no stored file and TDLib has no local path
             // for the thumbnail. Once either exists, a rebind goes to the display branch below.
             if (stickerSet.thumbnail != null && stickerPack.getStickerFile().isEmpty() &&
@@ -119,7 +118,7 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
                                                         public void run() {
                                                             // Storing the path on the pack and rebinding the row
                                                             // lets the next bind take the display branch.
-                                                            thisPack.setStickerFile(file.local.path);
+                                                            stickerPack.setStickerFile(file.local.path);
                                                             StickersAndPackAdapter.this.notifyItemChanged(pos);
                                                         }
                                                     });
@@ -149,7 +148,7 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
                                                     context.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            thisPack.setStickerFile(file.local.path);
+                                                            stickerPack.setStickerFile(file.local.path);
                                                             StickersAndPackAdapter.this.notifyItemChanged(pos);
                                                         }
                                                     });
@@ -199,7 +198,6 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
 
             Sticker sticker = element.sticker;
             TdApi.Sticker stick = sticker.getSticker();
-            final TdApi.Sticker sticker1 = stick;
             // A download starts only when neither the model nor TDLib has a path for this sticker.
             if (sticker.getPathToFile().isEmpty() &&
                     (stick.sticker.local.path == null || stick.sticker.local.path.isEmpty())) {
@@ -224,10 +222,10 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
                                                     context.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            // sticker1 is the same object as stick, so setting
-                                                            // its local path also changes the path the click
-                                                            // handler sends and the path the next bind displays.
-                                                            sticker1.sticker.local.path = file.local.path;
+                                                            // Setting the bound sticker's local path also changes
+                                                            // the path the click handler sends and the path the
+                                                            // next bind displays.
+                                                            stick.sticker.local.path = file.local.path;
                                                             sticker.setPathToFile(file.local.path);
                                                             StickersAndPackAdapter.this.notifyItemChanged(pos);
                                                         }

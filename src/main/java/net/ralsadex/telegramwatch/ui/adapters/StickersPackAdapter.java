@@ -60,7 +60,6 @@ public class StickersPackAdapter extends RecyclerView.Adapter<StickerViewHolder>
         // Only the last row gets bottom padding 80; all others get 5.
         holder.itemView.setPadding(0, 0, 0, pos == this.stickers.size() - 1 ? 80 : 5);
         TdApi.StickerSet stickerSet = stickerPack.getStickerSet();
-        final StickerPack thisPack = stickerPack;
         // A download starts only when the pack has no stored file and TDLib has no local thumbnail
         // path.
         if(stickerSet.thumbnail != null && stickerPack.getStickerFile().isEmpty() &&
@@ -85,7 +84,7 @@ public class StickersPackAdapter extends RecyclerView.Adapter<StickerViewHolder>
                                                     public void run() {
                                                         // Saving the path on the pack and rebinding sends
                                                         // the next bind to the display branch.
-                                                        thisPack.setStickerFile(file.local.path);
+                                                        stickerPack.setStickerFile(file.local.path);
                                                         StickersPackAdapter.this.notifyItemChanged(pos);
                                                     }
                                                 });
@@ -112,7 +111,7 @@ public class StickersPackAdapter extends RecyclerView.Adapter<StickerViewHolder>
                                                 context.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        thisPack.setStickerFile(file.local.path);
+                                                        stickerPack.setStickerFile(file.local.path);
                                                         StickersPackAdapter.this.notifyItemChanged(pos);
                                                     }
                                                 });
