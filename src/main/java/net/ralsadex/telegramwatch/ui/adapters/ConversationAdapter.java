@@ -191,16 +191,16 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                         if (chatList.get(pos).getChat().permissions.canSendBasicMessages) {
                             // The same three-button row is used three times, making a 3 by 3
                             // inline keyboard.
-                            TdApi.InlineKeyboardButton[] rows = {
+                            TdApi.InlineKeyboardButton[] row = {
                                     new TdApi.InlineKeyboardButton("https://telegram.org?1", new TdApi.InlineKeyboardButtonTypeUrl()),
                                     new TdApi.InlineKeyboardButton("https://telegram.org?2", new TdApi.InlineKeyboardButtonTypeUrl()),
                                     new TdApi.InlineKeyboardButton("https://telegram.org?3", new TdApi.InlineKeyboardButtonTypeUrl()),
                             };
 
                             TdApi.ReplyMarkupInlineKeyboard replyMarkup = new TdApi.ReplyMarkupInlineKeyboard(new TdApi.InlineKeyboardButton[][]{
-                                    rows,
-                                    rows,
-                                    rows
+                                    row,
+                                    row,
+                                    row
                             });
 
                             TdApi.InputMessageForwarded inputMessageForwarded = new TdApi.InputMessageForwarded(App.forwardMessageHelper.chatId,
@@ -267,10 +267,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     /**
      * Access 2 loads the avatar as is. Any other access blurs it with radius 6.
      */
-    private void setAvatar(Chat chat, File imageFile, ImageView holder) {
+    private void setAvatar(Chat chat, File imageFile, ImageView avatar) {
         if (chat.getAccess() == C.ACCESS_ALLOWED)
-            Glide.with(context).load(imageFile).into(holder);
+            Glide.with(context).load(imageFile).into(avatar);
         else
-            Glide.with(context).load(imageFile).apply(RequestOptions.bitmapTransform(new BlurTransformation(6))).into(holder);
+            Glide.with(context).load(imageFile).apply(RequestOptions.bitmapTransform(new BlurTransformation(6))).into(avatar);
     }
 }

@@ -38,8 +38,8 @@ public class EmojisAdapter extends RecyclerView.Adapter<EmojisAdapter.ContactVie
         LayoutInflater inflater = LayoutInflater.from(context);
         // The row layout comes from WatchParameters. It must contain the name, element and
         // seporator ids.
-        View contactView = inflater.inflate(WatchParameters.getInstance().getEmojiAdapterElement(), parent, false);
-        return new ContactViewHolder(contactView);
+        View emojiView = inflater.inflate(WatchParameters.getInstance().getEmojiAdapterElement(), parent, false);
+        return new ContactViewHolder(emojiView);
     }
 
     @Override

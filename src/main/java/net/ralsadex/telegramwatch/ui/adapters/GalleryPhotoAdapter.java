@@ -54,9 +54,9 @@ public class GalleryPhotoAdapter extends RecyclerView.Adapter<GalleryPhotoAdapte
         this.context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        View contactView = inflater.inflate(R.layout.gallery_photo_item, parent, false);
+        View photoView = inflater.inflate(R.layout.gallery_photo_item, parent, false);
 
-        return new PhotoViewHolder(contactView);
+        return new PhotoViewHolder(photoView);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class LastUserProfilePhotosAdapter extends RecyclerView.Adapter<LastUserP
         void avatarLoad();
     }
 
-    public LastUserProfilePhotosAdapter(ArrayList<TdApi.ChatPhoto> chats, Activity activity, Context context, IOnPhotoClickListener listener) {
-        photos = chats;
+    public LastUserProfilePhotosAdapter(ArrayList<TdApi.ChatPhoto> photos, Activity activity, Context context, IOnPhotoClickListener listener) {
+        this.photos = photos;
         this.context = context;
         this.activity = activity;
         this.listener = listener;
@@ -50,8 +50,8 @@ public class LastUserProfilePhotosAdapter extends RecyclerView.Adapter<LastUserP
      * Swaps in the new list by reference and redraws every row. The lock is the same one the
      * download callback takes before notifying a single row.
      */
-    public void updateList(ArrayList<TdApi.ChatPhoto> photos1) {
-        photos = photos1;
+    public void updateList(ArrayList<TdApi.ChatPhoto> photos) {
+        this.photos = photos;
         synchronized (this) {
             notifyDataSetChanged();
         }

@@ -242,7 +242,7 @@ public class NewContactAdapter extends RecyclerView.Adapter<NewContactAdapter.It
     }
 
     public interface IOnContactClickListener {
-        void onContactClick(final Contact chat);
+        void onContactClick(final Contact contact);
 
         void onContactLongClick(final Contact contact);
     }

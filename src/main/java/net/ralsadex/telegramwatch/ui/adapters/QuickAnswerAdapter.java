@@ -19,14 +19,14 @@ import net.ralsadex.telegramwatch.R;
  */
 public class QuickAnswerAdapter extends RecyclerView.Adapter<QuickAnswerAdapter.ItemViewHolder> {
 
-    private ArrayList<String> contacts;
+    private ArrayList<String> answers;
 
     private Activity activity;
 
     private IOnContactClickListener listener;
 
-    public QuickAnswerAdapter(ArrayList<String> contacts, Activity activity, IOnContactClickListener listener) {
-        this.contacts = contacts;
+    public QuickAnswerAdapter(ArrayList<String> answers, Activity activity, IOnContactClickListener listener) {
+        this.answers = answers;
         this.activity = activity;
         this.listener = listener;
         activity.getSharedPreferences("THEME_MODE", Context.MODE_PRIVATE);
@@ -53,7 +53,7 @@ public class QuickAnswerAdapter extends RecyclerView.Adapter<QuickAnswerAdapter.
 
         // The listener receives the string captured at bind time, not a lookup by position at
         // click time.
-        final String ans = contacts.get(position);
+        final String ans = answers.get(position);
         holder.text.setText(ans);
         holder.text.setOnClickListener(view -> {
             listener.onClick(ans);
@@ -63,7 +63,7 @@ public class QuickAnswerAdapter extends RecyclerView.Adapter<QuickAnswerAdapter.
     @Override
     public int getItemCount() {
         // The row count equals the list size. A null list throws here.
-        return contacts.size();
+        return answers.size();
     }
 
     public interface IOnContactClickListener {

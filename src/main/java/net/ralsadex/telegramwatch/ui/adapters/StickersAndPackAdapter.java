@@ -43,12 +43,12 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
      * and for reading and clearing the pending reply id.
      */
     public StickersAndPackAdapter(ArrayList<StickersAndPackAdapterModel> elements,
-                                  ChatActivity stickersDialogAdapter, IDialogViewChanger dialogViewChanger,
-                                  StickerDecompressor<StickerViewHolder> decompressorMock) {
-        this.context = stickersDialogAdapter;
+                                  ChatActivity context, IDialogViewChanger dialogViewChanger,
+                                  StickerDecompressor<StickerViewHolder> stickerDecompressor) {
+        this.context = context;
         this.elements = elements;
         this.dialogViewChanger = dialogViewChanger;
-        this.stickerDecompressor = decompressorMock;
+        this.stickerDecompressor = stickerDecompressor;
     }
 
     @Override
@@ -258,11 +258,11 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
                 @Override
                 public void onClick(View view) {
 
-                    TdApi.InlineKeyboardButton button = new TdApi.InlineKeyboardButton("https://telegram.org?1", new TdApi.InlineKeyboardButtonTypeUrl());
-                    TdApi.InlineKeyboardButton button0 = new TdApi.InlineKeyboardButton("https://telegram.org?2", new TdApi.InlineKeyboardButtonTypeUrl());
-                    TdApi.InlineKeyboardButton button1 = new TdApi.InlineKeyboardButton("https://telegram.org?3", new TdApi.InlineKeyboardButtonTypeUrl());
+                    TdApi.InlineKeyboardButton button1 = new TdApi.InlineKeyboardButton("https://telegram.org?1", new TdApi.InlineKeyboardButtonTypeUrl());
+                    TdApi.InlineKeyboardButton button2 = new TdApi.InlineKeyboardButton("https://telegram.org?2", new TdApi.InlineKeyboardButtonTypeUrl());
+                    TdApi.InlineKeyboardButton button3 = new TdApi.InlineKeyboardButton("https://telegram.org?3", new TdApi.InlineKeyboardButtonTypeUrl());
 
-                    TdApi.ReplyMarkupInlineKeyboard markup = new TdApi.ReplyMarkupInlineKeyboard(new TdApi.InlineKeyboardButton[][] { new TdApi.InlineKeyboardButton[] {button, button0, button1}, new TdApi.InlineKeyboardButton[] {button, button0, button1}, new TdApi.InlineKeyboardButton[] {button, button0, button1} });
+                    TdApi.ReplyMarkupInlineKeyboard markup = new TdApi.ReplyMarkupInlineKeyboard(new TdApi.InlineKeyboardButton[][] { new TdApi.InlineKeyboardButton[] {button1, button2, button3}, new TdApi.InlineKeyboardButton[] {button1, button2, button3}, new TdApi.InlineKeyboardButton[] {button1, button2, button3} });
 
                     TdApi.InputFileLocal inputFile = new TdApi.InputFileLocal();
 

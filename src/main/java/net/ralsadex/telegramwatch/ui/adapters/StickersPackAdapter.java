@@ -32,11 +32,11 @@ public class StickersPackAdapter extends RecyclerView.Adapter<StickerViewHolder>
     private final IDialogViewChanger dialogViewChanger;
 
     public StickersPackAdapter(ArrayList<StickerPack> stickers, Activity context,
-                               IDialogViewChanger dialogViewChanger, StickerDecompressor<StickerViewHolder> decompressorMock) {
+                               IDialogViewChanger dialogViewChanger, StickerDecompressor<StickerViewHolder> stickerDecompressor) {
         this.context = context;
         this.stickers = stickers;
         this.dialogViewChanger = dialogViewChanger;
-        this.stickerDecompressor = decompressorMock;
+        this.stickerDecompressor = stickerDecompressor;
     }
 
     @Override
