@@ -45,10 +45,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     ThemeUtils.Mode mode;
     Theme theme;
 
-    public void updateContactsList(ArrayList<Chat> updateChatList) {
+    public void updateChatList(ArrayList<Chat> chatList) {
         // The given list is used by reference, not copied, and replaces the current one before the
         // refresh.
-        this.chatList = updateChatList;
+        this.chatList = chatList;
         synchronized (this) {
             notifyDataSetChanged();
         }

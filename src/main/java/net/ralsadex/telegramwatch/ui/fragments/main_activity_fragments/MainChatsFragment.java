@@ -175,7 +175,7 @@ public class MainChatsFragment extends Fragment implements ConversationAdapter.I
 
 
     public void updateMainChats() {
-        conversationAdapter.updateContactsList(App.chatsList.getChatList());
+        conversationAdapter.updateChatList(App.chatsList.getChatList());
         synchronized (conversationAdapter) {
             conversationAdapter.notifyDataSetChanged();
         }
