@@ -644,17 +644,16 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             }
                         });
                 }
-                // Each case casts content to one fixed TdApi class. The literal must be that
-                // class's constructor id, or the cast throws ClassCastException. Content kinds not
-                // listed leave the reply text as the bind found it.
+                // Each case casts content to the TdApi class it names. Content kinds not listed
+                // leave the reply text as the bind found it.
                 switch (item.replyingMessage.content.getConstructor()) {
-                    case -1053465942:
+                    case TdApi.MessageText.CONSTRUCTOR:
                         TdApi.MessageText content = (TdApi.MessageText) item.replyingMessage.content;
                         holder.replyingMessage.setVisibility(View.VISIBLE);
                         String txt = censored(c, content.text.text);
                         holder.replyingMessage.setText(txt);
                         break;
-                    case 1051944700:
+                    case TdApi.MessageAnimation.CONSTRUCTOR:
                         TdApi.MessageAnimation contentAnimation = (TdApi.MessageAnimation) item.replyingMessage.content;
                         if (!contentAnimation.animation.animation.local.path.isEmpty()) {
                             holder.replyingMessageImage.setVisibility(View.VISIBLE);
@@ -664,7 +663,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         String textGif = censored(c, !contentAnimation.caption.text.isEmpty() ? contentAnimation.caption.text : "GIF");
                         holder.replyingMessage.setText(textGif);
                         break;
-                    case -448050478:
+                    case TdApi.MessagePhoto.CONSTRUCTOR:
                         TdApi.MessagePhoto contentPhoto = (TdApi.MessagePhoto) item.replyingMessage.content;
                         // Uses sizes[1] when the photo has two or more sizes, otherwise sizes[0].
                         if (!contentPhoto.photo.sizes[contentPhoto.photo.sizes.length >= 2 ? 1 : 0].photo.local.path.isEmpty()) {
@@ -675,7 +674,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         String textPhoto = censored(c, contentPhoto.caption.text.isEmpty() ? c.getString(net.ralsadex.telegramwatch.R.string.photo) : contentPhoto.caption.text);
                         holder.replyingMessage.setText(textPhoto);
                         break;
-                    case -1237516229:
+                    case TdApi.MessageVideo.CONSTRUCTOR:
                         TdApi.MessageVideo contentVideo = (TdApi.MessageVideo) item.replyingMessage.content;
                         holder.replyingMessage.setVisibility(View.VISIBLE);
                         String textVideo = censored(c, contentVideo.caption.text.isEmpty() ? c.getString(net.ralsadex.telegramwatch.R.string.video) : contentVideo.caption.text);
@@ -685,13 +684,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             Glide.with(c).load(contentVideo.video.video.local.path).into(holder.replyingMessageImage);
                         }
                         break;
-                    case 527777781:
+                    case TdApi.MessageVoiceNote.CONSTRUCTOR:
                         TdApi.MessageVoiceNote contentVoiceNote = (TdApi.MessageVoiceNote) item.replyingMessage.content;
                         holder.replyingMessage.setVisibility(View.VISIBLE);
                         String textVoiceNote = censored(c, contentVoiceNote.caption.text.isEmpty() ? c.getString(net.ralsadex.telegramwatch.R.string.voice_note) : contentVoiceNote.caption.text);
                         holder.replyingMessage.setText(textVoiceNote);
                         break;
-                    case 596945783:
+                    case TdApi.MessageDocument.CONSTRUCTOR:
                         TdApi.MessageDocument contentDocument = (TdApi.MessageDocument) item.replyingMessage.content;
                         String file = contentDocument.document.fileName;
                         String textDocument = (contentDocument.caption.text.isEmpty() ? "" : "\n" + contentDocument.caption.text) + file;
@@ -702,7 +701,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         holder.replyingMessage.setText(textDocument);
                         break;
                     // This content kind hides the whole reply panel instead of showing a preview.
-                    case -1816726139:
+                    case TdApi.MessageUnsupported.CONSTRUCTOR:
                         holder.linearForReplyingMessage.setVisibility(View.GONE);
                         break;
                     default:
@@ -759,13 +758,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             });
                     }
                     switch (item.replyingMessage.content.getConstructor()) {
-                        case -1053465942:
+                        case TdApi.MessageText.CONSTRUCTOR:
                             TdApi.MessageText content = (TdApi.MessageText) item.replyingMessage.content;
                             holder.replyingMessage.setVisibility(View.VISIBLE);
                             String txt = censored(c, content.text.text);
                             holder.replyingMessage.setText(txt);
                             break;
-                        case 1051944700:
+                        case TdApi.MessageAnimation.CONSTRUCTOR:
                             TdApi.MessageAnimation contentAnimation = (TdApi.MessageAnimation) item.replyingMessage.content;
                             if (!contentAnimation.animation.animation.local.path.isEmpty()) {
                                 holder.replyingMessageImage.setVisibility(View.VISIBLE);
@@ -776,7 +775,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             String txtGif = censored(c, contentAnimation.caption.text.isEmpty() ? "GIF" : contentAnimation.caption.text);
                             holder.replyingMessage.setText(txtGif);
                             break;
-                        case -448050478:
+                        case TdApi.MessagePhoto.CONSTRUCTOR:
                             TdApi.MessagePhoto contentPhoto = (TdApi.MessagePhoto) item.replyingMessage.content;
                             if (!contentPhoto.photo.sizes[contentPhoto.photo.sizes.length >= 2 ? 1 : 0].photo.local.path.isEmpty()) {
                                 holder.replyingMessageImage.setVisibility(View.VISIBLE);
@@ -787,7 +786,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             String txtPhoto = censored(c, contentPhoto.caption.text.isEmpty() ? c.getString(net.ralsadex.telegramwatch.R.string.photo) : contentPhoto.caption.text);
                             holder.replyingMessage.setText(txtPhoto);
                             break;
-                        case -1237516229:
+                        case TdApi.MessageVideo.CONSTRUCTOR:
                             TdApi.MessageVideo contentVideo = (TdApi.MessageVideo) item.replyingMessage.content;
                             if (!contentVideo.video.video.local.path.isEmpty()) {
                                 holder.replyingMessageImage.setVisibility(View.VISIBLE);
@@ -798,13 +797,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             String txtVideo = censored(c, contentVideo.caption.text.isEmpty() ? c.getString(net.ralsadex.telegramwatch.R.string.video) : contentVideo.caption.text);
                             holder.replyingMessage.setText(txtVideo);
                             break;
-                        case 527777781:
+                        case TdApi.MessageVoiceNote.CONSTRUCTOR:
                             TdApi.MessageVoiceNote contentVoiceNote = (TdApi.MessageVoiceNote) item.replyingMessage.content;
                             holder.replyingMessage.setVisibility(View.VISIBLE);
                             String txtVoiceNote = censored(c, contentVoiceNote.caption.text.isEmpty() ? c.getString(net.ralsadex.telegramwatch.R.string.voice_note) : contentVoiceNote.caption.text);
                             holder.replyingMessage.setText(txtVoiceNote);
                             break;
-                        case 596945783:
+                        case TdApi.MessageDocument.CONSTRUCTOR:
                             TdApi.MessageDocument contentDocument = (TdApi.MessageDocument) item.replyingMessage.content;
                             String file = contentDocument.document.fileName;
                             String textDocument = (contentDocument.caption.text.isEmpty() ? "" : "\n" + contentDocument.caption.text) + file;
@@ -812,7 +811,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             textDocument = censored(c, textDocument.isEmpty() ? c.getString(net.ralsadex.telegramwatch.R.string.document) : textDocument);
                             holder.replyingMessage.setText(textDocument);
                             break;
-                        case -1816726139:
+                        case TdApi.MessageUnsupported.CONSTRUCTOR:
                             holder.linearForReplyingMessage.setVisibility(View.GONE);
                             break;
                         default:
@@ -916,11 +915,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             if (user.profilePhoto != null && (myUser.getPathToAvatar().isEmpty() || item.pathToAvatar.isEmpty())) {
                                 App.client.send(new TdApi.GetRemoteFile(user.profilePhoto.small.remote.id, null), new Client.ResultHandler() {
                                     @Override public void onResult(TdApi.Object object) {
-                                        // Only a result with this constructor id is cast to
-                                        // TdApi.File, so the literal has to stay File's id. An
-                                        // error result fails the check and leaves the avatar
+                                        // An error result fails the check and leaves the avatar
                                         // unchanged.
-                                        if (object.getConstructor() == 1263291956) {
+                                        if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                                             TdApi.File downloadFile = (TdApi.File) object;
                                             // Priority 10 sits in TDLib's 1–32 range. With
                                             // synchronous true, the handler gets the file once the
@@ -1102,7 +1099,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 final int loadPos = position;
                 App.client.send(new TdApi.GetRemoteFile(videoNote.videoNote.video.remote.id, null), new Client.ResultHandler() {
                             @Override public void onResult(TdApi.Object object) {
-                                if (object.getConstructor() == 1263291956) {
+                                if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                                     final TdApi.File f = (TdApi.File) object;
                                     // Files of up to 52428800 bytes (50 × 1024 × 1024) download
                                     // automatically. Larger ones get the maxSizeFrame, and nothing
@@ -1164,7 +1161,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                             } else
                                                 App.client.send(new TdApi.GetRemoteFile(videoNote.videoNote.thumbnail.file.remote.id, null), new Client.ResultHandler() {
                                                     @Override public void onResult(TdApi.Object object) {
-                                                        if (object.getConstructor() == 1263291956) {
+                                                        if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                                                             TdApi.File downloadFile = (TdApi.File) object;
                                                             App.client.send(new TdApi.DownloadFile(downloadFile.id, 10, 0, 0, true), new Client.ResultHandler() {
                                                                         @Override public void onResult(TdApi.Object object) {
@@ -1715,7 +1712,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                         Servicer.pxToDp(16, c.getResources().getDisplayMetrics()))
                         )
                 ).into(holder.img);
-            } else if (sticker.sticker.format.getConstructor() == 1614588662) {
+            } else if (sticker.sticker.format.getConstructor() == TdApi.StickerFormatTgs.CONSTRUCTOR) {
                 // animated sticker format, rendered by the decompressor
                 File file = new File(sticker.sticker.sticker.local.path.isEmpty() ?
                         messageObject.pathToImg :
@@ -1751,8 +1748,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     new Client.ResultHandler() {
                         @Override
                         public void onResult(TdApi.Object object) {
-                            // constructor id of TdApi.File
-                            if (object.getConstructor() == 1263291956) {
+                            if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                                 TdApi.File teFile = (TdApi.File) object;
                                 // Arguments are priority 10, offset 0, limit 0 (the whole
                                 // file), synchronous true. Synchronous means the result arrives
@@ -1894,8 +1890,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 App.client.send(new TdApi.GetRemoteFile(messageVideo.video.video.remote.id, null), new Client.ResultHandler() {
                     @Override
                     public void onResult(final TdApi.Object object) {
-                        // constructor id of TdApi.File
-                        if (object.getConstructor() == 1263291956) {
+                        if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                             TdApi.File remoteFile = ((TdApi.File) object);
                             // Files up to 5 * 1024 * 1024 = 5,242,880 bytes start downloading at
                             // once. Larger ones wait for a tap on the size frame or the download
@@ -2085,7 +2080,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                     App.client.send(new TdApi.GetRemoteFile(messageVideo.video.thumbnail.file.remote.id, null), new Client.ResultHandler() {
                                         @Override
                                         public void onResult(TdApi.Object obj) {
-                                            if (obj.getConstructor() == 1263291956) {
+                                            if (obj.getConstructor() == TdApi.File.CONSTRUCTOR) {
                                                 TdApi.File file = (TdApi.File) obj;
                                                 loadFileUpdater.startFileDownload(file.id);
                                                 App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 0, true), new Client.ResultHandler() {
@@ -2352,8 +2347,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 @Override
                 public void onResult(TdApi.Object object) {
                     int constructor = object.getConstructor();
-                    // constructor id of TdApi.File
-                    if (constructor == 1263291956) {
+                    if (constructor == TdApi.File.CONSTRUCTOR) {
                         final TdApi.File f = (TdApi.File) object;
                         loadFileUpdater.startFileDownload(f.id);
 
@@ -2534,8 +2528,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             @Override
                             public void onResult(TdApi.Object object) {
                                 int constructor = object.getConstructor();
-                                // constructor id of TdApi.File
-                                if (constructor == 1263291956) {
+                                if (constructor == TdApi.File.CONSTRUCTOR) {
                                     final TdApi.File f = (TdApi.File) object;
                                     loadFileUpdater.startFileDownload(f.id);
                                     App.client.send(new TdApi.DownloadFile(f.id, 10, 0, 0, true), new Client.ResultHandler() {
@@ -2665,8 +2658,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             App.client.send(new TdApi.GetRemoteFile(audio.audio.audio.remote.id, null), new Client.ResultHandler() {
                 @Override
                 public void onResult(final TdApi.Object object) {
-                    // the result is a TdApi.File
-                    if (object.getConstructor() == 1263291956) {
+                    if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                         final TdApi.File remoteFile = (TdApi.File) object;
                                         // Files up to 5 MiB (5 * 1024 * 1024 = 5,242,880 bytes)
                                         // start downloading as soon as the row is bound. Larger
@@ -2938,7 +2930,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 public void onResult(TdApi.Object object) {
                     // Only this constructor is cast to TdApi.File below; any other result ends the
                     // bind with no UI change.
-                    if (object.getConstructor() != 1263291956) {
+                    if (object.getConstructor() != TdApi.File.CONSTRUCTOR) {
                         return;
                     }
                     TdApi.File file = (TdApi.File) object;
@@ -3186,7 +3178,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             @Override
                             public void onResult(TdApi.Object object) {
                                 activity.runOnUiThread(() -> holder.loading.setVisibility(View.GONE));
-                                if (object.getConstructor() != 1263291956) {
+                                if (object.getConstructor() != TdApi.File.CONSTRUCTOR) {
                                     return;
                                 }
                                 final TdApi.File file3 = (TdApi.File) object;
@@ -3220,7 +3212,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     @Override
                     public void onResult(TdApi.Object object) {
                         activity.runOnUiThread(() -> holder.loading.setVisibility(View.GONE));
-                        if (object.getConstructor() != 1263291956) {
+                        if (object.getConstructor() != TdApi.File.CONSTRUCTOR) {
                             return;
                         }
                         final TdApi.File file2 = (TdApi.File) object;
@@ -3351,7 +3343,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 public void onResult(TdApi.Object object) {
                     // The result is cast to TdApi.File only after this constructor check; any
                     // other result type skips the download.
-                    if (object.getConstructor() == 1263291956) {
+                    if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                         TdApi.File file = (TdApi.File) object;
                         int fileId = file.id;
                         loadFileUpdater.startFileDownload(fileId);
@@ -3405,7 +3397,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         ) {
             // Lottie (TGS) stickers are decompressed and played, other formats are shown as images
             if (messageAnimation.animatedEmoji.sticker.format.getConstructor()
-                    == 1614588662
+                    == TdApi.StickerFormatTgs.CONSTRUCTOR
             ) {
                 File f;
                 f = new File(messageAnimation.animatedEmoji.sticker.sticker.local.path.isEmpty() ?
@@ -3442,7 +3434,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             App.client.send(new TdApi.GetRemoteFile(messageAnimation.animatedEmoji.sticker.sticker.remote.id, null), new Client.ResultHandler() {
                 @Override
                 public void onResult(TdApi.Object object) {
-                    if (object.getConstructor() == 1263291956) {
+                    if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                         TdApi.File file = (TdApi.File) object;
                         int fileId = file.id;
                         loadFileUpdater.startFileDownload(fileId);
