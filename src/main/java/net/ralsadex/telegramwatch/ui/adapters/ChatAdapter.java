@@ -297,7 +297,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
     @Override
     public ChatViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, final int viewType) {
 
-        final View v0 = (ConstraintLayout) LayoutInflater.from(parent.getContext())
+        final View v0 = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.message_item, parent, false);
 
 
@@ -1149,7 +1149,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                                 if (photoFile.exists()) {
                                                     Bitmap myBitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
                                                     if (myBitmap != null) {
-                                                        final int max = myBitmap.getHeight() > myBitmap.getWidth() ? myBitmap.getHeight() : myBitmap.getWidth();
                                                         activity.runOnUiThread(new Runnable() {
                                                             @Override public void run() {
                                                                 int max = myBitmap.getHeight() > myBitmap.getWidth() ? myBitmap.getHeight() : myBitmap.getWidth();
@@ -1197,8 +1196,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             holder.message.setText(c.getString(net.ralsadex.telegramwatch.R.string.group_chat_create) + "\"" + ((TdApi.MessageSupergroupChatCreate) msg.content).title + "\"");
         } else if (msg.content instanceof TdApi.MessageCall) {
             holder.message.setVisibility(View.VISIBLE);
-            String m = ((TdApi.MessageCall) msg.content).isVideo ? c.getString(net.ralsadex.telegramwatch.R.string.video_call) : c.getString(net.ralsadex.telegramwatch.R.string.call);
-            holder.message.setText(m);
+            holder.message.setText(((TdApi.MessageCall) msg.content).isVideo ? c.getString(net.ralsadex.telegramwatch.R.string.video_call) : c.getString(net.ralsadex.telegramwatch.R.string.call));
         } else if (msg.content instanceof TdApi.MessageContactRegistered) {
             holder.message.setVisibility(View.VISIBLE);
             holder.message.setText(net.ralsadex.telegramwatch.R.string.contact_registered);
@@ -2180,7 +2178,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             }
                         }).into(holder.img);
                     holder.messageBackground.setBackground(null);
-                    final TdApi.MessageVideo messageVideo1 = messageVideo;
                     View.OnClickListener listener = new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
@@ -2189,7 +2186,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             if (file.exists()) {
                                 // Only videos wider than tall are sent to the player view. Square
                                 // and portrait videos pass false.
-                                boolean isDisplayInPlayer = messageVideo1.video.width > messageVideo1.video.height;
+                                boolean isDisplayInPlayer = messageVideo.video.width > messageVideo.video.height;
                                 loadFileUpdater.setVideo(itemMessage, file, isDisplayInPlayer);
                             }
                         }
@@ -2325,7 +2322,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     if (this.isChannel)
                         ratio2 = 0.95;
                     lpImgFrame2.width = (int) (width2 * ratio2);
-                    lpImgFrame2.height = (int) (lpImgFrame2.width * myBitmap.getHeight() / myBitmap.getWidth());
+                    lpImgFrame2.height = lpImgFrame2.width * myBitmap.getHeight() / myBitmap.getWidth();
                     holder.imageFrame.setLayoutParams(lpImgFrame2);
                     holder.img.getLayoutParams().width = Servicer.pxToDp(lpImgFrame2.width, this.c.getResources().getDisplayMetrics());
                     holder.img.getLayoutParams().height = Servicer.pxToDp(lpImgFrame2.height, this.c.getResources().getDisplayMetrics());
@@ -2346,8 +2343,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             App.client.send(new TdApi.GetRemoteFile(content.photo.sizes[(content.photo.sizes.length >= 2) ? 1 : 0].photo.remote.id, null), new Client.ResultHandler() {
                 @Override
                 public void onResult(TdApi.Object object) {
-                    int constructor = object.getConstructor();
-                    if (constructor == TdApi.File.CONSTRUCTOR) {
+                    if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                         final TdApi.File f = (TdApi.File) object;
                         loadFileUpdater.startFileDownload(f.id);
 
@@ -2527,8 +2523,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         App.client.send(new TdApi.GetRemoteFile(my_content.photo.sizes[(my_content.photo.sizes.length >= 2) ? 1 : 0].photo.remote.id, null), new Client.ResultHandler() {
                             @Override
                             public void onResult(TdApi.Object object) {
-                                int constructor = object.getConstructor();
-                                if (constructor == TdApi.File.CONSTRUCTOR) {
+                                if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                                     final TdApi.File f = (TdApi.File) object;
                                     loadFileUpdater.startFileDownload(f.id);
                                     App.client.send(new TdApi.DownloadFile(f.id, 10, 0, 0, true), new Client.ResultHandler() {
@@ -2936,7 +2931,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     TdApi.File file = (TdApi.File) object;
                     // 5242880 bytes is 5 × 1024 × 1024. Larger files wait for a tap on the button,
                     // smaller ones start downloading right away.
-                    if ((long) file.size > 5242880) {
+                    if (file.size > 5242880) {
                         ChatAdapter.this.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
