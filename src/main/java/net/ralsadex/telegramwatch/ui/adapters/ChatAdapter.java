@@ -76,6 +76,7 @@ import net.ralsadex.telegramwatch.models.WatchParameters;
 import net.ralsadex.telegramwatch.models.reactions.MessageReactionElement;
 import net.ralsadex.telegramwatch.ui.activities.ChatInfoActivity;
 import net.ralsadex.telegramwatch.ui.dialogs.SendLinkGroupRequestDialog;
+import net.ralsadex.telegramwatch.utils.C;
 import net.ralsadex.telegramwatch.utils.EmojisUtils;
 import net.ralsadex.telegramwatch.utils.Servicer;
 import net.ralsadex.telegramwatch.utils.StickerUtils;
@@ -1630,9 +1631,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 public void run() {
                     if (finalIsChatAdded) {
                         if (finalAddedChat != null) {
-                            // Only chats with access value 2 are opened. Other known chats are
+                            // Only chats with access allowed are opened. Other known chats are
                             // silently ignored.
-                            if (finalAddedChat.getAccess() == 2) {
+                            if (finalAddedChat.getAccess() == C.ACCESS_ALLOWED) {
                                 long id = chat.id;
                                 int unreadCount = chat.unreadCount;
                                 // The CONSTRUCTOR extra is true when basic messages cannot be sent
@@ -2161,7 +2162,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     // Without a usable thumbnail file, a frame is taken from the downloaded video
                     // itself.
                     if (localImg == null)
-                        localImg = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), 2);
+                        localImg = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                     if (localImg != null)
                         Glide.with(c).load(localImg).apply(RequestOptions.bitmapTransform(new RoundedCorners(radius))).listener(new RequestListener<Drawable>() {
                             @Override
@@ -2211,18 +2212,18 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 if (tdMessage.senderId instanceof TdApi.MessageSenderUser) {
 
                     if (((TdApi.MessageSenderUser) tdMessage.senderId).userId == user.id) {
-                        // Own message: the label is detached from the parent's start (-1 is unset)
-                        // and pinned to its end (0 is the parent).
+                        // Own message: the label is detached from the parent's start and pinned to
+                        // its end.
                         ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) holder.forvardUser.getLayoutParams();
-                        constraintParams.startToStart = -1;
-                        constraintParams.endToEnd = 0;
+                        constraintParams.startToStart = ConstraintLayout.LayoutParams.UNSET;
+                        constraintParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
                         holder.forvardUser.requestLayout();
                     } else {
                         // Someone else's message: the label is pinned to the parent's start and
                         // released from the end.
                         ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) holder.forvardUser.getLayoutParams();
-                        constraintParams.startToStart = 0;
-                        constraintParams.endToEnd = -1;
+                        constraintParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                        constraintParams.endToEnd = ConstraintLayout.LayoutParams.UNSET;
                         holder.forvardUser.requestLayout();
                     }
 
