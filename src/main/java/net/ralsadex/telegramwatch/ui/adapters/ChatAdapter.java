@@ -1748,17 +1748,17 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         @Override
                         public void onResult(TdApi.Object object) {
                             if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
-                                TdApi.File teFile = (TdApi.File) object;
+                                TdApi.File remoteFile = (TdApi.File) object;
                                 // Arguments are priority 10, offset 0, limit 0 (the whole
                                 // file), synchronous true. Synchronous means the result arrives
                                 // only after the download finishes, so local.path is filled.
                                 App.client.send(
-                                        new TdApi.DownloadFile(teFile.id, 10, 0L, 0L, true),
+                                        new TdApi.DownloadFile(remoteFile.id, 10, 0L, 0L, true),
                                         new Client.ResultHandler() {
                                             @Override
                                             public void onResult(TdApi.Object object) {
-                                                TdApi.File teFile = (TdApi.File) object;
-                                                messageObject.updatePathToImg(teFile.local.path);
+                                                TdApi.File downloadedFile = (TdApi.File) object;
+                                                messageObject.updatePathToImg(downloadedFile.local.path);
                                                 // The rebind now finds pathToImg non-empty and takes
                                                 // the display branch above.
                                                 loadFileUpdater.updateElementAfterLoad(position);
@@ -2078,17 +2078,17 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                     }
                                     App.client.send(new TdApi.GetRemoteFile(messageVideo.video.thumbnail.file.remote.id, null), new Client.ResultHandler() {
                                         @Override
-                                        public void onResult(TdApi.Object obj) {
-                                            if (obj.getConstructor() == TdApi.File.CONSTRUCTOR) {
-                                                TdApi.File file = (TdApi.File) obj;
+                                        public void onResult(TdApi.Object object) {
+                                            if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
+                                                TdApi.File file = (TdApi.File) object;
                                                 loadFileUpdater.startFileDownload(file.id);
                                                 App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 0, true), new Client.ResultHandler() {
                                                     @Override
-                                                    public void onResult(TdApi.Object obj) {
-                                                        TdApi.File file1 = (TdApi.File) obj;
+                                                    public void onResult(TdApi.Object object) {
+                                                        TdApi.File downloadedFile = (TdApi.File) object;
                                                         // Writes the downloaded path back into the message,
                                                         // so the next bind takes the local thumbnail branch.
-                                                        messageVideo.video.thumbnail.file.local.path = file1.local.path;
+                                                        messageVideo.video.thumbnail.file.local.path = downloadedFile.local.path;
                                                         activity.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -2958,7 +2958,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                                 // and its click is rebound to cancel this download.
                                                 holder.playVideo.setImageDrawable(c.getResources().getDrawable(R.drawable.ic_btn_file_cancel));
                                                 // Останавливаем файл.
-                                                holder.playVideo.setOnClickListener(v1 -> {
+                                                holder.playVideo.setOnClickListener(cancelView -> {
                                                     // The second argument false cancels the download
                                                     // even if it has already started.
                                                     App.client.send(new TdApi.CancelDownloadFile(content.voiceNote.voice.id, false), new Client.ResultHandler() {
@@ -2995,12 +2995,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                         App.client.send(new TdApi.DownloadFile(file.id, 10, 0, 0, true), new Client.ResultHandler() {
                                             @Override
                                             public void onResult(TdApi.Object object) {
-                                                TdApi.File file1 = (TdApi.File) object;
+                                                TdApi.File downloadedFile = (TdApi.File) object;
                                                 if (downloadTimer != null) {
                                                     downloadTimer.interrupt();
                                                 }
                                                 content.voiceNote.voice.local.isDownloadingCompleted = true;
-                                                itemMessage.updatePathToFile(file1.local.path);
+                                                itemMessage.updatePathToFile(downloadedFile.local.path);
                                                 // Marking downloaded equal to expected makes the
                                                 // next bind take the local-file branch.
                                                 itemMessage.messageDownloadingFile.downloadedSize = itemMessage.messageDownloadingFile.expectedSize;
@@ -3043,15 +3043,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             }
 
                             if (downloadFailed(object, file.id)) return;
-                            TdApi.File file1 = (TdApi.File) object;
+                            TdApi.File downloadedFile = (TdApi.File) object;
 
                             content.voiceNote.voice.local.isDownloadingCompleted = true;
-                            itemMessage.updatePathToFile(file1.local.path);
+                            itemMessage.updatePathToFile(downloadedFile.local.path);
                             activity.runOnUiThread(() -> holder.playVideo.setImageDrawable(c.getResources().getDrawable(R.drawable.ic_btn_audio_play)));
                             // Вызывается перерисовка этого элемента.
                             loadFileUpdater.updateElementAfterLoad(position);
                             // Stores the real size so the next bind sees the file as complete.
-                            itemMessage.messageDownloadingFile.downloadedSize = file1.size;
+                            itemMessage.messageDownloadingFile.downloadedSize = downloadedFile.size;
                             loadFileUpdater.endFileDownload(file.id);
                         }
                     });
@@ -3165,8 +3165,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         // A tap opens the full document at once if it is local. Otherwise the
                         // document is fetched, then opened once it exists on disk.
                         if (content.document.document.local.path != null && !content.document.document.local.path.isEmpty()) {
-                            File file2 = new File(content.document.document.local.path);
-                            loadFileUpdater.setImage(file2);
+                            File documentFile = new File(content.document.document.local.path);
+                            loadFileUpdater.setImage(documentFile);
                             return;
                         }
                         holder.loading.setVisibility(View.VISIBLE);
@@ -3177,18 +3177,18 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                 if (object.getConstructor() != TdApi.File.CONSTRUCTOR) {
                                     return;
                                 }
-                                final TdApi.File file3 = (TdApi.File) object;
-                                loadFileUpdater.startFileDownload(file3.id);
-                                App.client.send(new TdApi.DownloadFile(file3.id, 10, 0, 0, true), new Client.ResultHandler() {
+                                final TdApi.File remoteFile = (TdApi.File) object;
+                                loadFileUpdater.startFileDownload(remoteFile.id);
+                                App.client.send(new TdApi.DownloadFile(remoteFile.id, 10, 0, 0, true), new Client.ResultHandler() {
                                     @Override
                                     public void onResult(TdApi.Object object2) {
-                                        TdApi.File file4 = (TdApi.File) object2;
-                                        itemMessage.updatePathToImg(file4.local.path);
-                                        File file5 = new File(file4.local.path);
-                                        if (file5.exists()) {
-                                            activity.runOnUiThread(() -> loadFileUpdater.setImage(file5));
+                                        TdApi.File downloadedFile = (TdApi.File) object2;
+                                        itemMessage.updatePathToImg(downloadedFile.local.path);
+                                        File documentFile = new File(downloadedFile.local.path);
+                                        if (documentFile.exists()) {
+                                            activity.runOnUiThread(() -> loadFileUpdater.setImage(documentFile));
                                         }
-                                        loadFileUpdater.endFileDownload(file3.id);
+                                        loadFileUpdater.endFileDownload(remoteFile.id);
                                     }
                                 });
                             }
@@ -3211,15 +3211,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         if (object.getConstructor() != TdApi.File.CONSTRUCTOR) {
                             return;
                         }
-                        final TdApi.File file2 = (TdApi.File) object;
-                        loadFileUpdater.startFileDownload(file2.id);
-                        App.client.send(new TdApi.DownloadFile(file2.id, 10, 0, 0, true), new Client.ResultHandler() {
+                        final TdApi.File remoteFile = (TdApi.File) object;
+                        loadFileUpdater.startFileDownload(remoteFile.id);
+                        App.client.send(new TdApi.DownloadFile(remoteFile.id, 10, 0, 0, true), new Client.ResultHandler() {
                             @Override
                             public void onResult(TdApi.Object object2) {
-                                TdApi.File file3 = (TdApi.File) object2;
-                                itemMessage.updatePathToImg(file3.local.path);
+                                TdApi.File downloadedFile = (TdApi.File) object2;
+                                itemMessage.updatePathToImg(downloadedFile.local.path);
                                 loadFileUpdater.updateElementAfterLoad(position);
-                                loadFileUpdater.endFileDownload(file2.id);
+                                loadFileUpdater.endFileDownload(remoteFile.id);
                             }
                         });
                     }
