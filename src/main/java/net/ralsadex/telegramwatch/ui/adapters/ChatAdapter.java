@@ -1367,26 +1367,26 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 
     private void createRadioButtons(RadioGroup radiogroup, TdApi.MessagePoll poll, Context c,
                                     long id, int position) {
-        TdApi.PollOption[] arr = poll.poll.options;
+        TdApi.PollOption[] options = poll.poll.options;
 
         radiogroup.removeAllViews();
         // The last bind's listener goes first, or adding the chosen button below would vote again.
         radiogroup.setOnCheckedChangeListener(null);
-        RadioButton[] rb = new RadioButton[arr.length];
+        RadioButton[] rb = new RadioButton[options.length];
 
         // Percentages are appended only when at least one option has votes. Otherwise only the
         // option text is shown.
         boolean hasVotes = false;
-        for (TdApi.PollOption option : arr) {
+        for (TdApi.PollOption option : options) {
             if (option.votePercentage > 0) {
                 hasVotes = true;
                 break;
             }
         }
 
-        for (int i = 0; i < arr.length; i++) {
+        for (int i = 0; i < options.length; i++) {
             rb[i] = new RadioButton(c);
-            rb[i].setText(hasVotes ? arr[i].text + " " + arr[i].votePercentage + "%" : arr[i].text);
+            rb[i].setText(hasVotes ? options[i].text + " " + options[i].votePercentage + "%" : options[i].text);
             // The offset keeps these ids away from 0 and small values. The answer is sent by child
             // index, not by this id.
             rb[i].setId(i + 100);
@@ -1394,7 +1394,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             rb[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             Typeface typeface = ResourcesCompat.getFont(c, R.font.gilroy);
             rb[i].setTypeface(typeface);
-            rb[i].setChecked(arr[i].isChosen);
+            rb[i].setChecked(options[i].isChosen);
             radiogroup.addView(rb[i]);
         }
 
@@ -3590,9 +3590,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         TextView time;
         int duration;
 
-        public UpdaterProgressBar(ProgressBar progressBar, TextView time, int durationSecond) {
+        public UpdaterProgressBar(ProgressBar progressBar, TextView time, int duration) {
             this.progressBar = progressBar;
-            this.duration = durationSecond;
+            this.duration = duration;
             this.time = time;
         }
 
