@@ -298,9 +298,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
     @Override
     public ChatViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, final int viewType) {
 
-        final View v0 = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.message_item, parent, false);
-
 
         final ConstraintLayout view;
 
