@@ -74,16 +74,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // Only a few constructor ids are logged by name. Every other result falls
                         // to default and is ignored.
                         switch (object.getConstructor()) {
-                            case   -1897496876:
+                            case   TdApi.UpdateNotification.CONSTRUCTOR:
                                 Log.e("fbs", "2 - UpdateNotification");
                                 break;
-                            case   -1306672221:
+                            case   TdApi.UpdateActiveNotifications.CONSTRUCTOR:
                                 Log.e("fbs", "2 - UpdateActiveNotifications");
                                 break;
-                            case   179233243:
+                            case   TdApi.UpdateHavePendingNotifications.CONSTRUCTOR:
                                 Log.e("fbs", "2 - UpdateHavePendingNotifications");
                                 break;
-                            case   786679952:
+                            case   TdApi.ProcessPushNotification.CONSTRUCTOR:
                                 Log.e("fbs", "2 - UpdateActiveNotifications");
                                 break;
 
@@ -99,16 +99,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     public void onResult(TdApi.Object object) {
                         Log.e("fbs", "3 - object " + object.toString());
                         switch (object.getConstructor()) {
-                            case   -1897496876:
+                            case   TdApi.UpdateNotification.CONSTRUCTOR:
                                 Log.e("fbs", "3 - UpdateNotification");
                                 break;
-                            case   -1306672221:
+                            case   TdApi.UpdateActiveNotifications.CONSTRUCTOR:
                                 Log.e("fbs", "3 - UpdateActiveNotifications");
                                 break;
-                            case   179233243:
+                            case   TdApi.UpdateHavePendingNotifications.CONSTRUCTOR:
                                 Log.e("fbs", "3 - UpdateHavePendingNotifications");
                                 break;
-                            case   786679952:
+                            case   TdApi.ProcessPushNotification.CONSTRUCTOR:
                                 Log.e("fbs", "3 - UpdateActiveNotifications");
                                 break;
 
@@ -129,19 +129,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         public void onResult(TdApi.Object object) {
             Log.e("fbs", "notificationDefaultHandler - " + object.toString());
             switch (object.getConstructor()) {
-                case -1897496876:
+                case TdApi.UpdateNotification.CONSTRUCTOR:
                     Log.e("!!!", "3 - UpdateNotification");
                     break;
-                case -1306672221:
+                case TdApi.UpdateActiveNotifications.CONSTRUCTOR:
                     Log.e("!!!", "3 - UpdateActiveNotifications");
                     break;
-                case -803163050:
+                case TdApi.UpdateChatNotificationSettings.CONSTRUCTOR:
                     Log.e("!!!", "3 - UpdateChatNotificationSettings");
                     break;
-                case 179233243:
+                case TdApi.UpdateHavePendingNotifications.CONSTRUCTOR:
                     Log.e("!!!", "3 - UpdateHavePendingNotifications");
                     break;
-                case 786679952:
+                case TdApi.ProcessPushNotification.CONSTRUCTOR:
                     Log.e("!!!", "3 - UpdateActiveNotifications");
                     break;
                 default:

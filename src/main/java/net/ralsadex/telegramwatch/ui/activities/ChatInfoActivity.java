@@ -464,10 +464,9 @@ public class ChatInfoActivity extends AppCompatActivity {
         App.client.send(new TdApi.GetRemoteFile(id, null), new Client.ResultHandler() {
             @Override
             public void onResult(TdApi.Object object) {
-                // Only a result whose constructor equals this value goes on to the cast and the
-                // download. Any other result, an error included, ends here and leaves the photo
-                // view unchanged.
-                if (object.getConstructor() == 1263291956) {
+                // Only a File goes on to the cast and the download. Any other result, an error
+                // included, ends here and leaves the photo view unchanged.
+                if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                     TdApi.File file = (TdApi.File) object;
                     // Priority 1, offset 0, limit 0 for the whole file. synchronous is true, so
                     // the handler gets the File only after it has been downloaded and

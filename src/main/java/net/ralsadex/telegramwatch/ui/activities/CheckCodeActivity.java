@@ -142,7 +142,7 @@ public class CheckCodeActivity extends AppCompatActivity implements MyClient.Cal
                 if(!code.equals("")) {
 
                     // Controls stay hidden while the request is pending. They come back only on a
-                    // reply that is neither the raw constructor match nor Ok.
+                    // reply that is neither a password wait nor Ok.
                     checkBtn.setVisibility(View.GONE);
                     resendCode.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
@@ -154,9 +154,9 @@ public class CheckCodeActivity extends AppCompatActivity implements MyClient.Cal
                         @Override
                         public void onResult(TdApi.Object object) {
 
-                            // Compares against a raw constructor id. On a match it opens the
-                            // password screen with the same phone and leaves this activity open.
-                            if (object.getConstructor() == 112238030) {
+                            // A password wait opens the password screen with the same phone and
+                            // leaves this activity open.
+                            if (object.getConstructor() == TdApi.AuthorizationStateWaitPassword.CONSTRUCTOR) {
                                 Log.e("ArtTest", "wait Password");
                                 Intent intent = new Intent(getApplicationContext(), CheckPasswordAcrivity.class);
                                 intent.putExtra("phone", phone);
@@ -274,7 +274,7 @@ public class CheckCodeActivity extends AppCompatActivity implements MyClient.Cal
 
     /**
      * Handles MyClient updates: it logs readiness, sends TDLib parameters when they are requested,
-     * and reacts to two raw authorization constructor ids.
+     * and reacts to the password and registration waits.
      */
     @Override
     public void onResult(TdApi.Object object) {
@@ -294,7 +294,7 @@ public class CheckCodeActivity extends AppCompatActivity implements MyClient.Cal
             case TdApi.UpdateAuthorizationState.CONSTRUCTOR:
 
                 switch (((TdApi.UpdateAuthorizationState) object).authorizationState.getConstructor()) {
-                    case 112238030:
+                    case TdApi.AuthorizationStateWaitPassword.CONSTRUCTOR:
                         Log.e("ArtTest", "wait Password");
                         Intent intent = new Intent(getApplicationContext(), CheckPasswordAcrivity.class);
                         intent.putExtra("phone", phone);
@@ -313,7 +313,7 @@ public class CheckCodeActivity extends AppCompatActivity implements MyClient.Cal
 
                         break;
 
-                    case 550350511:
+                    case TdApi.AuthorizationStateWaitRegistration.CONSTRUCTOR:
                         Log.d("!!!", "----???----");
                         startActivityForResult(new Intent(this, RegistrationActivity.class), 1001);
                         break;
@@ -324,13 +324,13 @@ public class CheckCodeActivity extends AppCompatActivity implements MyClient.Cal
     }
 
     /**
-     * Enables the resend link. When authState equals the raw id, the code is re-sent. Any other
+     * Enables the resend link. When authState is an SMS code type, the code is re-sent. Any other
      * value sends the phone number again.
      */
     private void activateButton(int authState, String phone) {
         resendCode.setEnabled(true);
         resendCode.setOnClickListener(v -> {
-            if(authState == 962650760) {
+            if(authState == TdApi.AuthenticationCodeTypeSms.CONSTRUCTOR) {
                 App.client.send(new TdApi.ResendAuthenticationCode(), new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {

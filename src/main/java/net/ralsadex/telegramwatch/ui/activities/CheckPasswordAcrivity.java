@@ -170,9 +170,8 @@ public class CheckPasswordAcrivity extends AppCompatActivity implements MyClient
 
                         break;
 
-                    // A raw authorization constructor id that opens registration with request code
-                    // 1001.
-                    case 550350511:
+                    // Opens registration with request code 1001.
+                    case TdApi.AuthorizationStateWaitRegistration.CONSTRUCTOR:
                         Log.d("!!!", "----???----");
                         startActivityForResult(new Intent(this, RegistrationActivity.class), 1001);
                         break;

@@ -247,11 +247,11 @@ public class InterestingActivity extends AppCompatActivity implements Recommende
                             @Override
                             public void onResult(TdApi.Object object) {
                                 body.setAccountId(((TdApi.User) object).id);
-                                // When the type matches this constructor it is cast to
+                                // When the type is a supergroup it is cast to
                                 // ChatTypeSupergroup and the link is fetched first. The return
                                 // stops a second send. If the result isn't a Supergroup, nothing
                                 // is sent.
-                                if (((TdApi.Chat) chat).type.getConstructor() == -1472570774) {
+                                if (((TdApi.Chat) chat).type.getConstructor() == TdApi.ChatTypeSupergroup.CONSTRUCTOR) {
                                     App.client.send(new TdApi.GetSupergroup(((TdApi.ChatTypeSupergroup) ((TdApi.Chat) chat).type).supergroupId), new Client.ResultHandler() {
                                         public void onResult(TdApi.Object object) {
                                             Log.d("api_test", object.toString());
