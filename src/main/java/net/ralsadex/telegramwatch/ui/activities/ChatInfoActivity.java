@@ -21,6 +21,7 @@ import net.ralsadex.telegramwatch.base.App;
 import net.ralsadex.telegramwatch.models.Chat;
 import net.ralsadex.telegramwatch.ui.dialogs.ChatGetterDialog;
 import net.ralsadex.telegramwatch.ui.dialogs.ToastDialog;
+import net.ralsadex.telegramwatch.utils.C;
 import net.ralsadex.telegramwatch.utils.Servicer;
 
 import org.drinkless.tdlib.Client;
@@ -492,7 +493,7 @@ public class ChatInfoActivity extends AppCompatActivity {
         runOnUiThread(() -> {
             // The photo is sharp only when a matching local chat was found and its access is 2. In
             // every other case, including an unknown chat, it gets a blur of radius 6.
-            if (myChat != null && myChat.getAccess()== 2) {
+            if (myChat != null && myChat.getAccess()== C.ACCESS_ALLOWED) {
                 Glide.with(getApplicationContext()).load(path).into(chatPhoto);
             }else {
                 Glide.with(getApplicationContext()).load(path).apply(RequestOptions.bitmapTransform(new BlurTransformation(6))).into(chatPhoto);

@@ -315,7 +315,7 @@ public class CheckCodeActivity extends AppCompatActivity implements MyClient.Cal
 
                     case TdApi.AuthorizationStateWaitRegistration.CONSTRUCTOR:
                         Log.d("!!!", "----???----");
-                        startActivityForResult(new Intent(this, RegistrationActivity.class), 1001);
+                        startActivityForResult(new Intent(this, RegistrationActivity.class), SplashActivity.REQUEST_NAME);
                         break;
                 }
 

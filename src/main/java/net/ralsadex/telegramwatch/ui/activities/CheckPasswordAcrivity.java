@@ -170,10 +170,9 @@ public class CheckPasswordAcrivity extends AppCompatActivity implements MyClient
 
                         break;
 
-                    // Opens registration with request code 1001.
                     case TdApi.AuthorizationStateWaitRegistration.CONSTRUCTOR:
                         Log.d("!!!", "----???----");
-                        startActivityForResult(new Intent(this, RegistrationActivity.class), 1001);
+                        startActivityForResult(new Intent(this, RegistrationActivity.class), SplashActivity.REQUEST_NAME);
                         break;
                 }
                 break;

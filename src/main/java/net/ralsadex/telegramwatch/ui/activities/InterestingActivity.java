@@ -31,6 +31,7 @@ import net.ralsadex.telegramwatch.theme.ThemeUtils;
 import net.ralsadex.telegramwatch.ui.adapters.RecommendedChatAdapter;
 import net.ralsadex.telegramwatch.ui.adapters.layoutmanagers.CenterLayoutManager;
 import net.ralsadex.telegramwatch.ui.dialogs.SendLinkGroupRequestDialog;
+import net.ralsadex.telegramwatch.utils.C;
 import net.ralsadex.telegramwatch.utils.Servicer;
 
 import org.drinkless.tdlib.Client;
@@ -144,7 +145,7 @@ public class InterestingActivity extends AppCompatActivity implements Recommende
             }
             if (!chatExists){
                 // Chats the user doesn't know yet are shown with access 0.
-                recommendedChat.setAccess((short) 0);
+                recommendedChat.setAccess((short) C.ACCESS_WAIT);
                 chatList.add(new InterestingChat(recommendedChat, new InterestingSeparator(false)));
             }
         }
@@ -172,7 +173,7 @@ public class InterestingActivity extends AppCompatActivity implements Recommende
         } else{
             // Only access 2 or always-access opens the chat; any other value makes the tap do
             // nothing.
-            if (chat.getAccess() == 2 || chat.getAlwaysAccess()) {
+            if (chat.getAccess() == C.ACCESS_ALLOWED || chat.getAlwaysAccess()) {
                 Intent intent = new Intent(InterestingActivity.this, ChatActivity.class);
                 intent.putExtra("CHAT_ID", chat.getChat().id);
                 intent.putExtra("UNREAD_COUNT", chat.getChat().unreadCount);
@@ -231,7 +232,7 @@ public class InterestingActivity extends AppCompatActivity implements Recommende
                         // A fresh Chat wrapper is prepended with access 0; myChat itself is not
                         // reused.
                         App.chatsList.getChatList().add(0, newChat);
-                        newChat.setAccess((short) 0);
+                        newChat.setAccess((short) C.ACCESS_WAIT);
                         NewChatRequest newChatRequest = new NewChatRequest();
                         final NewChatRequest body = newChatRequest;
                         body.setManId(Servicer.getIMEI(InterestingActivity.this));

@@ -24,6 +24,7 @@ import net.ralsadex.telegramwatch.models.WatchParameters;
 import net.ralsadex.telegramwatch.theme.Theme;
 import net.ralsadex.telegramwatch.theme.ThemeUtils;
 import net.ralsadex.telegramwatch.ui.adapters.MainChatsPagerAdapter;
+import net.ralsadex.telegramwatch.utils.C;
 import net.ralsadex.telegramwatch.utils.Servicer;
 import net.ralsadex.telegramwatch.utils.StickerUtils;
 
@@ -148,7 +149,7 @@ public class MainChatsActivity extends AppCompatActivity implements MainChatsPag
                 App.client.send(new TdApi.GetChat(chatIds[i]), chatObject -> {
                     Chat chat = new Chat(chatObject instanceof TdApi.Chat ? (TdApi.Chat) chatObject : null);
                     ChatAccess access = accessOf(chatIds[position]);
-                    chat.setAccess(access == null ? 0 : (short) access.getAccess());
+                    chat.setAccess(access == null ? C.ACCESS_WAIT : (short) access.getAccess());
                     synchronized (chats) {
                         chats[position] = chat;
                         for (Chat c : chats) {
@@ -183,7 +184,7 @@ public class MainChatsActivity extends AppCompatActivity implements MainChatsPag
                     continue;
                 }
                 chatList.add(chat);
-                if (chat.getAccess() == 1) {
+                if (chat.getAccess() == C.ACCESS_DENIED) {
                     blockChatList.add(chat);
                 }
             }
