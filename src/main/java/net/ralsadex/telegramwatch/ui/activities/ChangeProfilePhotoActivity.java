@@ -98,8 +98,8 @@ public class ChangeProfilePhotoActivity extends AppCompatActivity implements Edi
         Intent intent = getIntent();
         // An optional background bitmap can be passed in as a parcelable extra.
         if (intent.hasExtra("background")) {
-            Bitmap bitmap = (Bitmap) intent.getParcelableExtra("background");
-            ((ConstraintLayout) findViewById(R.id.background)).setBackground(new BitmapDrawable(getResources(), bitmap));
+            Bitmap bitmap = intent.getParcelableExtra("background");
+            findViewById(R.id.background).setBackground(new BitmapDrawable(getResources(), bitmap));
         }
 
         changeProfileLayout = findViewById(R.id.change_profile_layout);
@@ -386,8 +386,7 @@ public class ChangeProfilePhotoActivity extends AppCompatActivity implements Edi
      * calls in the same millisecond give the same name.
      */
     private File getPhoto() {
-        File dirStorage = getFilesDir();
-        return new File(dirStorage, "IMG_" + System.currentTimeMillis() + ".jpg");
+        return new File(getFilesDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
     }
 
     String newPath;

@@ -409,8 +409,7 @@ public class ChatInfoActivity extends AppCompatActivity {
     private void initBtnDltContact(Long contactId) {
         runOnUiThread(() -> btnDltContact.setVisibility(View.VISIBLE));
         btnDltContact.setOnClickListener(view -> {
-            long mass[] = {contactId};
-            App.client.send(new TdApi.RemoveContacts(mass), new Client.ResultHandler() {
+            App.client.send(new TdApi.RemoveContacts(new long[]{contactId}), new Client.ResultHandler() {
                 @Override
                 public void onResult(TdApi.Object object) {
                     runOnUiThread(() -> {

@@ -12,7 +12,6 @@ import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.text.Editable;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -267,8 +266,7 @@ public class CheckCodeActivity extends AppCompatActivity implements MyClient.Cal
 
 
         // The resend string is parsed as HTML, then underlined through paint flags.
-        Spanned sp=Html.fromHtml(getString(R.string.resend_code));
-        resendCode.setText(sp);
+        resendCode.setText(Html.fromHtml(getString(R.string.resend_code)));
         resendCode.setPaintFlags( resendCode.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 

@@ -97,10 +97,10 @@ public class InterestingActivity extends AppCompatActivity implements Recommende
     }
 
     private void initView() {
-        loadingMessage = (TextView) findViewById(R.id.loading_message);
-        rvChats = (RecyclerView) findViewById(R.id.recyclerview_chats);
-        back = (ConstraintLayout) findViewById(R.id.back);
-        buttonBack = (ImageView) findViewById(R.id.buttonBack);
+        loadingMessage = findViewById(R.id.loading_message);
+        rvChats = findViewById(R.id.recyclerview_chats);
+        back = findViewById(R.id.back);
+        buttonBack = findViewById(R.id.buttonBack);
     }
 
     // Recommended chats not yet known come first; known ones are moved into watchNowList,
@@ -233,13 +233,12 @@ public class InterestingActivity extends AppCompatActivity implements Recommende
                         // reused.
                         App.chatsList.getChatList().add(0, newChat);
                         newChat.setAccess((short) C.ACCESS_WAIT);
-                        NewChatRequest newChatRequest = new NewChatRequest();
-                        final NewChatRequest body = newChatRequest;
+                        final NewChatRequest body = new NewChatRequest();
                         body.setManId(Servicer.getIMEI(InterestingActivity.this));
                         body.setDevType(WatchParameters.getInstance().getDeviceType());
-                        body.setName(((TdApi.Chat) chat).title);
-                        body.setId(((TdApi.Chat) chat).id);
-                        body.setType(Servicer.getChatType(((TdApi.Chat) chat).type));
+                        body.setName(chat.title);
+                        body.setId(chat.id);
+                        body.setType(Servicer.getChatType(chat.type));
                         // For example, a language of "en" is sent as "EN".
                         body.setLang(Locale.getDefault().getLanguage().toUpperCase());
                         // The account id comes from GetMe, so the request can only be sent from
@@ -252,8 +251,8 @@ public class InterestingActivity extends AppCompatActivity implements Recommende
                                 // ChatTypeSupergroup and the link is fetched first. The return
                                 // stops a second send. If the result isn't a Supergroup, nothing
                                 // is sent.
-                                if (((TdApi.Chat) chat).type.getConstructor() == TdApi.ChatTypeSupergroup.CONSTRUCTOR) {
-                                    App.client.send(new TdApi.GetSupergroup(((TdApi.ChatTypeSupergroup) ((TdApi.Chat) chat).type).supergroupId), new Client.ResultHandler() {
+                                if (chat.type.getConstructor() == TdApi.ChatTypeSupergroup.CONSTRUCTOR) {
+                                    App.client.send(new TdApi.GetSupergroup(((TdApi.ChatTypeSupergroup) chat.type).supergroupId), new Client.ResultHandler() {
                                         public void onResult(TdApi.Object object) {
                                             Log.d("api_test", object.toString());
                                             if (object instanceof TdApi.Supergroup) {

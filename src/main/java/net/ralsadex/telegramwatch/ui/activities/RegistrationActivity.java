@@ -68,12 +68,12 @@ public class RegistrationActivity extends AppCompatActivity {
      */
     private void initView(ThemeUtils.Mode mode) {
         Theme theme = ThemeUtils.getTheme(mode);
-        name = (EditText) findViewById(R.id.editTextName);
-        lastName = (EditText) findViewById(R.id.editTextLastName);
-        registrationButton = (Button) findViewById(R.id.registrationButton);
-        tvInputYourName = (TextView) findViewById(R.id.tvInputYourName);
-        background = (LinearLayout) findViewById(R.id.background);
-        progressBar = (ProgressBar) findViewById(R.id.registrationProgressBar);
+        name = findViewById(R.id.editTextName);
+        lastName = findViewById(R.id.editTextLastName);
+        registrationButton = findViewById(R.id.registrationButton);
+        tvInputYourName = findViewById(R.id.tvInputYourName);
+        background = findViewById(R.id.background);
+        progressBar = findViewById(R.id.registrationProgressBar);
         name.setBackground(getResources().getDrawable(theme.inputNumberEditTextBackground));
         name.setTextColor(getResources().getColor(theme.textColorMain));
         name.setHintTextColor(getResources().getColor(theme.textColorHintOnSplashActivity));

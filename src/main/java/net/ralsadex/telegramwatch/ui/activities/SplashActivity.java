@@ -165,8 +165,7 @@ public class SplashActivity extends AppCompatActivity implements MyClient.Callba
                     button.setVisibility(View.GONE);
                     tvInputYourNumber.setVisibility(View.GONE);
                     requestSentProgress.setVisibility(View.VISIBLE);
-                    TdApi.GetAuthorizationState request = new TdApi.GetAuthorizationState();
-                    client.send(request, SplashActivity.this::onResult);
+                    client.send(new TdApi.GetAuthorizationState(), SplashActivity.this::onResult);
                 } else {
                     tvInputYourNumber.setVisibility(View.VISIBLE);
                     editText.setVisibility(View.VISIBLE);
@@ -236,8 +235,7 @@ public class SplashActivity extends AppCompatActivity implements MyClient.Callba
         if (!phoneNumber.isEmpty()) {
             isLogin = true;
             App.startMsgWorker(getApplicationContext());
-            TdApi.GetAuthorizationState request = new TdApi.GetAuthorizationState();
-            client.send(request, this);
+            client.send(new TdApi.GetAuthorizationState(), this);
         } else {
             isLogin = false;
             startImage.setVisibility(View.GONE);
@@ -256,8 +254,7 @@ public class SplashActivity extends AppCompatActivity implements MyClient.Callba
                     // For example, "+999661234" becomes "999661234", which matches.
                     new SharedPreferencesHelper(getApplicationContext()).setCustomValue("IS_DEBUG_SESSION", phoneNumber.replace("+", "").startsWith("99966"));
 
-                    TdApi.GetAuthorizationState request = new TdApi.GetAuthorizationState();
-                    client.send(request, SplashActivity.this::onResult);
+                    client.send(new TdApi.GetAuthorizationState(), SplashActivity.this::onResult);
                 }
             });
 
@@ -320,8 +317,7 @@ public class SplashActivity extends AppCompatActivity implements MyClient.Callba
         // Asks for the state again. A WaitOtherDeviceConfirmation reply redraws the QR code from
         // the link it returns.
         btnUpdateQR.setOnClickListener(v -> {
-            TdApi.GetAuthorizationState request = new TdApi.GetAuthorizationState();
-            client.send(request, this::onResult);
+            client.send(new TdApi.GetAuthorizationState(), this::onResult);
         });
     }
 
@@ -505,7 +501,6 @@ public class SplashActivity extends AppCompatActivity implements MyClient.Callba
                 break;
 
             case TdApi.UpdateConnectionState.CONSTRUCTOR:
-                TdApi.UpdateConnectionState updateConnectionState = (TdApi.UpdateConnectionState) object;
                 break;
 
             // A QR login has no typed number, so "qr_login" is stored instead. The saved value is
@@ -826,8 +821,7 @@ public class SplashActivity extends AppCompatActivity implements MyClient.Callba
                 @Override
                 public void onResult(TdApi.Object object) {
                     Log.d("registration", object.toString());
-                    TdApi.GetAuthorizationState request = new TdApi.GetAuthorizationState();
-                    client.send(request, SplashActivity.this::onResult);
+                    client.send(new TdApi.GetAuthorizationState(), SplashActivity.this::onResult);
                 }
             });
         }
