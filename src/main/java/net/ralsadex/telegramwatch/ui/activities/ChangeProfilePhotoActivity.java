@@ -123,12 +123,12 @@ public class ChangeProfilePhotoActivity extends AppCompatActivity implements Edi
                     // Copies the chosen image to the fixed cache file and keeps its path in
                     // newPath, so onDestroy can delete it. Each save overwrites the previous copy.
                     newPath = saveFile(uri);
-                    TdApi.InputFileLocal uploadingFile1 = new TdApi.InputFileLocal();
-                    uploadingFile1.path = newPath;
-                    TdApi.InputChatPhotoStatic icps = new TdApi.InputChatPhotoStatic(uploadingFile1);
+                    TdApi.InputFileLocal uploadingFile = new TdApi.InputFileLocal();
+                    uploadingFile.path = newPath;
+                    TdApi.InputChatPhotoStatic inputPhoto = new TdApi.InputChatPhotoStatic(uploadingFile);
                     // TDLib calls this handler on its own thread, not the UI thread. That is why
                     // every view change below goes through runOnUiThread.
-                    App.client.send(new TdApi.SetProfilePhoto(icps, true), new Client.ResultHandler() {
+                    App.client.send(new TdApi.SetProfilePhoto(inputPhoto, true), new Client.ResultHandler() {
                         @Override
                         public void onResult(TdApi.Object object) {
                             // Only an Ok reply closes the preview and shows the new photo. Any
@@ -188,11 +188,11 @@ public class ChangeProfilePhotoActivity extends AppCompatActivity implements Edi
                         @Override
                         public void run() {
 
-                            String old = Servicer.getActiveUserName(ChangeProfilePhotoActivity.this.me);
+                            String userName = Servicer.getActiveUserName(ChangeProfilePhotoActivity.this.me);
 
                             profileName.setText(ChangeProfilePhotoActivity.this.me.firstName);
                             profileLastName.setText(ChangeProfilePhotoActivity.this.me.lastName);
-                            profileUserName.setText(old);
+                            profileUserName.setText(userName);
                         }
                     });
                     // profilePhoto is null when the user has no photo, and then nothing is loaded.

@@ -86,12 +86,12 @@ public class ChatInfoActivity extends AppCompatActivity {
         Long chatid ;
         Long contactId ;
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
            // A missing extra reads as -1. CHAT_ID is checked first, so CONTACT_ID is used only
            // when no chat id was given. If both are -1, the error panel is shown.
-           chatid = i.getLongExtra("CHAT_ID",-1);
-           contactId = i.getLongExtra("CONTACT_ID",-1);
+           chatid = intent.getLongExtra("CHAT_ID",-1);
+           contactId = intent.getLongExtra("CONTACT_ID",-1);
 
 
         beforeLoading();
@@ -437,8 +437,8 @@ public class ChatInfoActivity extends AppCompatActivity {
      * A null link leaves the button hidden. Otherwise a click opens a chat picker and sends the
      * link text to the chosen chat.
      */
-    private void initBtnShare(String s) {
-        if (s != null) {
+    private void initBtnShare(String link) {
+        if (link != null) {
             runOnUiThread(() -> btnShare.setVisibility(View.VISIBLE));
             btnShare.setOnClickListener(view -> {
                 new ChatGetterDialog(ChatInfoActivity.this, new ChatGetterDialog.IOnChatClickListener() {
@@ -446,7 +446,7 @@ public class ChatInfoActivity extends AppCompatActivity {
                     public void selectChat(Chat chat) {
                         Log.e("Arttest", "Click " + chat.getChat().title);
                         //! Send the link to the selected chat
-                        Servicer.sendMsgToChat(s, chat.getChat().id);
+                        Servicer.sendMsgToChat(link, chat.getChat().id);
                         return;
                     }
                 }).show();
@@ -503,10 +503,10 @@ public class ChatInfoActivity extends AppCompatActivity {
     /**
      * The text change is posted to the UI thread because the caller is a client result handler.
      */
-    private void setUserCount(String c) {
+    private void setUserCount(String text) {
         runOnUiThread(() -> {
             userCount.setVisibility(View.VISIBLE);
-            userCount.setText(c);
+            userCount.setText(text);
         });
     }
 

@@ -72,10 +72,10 @@ public class CheckPasswordAcrivity extends AppCompatActivity implements MyClient
                     checkBtn.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
 
-                    TdApi.CheckAuthenticationPassword checkAuthenticationCode = new TdApi.CheckAuthenticationPassword(password);
+                    TdApi.CheckAuthenticationPassword checkAuthenticationPassword = new TdApi.CheckAuthenticationPassword(password);
                     // The reply arrives on the client's thread, so view updates go through
                     // runOnUiThread.
-                    App.client.send(checkAuthenticationCode, new Client.ResultHandler() {
+                    App.client.send(checkAuthenticationPassword, new Client.ResultHandler() {
                         @Override
                         public void onResult(TdApi.Object object) {
 

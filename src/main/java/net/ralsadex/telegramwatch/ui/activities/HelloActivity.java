@@ -28,7 +28,7 @@ public class HelloActivity extends AppCompatActivity{
 
     ImageView kgTextImage;
     ViewPager viewPager;
-    Context cnt;
+    Context baseContext;
     ImageView point1;
     ImageView point2;
     ImageView point3;
@@ -44,9 +44,9 @@ public class HelloActivity extends AppCompatActivity{
 
         initViews();
 
-        cnt = getBaseContext();
+        baseContext = getBaseContext();
 
-        HelloFragmentPagerAdapter pagerAdapter = new HelloFragmentPagerAdapter(getSupportFragmentManager(), cnt);
+        HelloFragmentPagerAdapter pagerAdapter = new HelloFragmentPagerAdapter(getSupportFragmentManager(), baseContext);
 
         // Keeps one page on each side of the current one alive.
         viewPager.setOffscreenPageLimit(1);

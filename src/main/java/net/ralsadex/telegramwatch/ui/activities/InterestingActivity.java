@@ -154,8 +154,8 @@ public class InterestingActivity extends AppCompatActivity implements Recommende
         chatList.add(new InterestingChat(null, new InterestingSeparator(true)));
         for (final Chat chat: App.watchNowList){
             boolean notBlocked = true;
-            for (final Chat chat1: MainChatsActivity.blockChatList){
-                if (chat.getChat().id == chat1.getChat().id)
+            for (final Chat blockedChat: MainChatsActivity.blockChatList){
+                if (chat.getChat().id == blockedChat.getChat().id)
                     notBlocked = false;
             }
             if (notBlocked){
