@@ -251,7 +251,7 @@ public class Servicer {
 
     /** Sends a text to the open chat, as a reply when replyToMessageId is not 0. */
     public static void sendMsg(String text, long replyToMessageId) {
-        send(text, ChatActivity.id_2, replyToMessageId);
+        send(text, ChatActivity.chatId, replyToMessageId);
     }
 
     public static void sendMsgToChat(String text, long chatId) {

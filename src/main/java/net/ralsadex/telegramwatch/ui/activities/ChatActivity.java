@@ -68,7 +68,7 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
 
     /** The open chat; id is the name older dialogs use for it. */
     public static long id;
-    public static long id_2;
+    public static long chatId;
 
     public interface iLoadFileUpdater {
         void replyToMessage(Message message);
@@ -123,7 +123,7 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
         findViewById(R.id.container_for_message).setBackgroundResource(theme.chatBack);
 
         Intent intent = getIntent();
-        id_2 = id = intent.getLongExtra("CHAT_ID", 0);
+        chatId = id = intent.getLongExtra("CHAT_ID", 0);
         boolean isReadOnly = intent.getBooleanExtra("CONSTRUCTOR", false);
         int unreadCount = intent.getIntExtra("UNREAD_COUNT", 0);
         long lastReadOutboxMessageId = intent.getLongExtra("lastReadOutboxMessage", 0);
@@ -166,7 +166,7 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
         App.updateHandler(this);
 
         chat = findChat();
-        App.client.send(new TdApi.GetChat(id_2), chatObject -> {
+        App.client.send(new TdApi.GetChat(chatId), chatObject -> {
             if (!(chatObject instanceof TdApi.Chat)) {
                 return;
             }
@@ -192,7 +192,7 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
         lists.addAll(App.watchNowList);
         lists.addAll(App.tmpChatList);
         for (Chat c : lists) {
-            if (c.getChat() != null && c.getChat().id == id_2) {
+            if (c.getChat() != null && c.getChat().id == chatId) {
                 return c;
             }
         }
@@ -216,7 +216,7 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
         }
         isLoadingHistory = true;
         long fromMessageId = messages.isEmpty() ? 0 : messages.get(messages.size() - 1).msg.id;
-        App.client.send(new TdApi.GetChatHistory(id_2, fromMessageId, 0, HISTORY_PAGE, false), object -> runOnUiThread(() -> {
+        App.client.send(new TdApi.GetChatHistory(chatId, fromMessageId, 0, HISTORY_PAGE, false), object -> runOnUiThread(() -> {
             isLoadingHistory = false;
             if (!(object instanceof TdApi.Messages)) {
                 return;
@@ -241,7 +241,7 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
 
     /** Shows the newest page of history again, after this screen sent something. */
     public void reloadChat() {
-        App.client.send(new TdApi.GetChatHistory(id_2, 0, 0, Math.max(HISTORY_PAGE, messages.size()), false), object -> runOnUiThread(() -> {
+        App.client.send(new TdApi.GetChatHistory(chatId, 0, 0, Math.max(HISTORY_PAGE, messages.size()), false), object -> runOnUiThread(() -> {
             if (!(object instanceof TdApi.Messages) || adapter == null) {
                 return;
             }
@@ -259,7 +259,7 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
     public void onResult(TdApi.Object object) {
         if (object instanceof TdApi.UpdateNewMessage) {
             TdApi.Message msg = ((TdApi.UpdateNewMessage) object).message;
-            if (msg.chatId == id_2) {
+            if (msg.chatId == chatId) {
                 runOnUiThread(() -> {
                     if (adapter == null || indexOf(msg.id) >= 0) {
                         return;
@@ -280,7 +280,7 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
                     }
                 }
             });
-        } else if (object instanceof TdApi.UpdateMessageContent && ((TdApi.UpdateMessageContent) object).chatId == id_2) {
+        } else if (object instanceof TdApi.UpdateMessageContent && ((TdApi.UpdateMessageContent) object).chatId == chatId) {
             TdApi.UpdateMessageContent update = (TdApi.UpdateMessageContent) object;
             runOnUiThread(() -> {
                 int index = indexOf(update.messageId);
@@ -289,7 +289,7 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
                     adapter.notifyItemChanged(index);
                 }
             });
-        } else if (object instanceof TdApi.UpdateMessageInteractionInfo && ((TdApi.UpdateMessageInteractionInfo) object).chatId == id_2) {
+        } else if (object instanceof TdApi.UpdateMessageInteractionInfo && ((TdApi.UpdateMessageInteractionInfo) object).chatId == chatId) {
             TdApi.UpdateMessageInteractionInfo update = (TdApi.UpdateMessageInteractionInfo) object;
             runOnUiThread(() -> {
                 int index = indexOf(update.messageId);
@@ -377,7 +377,7 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
                         new TdApi.FormattedText(null, null), null, false)
                 : new TdApi.InputMessagePhoto(new TdApi.InputFileLocal(data.getStringExtra(CameraActivity.PHOTO_PATH)), null, new int[1], 0, 0,
                         new TdApi.FormattedText(null, null), null, false);
-        App.client.send(new TdApi.SendMessage(id_2, 0, new TdApi.InputMessageReplyToMessage(id_2, replyToMessageId, null),
+        App.client.send(new TdApi.SendMessage(chatId, 0, new TdApi.InputMessageReplyToMessage(chatId, replyToMessageId, null),
                 null, null, content), object -> reloadChat());
         replyToMessageId = 0;
     }
@@ -411,13 +411,13 @@ public class ChatActivity extends AppCompatActivity implements SendMessageDialog
 
     /** Keeps the selected message for the forward and goes back to the chats, where a tap sends it. */
     public void prepareToForwardMessage() {
-        App.forwardMessageHelper.chatId = id_2;
+        App.forwardMessageHelper.chatId = chatId;
         App.forwardMessageHelper.forwardMessageId = selectedMessage.msg.id;
         finish();
     }
 
     public void deleteMessage() {
-        App.client.send(new TdApi.DeleteMessages(id_2, new long[]{selectedMessage.msg.id}, selectedMessage.msg.canBeDeletedForAllUsers),
+        App.client.send(new TdApi.DeleteMessages(chatId, new long[]{selectedMessage.msg.id}, selectedMessage.msg.canBeDeletedForAllUsers),
                 object -> reloadChat());
     }
 

@@ -264,12 +264,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         // string matches no constant.
         this.theme = ThemeUtils.getTheme(ThemeUtils.Mode.valueOf(context.getSharedPreferences("THEME_MODE", Context.MODE_PRIVATE).getString("THEME_MODE", "DEFAULT")));
 
-        // The chat with id ChatActivity.id_2 is searched in App.chatsList, then App.watchNowList,
+        // The chat with id ChatActivity.chatId is searched in App.chatsList, then App.watchNowList,
         // then App.tmpChatList. The first match wins, and a later list is searched only when the
         // earlier ones found nothing. If no list holds it, thisChat stays null.
         for (Chat chat : App.chatsList.getChatList()) {
             // Entries whose getChat() returns null are skipped rather than compared.
-            if (chat.getChat() != null && chat.getChat().id == ChatActivity.id_2) {
+            if (chat.getChat() != null && chat.getChat().id == ChatActivity.chatId) {
                 thisChat = chat;
                 break;
             }
@@ -277,7 +277,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         if (thisChat == null) {
             loop:
             for (Chat chat : App.watchNowList) {
-                if (chat.getChat() != null && chat.getChat().id == ChatActivity.id_2) {
+                if (chat.getChat() != null && chat.getChat().id == ChatActivity.chatId) {
                     thisChat = chat;
                     break loop;
                 }
@@ -286,7 +286,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         if (thisChat == null) {
             loop:
             for (Chat chat : App.tmpChatList) {
-                if (chat.getChat() != null && chat.getChat().id == ChatActivity.id_2) {
+                if (chat.getChat() != null && chat.getChat().id == ChatActivity.chatId) {
                     thisChat = chat;
                     break loop;
                 }
@@ -1402,7 +1402,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 // Children were added in option order, so the child index equals the poll option
                 // index TDLib expects.
                 int idx = group.indexOfChild(checkedRadioButton);
-                App.client.send(new TdApi.SetPollAnswer(ChatActivity.id_2, id, new int[]{idx}), new Client.ResultHandler() {
+                App.client.send(new TdApi.SetPollAnswer(ChatActivity.chatId, id, new int[]{idx}), new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {
                         if (object instanceof TdApi.Ok) {

@@ -153,10 +153,10 @@ public class StickersAdapter extends RecyclerView.Adapter<StickerViewHolder> {
 
                 // A reply id of 0 means the message is not a reply.
                 TdApi.InputMessageReplyToMessage replyToMessage =
-                        new TdApi.InputMessageReplyToMessage(ChatActivity.id_2,
+                        new TdApi.InputMessageReplyToMessage(ChatActivity.chatId,
                                 context.replyToMessageId != 0 ? context.replyToMessageId : 0, null);
 
-                App.client.send(new TdApi.SendMessage(ChatActivity.id_2, 0, replyToMessage, null, dumbKeyboard, inputMessageSticker),
+                App.client.send(new TdApi.SendMessage(ChatActivity.chatId, 0, replyToMessage, null, dumbKeyboard, inputMessageSticker),
                         new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {}

@@ -271,8 +271,8 @@ public class StickersAndPackAdapter extends RecyclerView.Adapter<StickerViewHold
                     inputFile.path = stick.sticker.local.path.isEmpty() ? sticker.getPathToFile() : stick.sticker.local.path;
                     TdApi.InputMessageSticker inputMessageSticker = new TdApi.InputMessageSticker(inputFile, null, 128, 128, stick.emoji);
 
-                    TdApi.InputMessageReplyToMessage replyToMessage = new TdApi.InputMessageReplyToMessage(ChatActivity.id_2, context.replyToMessageId, null);
-                    App.client.send(new TdApi.SendMessage(ChatActivity.id_2, 0, replyToMessage, null, markup, inputMessageSticker), new Client.ResultHandler() {
+                    TdApi.InputMessageReplyToMessage replyToMessage = new TdApi.InputMessageReplyToMessage(ChatActivity.chatId, context.replyToMessageId, null);
+                    App.client.send(new TdApi.SendMessage(ChatActivity.chatId, 0, replyToMessage, null, markup, inputMessageSticker), new Client.ResultHandler() {
                         @Override
                         public void onResult(TdApi.Object object) {
                         }

@@ -208,13 +208,13 @@ public class AttachFileDialog extends BottomSheetDialogFragment implements Attac
         inputFile.path = url;
         TdApi.InputMessagePhoto content = new TdApi.InputMessagePhoto(inputFile, null, new int[]{0}, 0, 0, new TdApi.FormattedText(null, null), null, false);
         TdApi.InputMessageReplyToMessage reply = new TdApi.InputMessageReplyToMessage(
-                ChatActivity.id_2,
+                ChatActivity.chatId,
                 replyToMessageId,
                 null
         );
         // The handler runs for every result, including errors, on the client's callback thread.
         // The sheet is dismissed without waiting for it.
-        App.client.send(new TdApi.SendMessage(ChatActivity.id_2, 0, reply, null, replyMarkup, content), new Client.ResultHandler() {
+        App.client.send(new TdApi.SendMessage(ChatActivity.chatId, 0, reply, null, replyMarkup, content), new Client.ResultHandler() {
             @Override
             public void onResult(TdApi.Object object) {
                 activity.reloadChat();

@@ -201,9 +201,9 @@ public class NewVoiceMessageDialog extends BottomSheetDialogFragment {
             // The cast binds before the division, so milliseconds become int first and the
             // division then truncates to whole seconds, e.g. 4,500 ms gives 4.
             TdApi.InputMessageContent content = new TdApi.InputMessageVoiceNote(inputFileLocal, (int) durationOfVoiceNote / 1000, null, new TdApi.FormattedText(null, null), null);
-            TdApi.InputMessageReplyToMessage defaultReplyTo = new TdApi.InputMessageReplyToMessage(ChatActivity.id_2, replyToMessageId, null);
+            TdApi.InputMessageReplyToMessage defaultReplyTo = new TdApi.InputMessageReplyToMessage(ChatActivity.chatId, replyToMessageId, null);
             // The chat is reloaded whatever the result, error included.
-            App.client.send(new TdApi.SendMessage(ChatActivity.id_2, 0L, defaultReplyTo,null, replyMarkup, content), new Client.ResultHandler() {
+            App.client.send(new TdApi.SendMessage(ChatActivity.chatId, 0L, defaultReplyTo,null, replyMarkup, content), new Client.ResultHandler() {
                 @Override
                 public void onResult(TdApi.Object object) {
                     activity.reloadChat();

@@ -96,7 +96,7 @@ public class SendPhotoFromGalleryDialog extends Dialog implements GalleryPhotoAd
                 // chosen.
                 inputFile.path = path;
                 TdApi.InputMessagePhoto photo = new TdApi.InputMessagePhoto(inputFile, null, new int[1], 0, 0, new TdApi.FormattedText(null, null), null, false);
-                TdApi.InputMessageReplyToMessage replayMessage = new TdApi.InputMessageReplyToMessage(ChatActivity.id_2, replayMessageId, null);
+                TdApi.InputMessageReplyToMessage replayMessage = new TdApi.InputMessageReplyToMessage(ChatActivity.chatId, replayMessageId, null);
 
                 Client.ResultHandler onResult = new Client.ResultHandler() {
                     @Override
@@ -105,7 +105,7 @@ public class SendPhotoFromGalleryDialog extends Dialog implements GalleryPhotoAd
                         activity.reloadChat();
                     }
                 };
-                App.client.send(new TdApi.SendMessage(ChatActivity.id_2, 0, replayMessage, null, marcup, photo), onResult);
+                App.client.send(new TdApi.SendMessage(ChatActivity.chatId, 0, replayMessage, null, marcup, photo), onResult);
 
                 // The activity's reply target is cleared only when this send used one. The open
                 // send sheet is closed too, so the user returns straight to the chat.

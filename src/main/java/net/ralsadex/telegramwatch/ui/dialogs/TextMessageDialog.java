@@ -121,13 +121,13 @@ public class TextMessageDialog extends Dialog implements SendMessageDialog.OnKey
                         new TdApi.InputMessageText(new TdApi.FormattedText(mes, null), null, true);
 
                 TdApi.InputMessageReplyToMessage replyToMessage = new TdApi.InputMessageReplyToMessage(
-                        ChatActivity.id_2,
+                        ChatActivity.chatId,
                         replyToMessageId,
                         null
                 );
                 // The handler runs for any result object, error or not, so the chat reloads and
                 // the dialog closes either way
-                App.client.send(new TdApi.SendMessage(ChatActivity.id_2, 0, replyToMessage, null, replyMarkup, content), new Client.ResultHandler() {
+                App.client.send(new TdApi.SendMessage(ChatActivity.chatId, 0, replyToMessage, null, replyMarkup, content), new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {
                         activity.reloadChat();
