@@ -337,8 +337,7 @@ public class NewContactDialog extends Dialog implements EditNameDialog.INameChan
                             App.client.send(new TdApi.GetRemoteFile(chat.getChat().photo.small.remote.id, null), new Client.ResultHandler() {
                                 @Override
                                 public void onResult(TdApi.Object object) {
-                                    // constructor id of TdApi.File
-                                    if (object.getConstructor() == 1263291956) {
+                                    if (object.getConstructor() == TdApi.File.CONSTRUCTOR) {
                                         TdApi.File file = (TdApi.File) object;
                                         // The arguments are priority 1, offset 0, limit 10000
                                         // bytes, and synchronous true. Synchronous means the

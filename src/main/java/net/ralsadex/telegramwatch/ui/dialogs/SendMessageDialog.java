@@ -213,7 +213,7 @@ public class SendMessageDialog extends BottomSheetDialogFragment implements View
         setReplayingMsgBack(linearForReplyingMessage, Servicer.getColorByUserId(message.userID));
 
         switch (message.msg.content.getConstructor()) {
-            case -448050478:
+            case TdApi.MessagePhoto.CONSTRUCTOR:
                 TdApi.MessagePhoto photoMessage = (TdApi.MessagePhoto) message.msg.content;
                 // the second size is preferred when present
                 if (!photoMessage.photo.sizes[photoMessage.photo.sizes.length >= 2 ? 1 : 0].photo.local.path.isEmpty()) {
@@ -231,18 +231,18 @@ public class SendMessageDialog extends BottomSheetDialogFragment implements View
                 photoText = Servicer.censored(getContext(), photoText);
                 replyingMessage.setText(photoText);
                 break;
-            case -437199670:
+            case TdApi.MessageSticker.CONSTRUCTOR:
                 replyingMessageImage.setVisibility(View.GONE);
                 replyingMessage.setText(getString(R.string.text_sticker));
                 break;
-            case 527777781:
+            case TdApi.MessageVoiceNote.CONSTRUCTOR:
                 TdApi.MessageVoiceNote voice = (TdApi.MessageVoiceNote) message.msg.content;
                 replyingMessage.setVisibility(View.VISIBLE);
                 String voiceText = voice.caption.text.isEmpty() ? getContext().getString(R.string.voice_note) : voice.caption.text;
                 voiceText = Servicer.censored(getContext(), voiceText);
                 replyingMessage.setText(voiceText);
                 break;
-            case 1051944700:
+            case TdApi.MessageAnimation.CONSTRUCTOR:
                 TdApi.MessageAnimation animation = (TdApi.MessageAnimation) message.msg.content;
                 if (!animation.animation.animation.local.path.isEmpty()) {
                     replyingMessageImage.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class SendMessageDialog extends BottomSheetDialogFragment implements View
                 // An empty caption is shown as the literal "GIF".
                 replyingMessage.setText(Servicer.censored(getContext(), animation.caption.text.isEmpty() ? "GIF" : animation.caption.text));
                 break;
-            case 596945783:
+            case TdApi.MessageDocument.CONSTRUCTOR:
                 TdApi.MessageDocument document = (TdApi.MessageDocument) message.msg.content;
                 String fileName = document.document.fileName;
                 // The caption goes on its own line after the file name. For example, "a.pdf" with
@@ -266,7 +266,7 @@ public class SendMessageDialog extends BottomSheetDialogFragment implements View
                 docText = Servicer.censored(getContext(), docText);
                 replyingMessage.setText(docText);
                 break;
-            case -1237516229:
+            case TdApi.MessageVideo.CONSTRUCTOR:
                 TdApi.MessageVideo video = (TdApi.MessageVideo) message.msg.content;
                 // The image is hidden first and then shown again only if the video has a local
                 // file.
@@ -279,12 +279,12 @@ public class SendMessageDialog extends BottomSheetDialogFragment implements View
                             .into(replyingMessageImage);
                 }
                 break;
-            case -1053465942:
+            case TdApi.MessageText.CONSTRUCTOR:
                 replyingMessageImage.setVisibility(View.GONE);
                 replyingMessage.setText(message.messageText);
                 break;
             // For this content type no preview is shown at all.
-            case -1816726139:
+            case TdApi.MessageUnsupported.CONSTRUCTOR:
                 linearForReplyingMessage.setVisibility(View.GONE);
                 break;
             default:

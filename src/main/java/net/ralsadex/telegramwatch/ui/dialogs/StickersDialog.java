@@ -583,7 +583,7 @@ public class StickersDialog extends BottomSheetDialogFragment implements IDialog
     @Override
     public void onResult(TdApi.Object result) {
         switch (result.getConstructor()) {
-            case -1883828812: // TdApi.StickerSets
+            case TdApi.StickerSets.CONSTRUCTOR:
                 TdApi.StickerSets sets = (TdApi.StickerSets) result;
                 // Fans out one GetStickerSet request per set that is not denied. Each full set
                 // then comes back through the StickerSet case.
@@ -596,7 +596,7 @@ public class StickersDialog extends BottomSheetDialogFragment implements IDialog
 
                 }
                 break;
-            case 607438405: // TdApi.StickerSet
+            case TdApi.StickerSet.CONSTRUCTOR:
                 // Each full set is appended to the trending cache, so the adapter is told about
                 // the newest index. For example, the third set to arrive refreshes position 2.
                 // Denied sets are dropped without a refresh.
@@ -615,7 +615,7 @@ public class StickersDialog extends BottomSheetDialogFragment implements IDialog
 
                 Log.e("sets", sticks.size() + "");
                 break;
-            case 41028940: // TdApi.TrendingStickerSets
+            case TdApi.TrendingStickerSets.CONSTRUCTOR:
                 TdApi.TrendingStickerSets setsTrendings = (TdApi.TrendingStickerSets) result;
 
                 for (int i = 0; i < setsTrendings.sets.length; i++) {
@@ -625,7 +625,7 @@ public class StickersDialog extends BottomSheetDialogFragment implements IDialog
                     App.client.send(new TdApi.GetStickerSet(setsTrendings.sets[i].id), this, null);
                 }
                 break;
-            case 1974859260: // TdApi.Stickers
+            case TdApi.Stickers.CONSTRUCTOR:
                 int count = 0;
                 for (TdApi.Sticker stickersSet : ((TdApi.Stickers) result).stickers) {
 
