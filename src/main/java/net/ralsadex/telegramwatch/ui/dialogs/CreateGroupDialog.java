@@ -41,6 +41,7 @@ import net.ralsadex.telegramwatch.theme.Theme;
 import net.ralsadex.telegramwatch.theme.ThemeUtils;
 import net.ralsadex.telegramwatch.ui.adapters.AddContactToGroupAdapter;
 import net.ralsadex.telegramwatch.utils.BlurBuilder;
+import net.ralsadex.telegramwatch.utils.C;
 import net.ralsadex.telegramwatch.utils.Servicer;
 
 import org.drinkless.tdlib.Client;
@@ -175,7 +176,7 @@ public class CreateGroupDialog extends Dialog implements SendMessageDialog.OnKey
 
                         Chat c = new Chat(chat);
                         // Same access value that getContacts requires before a contact is listed.
-                        c.setAccess((short) 2);
+                        c.setAccess((short) C.ACCESS_ALLOWED);
                         // Index 0 puts the new chat first. This runs on the TDLib callback thread,
                         // not the UI thread.
                         App.chatsList.getChatList().add(0, c);
@@ -187,7 +188,7 @@ public class CreateGroupDialog extends Dialog implements SendMessageDialog.OnKey
                         body.setType(Servicer.getChatType(chat.type));
                         // For example "en" becomes "EN".
                         body.setLang(Locale.getDefault().getLanguage().toUpperCase());
-                        body.setAccess((short) 2);
+                        body.setAccess((short) C.ACCESS_ALLOWED);
 
                         // The account id comes only from GetMe, so the API request is sent from
                         // its reply. Any reply other than a User sends nothing.
@@ -365,7 +366,7 @@ public class CreateGroupDialog extends Dialog implements SendMessageDialog.OnKey
                                 break;
                             }
                         }
-                        if (myContact.access == 2)
+                        if (myContact.access == C.ACCESS_ALLOWED)
                             activity.runOnUiThread(() -> allowedUsers.add(myContact));
                     }
                 }
@@ -413,7 +414,7 @@ public class CreateGroupDialog extends Dialog implements SendMessageDialog.OnKey
                                                             break;
                                                         }
                                                     }
-                                                    if (contact.access == 2) {
+                                                    if (contact.access == C.ACCESS_ALLOWED) {
                                                         activity.runOnUiThread(() -> {
                                                             allowedUsers.add(contact);
                                                             adapter.notifyDataSetChanged();

@@ -30,6 +30,7 @@ import net.ralsadex.telegramwatch.models.Contact;
 import net.ralsadex.telegramwatch.models.WatchParameters;
 import net.ralsadex.telegramwatch.theme.Theme;
 import net.ralsadex.telegramwatch.theme.ThemeUtils;
+import net.ralsadex.telegramwatch.utils.C;
 import net.ralsadex.telegramwatch.utils.Servicer;
 
 import org.drinkless.tdlib.Client;
@@ -159,11 +160,11 @@ public class NewContactDialog extends Dialog implements EditNameDialog.INameChan
         firstName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The current text goes to EditNameDialog in a one-element array. The constant 3
+                // The current text goes to EditNameDialog in a one-element array. SET_NAME_FLAG
                 // comes back in onNameChanged to route the result to firstName.
                 String[] strings = new String[1];
                 strings[0] = firstName.getText().toString();
-                EditNameDialog editNameDialog = new EditNameDialog(activity, NewContactDialog.this, 3, strings);
+                EditNameDialog editNameDialog = new EditNameDialog(activity, NewContactDialog.this, EditNameDialog.SET_NAME_FLAG, strings);
                 editNameDialog.show();
             }
         });
@@ -176,8 +177,8 @@ public class NewContactDialog extends Dialog implements EditNameDialog.INameChan
             public void onClick(View v) {
                 String[] strings = new String[1];
                 strings[0] = phone.getText().toString();
-                // Constant 5 routes the edited value to the phone field in onNameChanged.
-                EditNameDialog editNameDialog = new EditNameDialog(activity, NewContactDialog.this, 5, strings);
+                // SET_NUMBER_FLAG routes the edited value to the phone field in onNameChanged.
+                EditNameDialog editNameDialog = new EditNameDialog(activity, NewContactDialog.this, EditNameDialog.SET_NUMBER_FLAG, strings);
                 editNameDialog.show();
             }
         });
@@ -259,16 +260,16 @@ public class NewContactDialog extends Dialog implements EditNameDialog.INameChan
     }
 
     /**
-     * resultConstant matches the values given to EditNameDialog: 3 for the first name, 5 for the
-     * phone. Any other value is ignored.
+     * resultConstant matches the values given to EditNameDialog: SET_NAME_FLAG for the first name,
+     * SET_NUMBER_FLAG for the phone. Any other value is ignored.
      */
     @Override
     public void onNameChanged(String newName, int resultConstant) {
         switch (resultConstant) {
-            case 3:
+            case EditNameDialog.SET_NAME_FLAG:
                 firstName.setText(newName);
                 break;
-            case 5:
+            case EditNameDialog.SET_NUMBER_FLAG:
                 phone.setText(newName);
                 break;
         }
@@ -289,7 +290,7 @@ public class NewContactDialog extends Dialog implements EditNameDialog.INameChan
                         TdApi.Chat chat2 = (TdApi.Chat) object;
 
                         Chat chat = new Chat(chat2);
-                        chat.setAccess((short) 0);
+                        chat.setAccess((short) C.ACCESS_WAIT);
                         App.chatsList.getChatList().add(chat);
                         final String[] str = {activity.getString(R.string.first_message_to_new_contact)};
                         // One row array is reused for all three rows, so the keyboard is three

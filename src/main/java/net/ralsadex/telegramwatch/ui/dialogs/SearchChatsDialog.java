@@ -41,6 +41,7 @@ import net.ralsadex.telegramwatch.ui.activities.ChatActivity;
 import net.ralsadex.telegramwatch.ui.adapters.ChatsFromSearchAdapter;
 import net.ralsadex.telegramwatch.ui.adapters.layoutmanagers.CenterLayoutManager;
 import net.ralsadex.telegramwatch.utils.BlurBuilder;
+import net.ralsadex.telegramwatch.utils.C;
 import net.ralsadex.telegramwatch.utils.Servicer;
 
 import org.drinkless.tdlib.Client;
@@ -145,7 +146,7 @@ public class SearchChatsDialog extends Dialog implements SendMessageDialog.OnKey
                             if (object instanceof TdApi.Ok) {
                                 // Index 0 puts the new chat at the top of the chat list.
                                 activity.runOnUiThread(() -> App.chatsList.getChatList().add(0, chat));
-                                chat.setAccess((short) 0);
+                                chat.setAccess((short) C.ACCESS_WAIT);
                                 NewChatRequest body = new NewChatRequest();
                                 body.setManId(Servicer.getIMEI(getContext()));
                                 body.setDevType(WatchParameters.getInstance().getDeviceType());
@@ -409,7 +410,7 @@ public class SearchChatsDialog extends Dialog implements SendMessageDialog.OnKey
         // any other access shows the blocked toast.
         for (Chat chat : App.chatsList.getChatList()) {
             if (chat.getChat().id == clickedСhat.getChat().id) {
-                if (chat.getAccess() == 2) {
+                if (chat.getAccess() == C.ACCESS_ALLOWED) {
                     Intent intent = new Intent(activity, ChatActivity.class);
                     intent.putExtra("CHAT_ID", clickedСhat.getChat().id);
                     intent.putExtra("UNREAD_COUNT", clickedСhat.getChat().unreadCount);

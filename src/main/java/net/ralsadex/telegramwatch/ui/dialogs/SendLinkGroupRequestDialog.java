@@ -30,6 +30,7 @@ import net.ralsadex.telegramwatch.models.WatchParameters;
 import net.ralsadex.telegramwatch.theme.Theme;
 import net.ralsadex.telegramwatch.theme.ThemeUtils;
 import net.ralsadex.telegramwatch.utils.BlurBuilder;
+import net.ralsadex.telegramwatch.utils.C;
 import net.ralsadex.telegramwatch.utils.Servicer;
 
 import org.drinkless.tdlib.Client;
@@ -263,7 +264,7 @@ public class SendLinkGroupRequestDialog extends Dialog {
                             // The joined chat goes to the top of the chat list with access level
                             // 0.
                             App.chatsList.getChatList().add(0, chat);
-                            chat.setAccess((short) 0);
+                            chat.setAccess((short) C.ACCESS_WAIT);
                             NewChatRequest body = new NewChatRequest();
                             body.setManId(Servicer.getIMEI(getContext()));
                             body.setDevType(WatchParameters.getInstance().getDeviceType());

@@ -171,7 +171,7 @@ public class TextMessageDialog extends Dialog implements SendMessageDialog.OnKey
             private final int defaultKeyboardHeightDP = 100;
             // 100dp, plus 48dp on API 21 and up. For example, 148dp at density 3.0 gives a 444px
             // threshold
-            private final int EstimatedKeyboardDP = defaultKeyboardHeightDP + (Build.VERSION.SDK_INT >= 21 ? 48 : 0);
+            private final int EstimatedKeyboardDP = defaultKeyboardHeightDP + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 48 : 0);
             private final Rect rect = new Rect();
             private boolean alreadyOpen;
 
