@@ -96,10 +96,10 @@ public class AttachFileDialog extends BottomSheetDialogFragment implements Attac
     }
 
     private void initView(View view) {
-        loading = (ProgressBar) view.findViewById(R.id.loading_message);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvPhotos);
-        btnStartPhoto = (ImageView) view.findViewById(R.id.btn_start_photo);
-        btnStartVideo = (ImageView) view.findViewById(R.id.btn_start_video);
+        loading = view.findViewById(R.id.loading_message);
+        recyclerView = view.findViewById(R.id.rvPhotos);
+        btnStartPhoto = view.findViewById(R.id.btn_start_photo);
+        btnStartVideo = view.findViewById(R.id.btn_start_video);
     }
 
     void loadFiles() {

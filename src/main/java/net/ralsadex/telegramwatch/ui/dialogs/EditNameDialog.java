@@ -110,8 +110,8 @@ public class EditNameDialog extends Dialog implements SendMessageDialog.OnKeyboa
             }
         }
 
-        ImageView ivChatIcon = ((ImageView) findViewById(R.id.chat_icon));
-        backButton = (ImageView)(findViewById(R.id.button_back));
+        ImageView ivChatIcon = findViewById(R.id.chat_icon);
+        backButton = findViewById(R.id.button_back);
         ivChatIcon.setVisibility(View.GONE);
 
         // These fresh params drop the back button's constraints from the layout and pin it to the
@@ -126,7 +126,7 @@ public class EditNameDialog extends Dialog implements SendMessageDialog.OnKeyboa
 
         backButton.setLayoutParams(oldParam);
 
-        saveChangesButton = ((ImageView) findViewById(R.id.send_message));
+        saveChangesButton = findViewById(R.id.send_message);
         etName = findViewById(R.id.text_message);
 
         saveChangesButton.setImageResource(R.drawable.ic_arrow_ok);
@@ -168,7 +168,7 @@ public class EditNameDialog extends Dialog implements SendMessageDialog.OnKeyboa
                         // An empty first name is ignored and the dialog stays open. An empty last
                         // name is accepted.
                         if (name.isEmpty()) return;
-                        App.client.send(new TdApi.SetName(name, lastName), (Client.ResultHandler) object -> {
+                        App.client.send(new TdApi.SetName(name, lastName), object -> {
                             switch (object.getConstructor()) {
                                 case TdApi.Ok.CONSTRUCTOR:
                                     break;
@@ -185,7 +185,7 @@ public class EditNameDialog extends Dialog implements SendMessageDialog.OnKeyboa
                         lastName = etName.getText().toString();
                         // SetName always sets both parts, so the first name kept from the
                         // constructor is sent along with the new last name.
-                        App.client.send(new TdApi.SetName(name, lastName), (Client.ResultHandler) object -> {
+                        App.client.send(new TdApi.SetName(name, lastName), object -> {
                             switch (object.getConstructor()) {
                                 case TdApi.Ok.CONSTRUCTOR:
                                     break;

@@ -223,10 +223,10 @@ public class ReplyMessageDialog extends BottomSheetDialogFragment {
     }
 
     private void initView(View v) {
-        replyMessage = (LinearLayout) v.findViewById(R.id.replyingMessageButton);
-        forwardMessage = (LinearLayout) v.findViewById(R.id.forwardMessageButton);
-        deleteMessage = (LinearLayout) v.findViewById(R.id.deleteMessageButton);
-        downloadButton = (LinearLayout) v.findViewById(R.id.downloadButton);
+        replyMessage = v.findViewById(R.id.replyingMessageButton);
+        forwardMessage = v.findViewById(R.id.forwardMessageButton);
+        deleteMessage = v.findViewById(R.id.deleteMessageButton);
+        downloadButton = v.findViewById(R.id.downloadButton);
         downloadSeporator = v.findViewById(R.id.download_seporator);
         reactions = v.findViewById(R.id.reactions);
         reactionsSeporator = v.findViewById(R.id.reactions_seporator);

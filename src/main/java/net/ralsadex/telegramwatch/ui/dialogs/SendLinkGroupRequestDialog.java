@@ -101,19 +101,19 @@ public class SendLinkGroupRequestDialog extends Dialog {
         ImageView ivBack = findViewById(R.id.button_back);
         ivBack.setOnClickListener(v -> onBackPressed());
 
-        root = (ConstraintLayout) findViewById(R.id.root);
+        root = findViewById(R.id.root);
         root.setBackgroundResource(currentTheme.mainBackgroundColor);
 
-        infoLayout = (ConstraintLayout) findViewById(R.id.info_layout);
+        infoLayout = findViewById(R.id.info_layout);
 
-        ImageView photo = (ImageView) findViewById(R.id.iv_photo);
+        ImageView photo = findViewById(R.id.iv_photo);
         // The theme's group placeholder stays until a downloaded photo replaces it.
         photo.setImageResource(currentTheme.groupImage);
 
-        TextView tvName = (TextView) findViewById(R.id.tv_group_name);
+        TextView tvName = findViewById(R.id.tv_group_name);
         tvName.setText(chat != null ? chat.getChat().title : info.title);
 
-        TextView tvMembers = (TextView) findViewById(R.id.tv_count);
+        TextView tvMembers = findViewById(R.id.tv_count);
         // The member count arrives asynchronously and is set on the UI thread. Chat types other
         // than supergroup and basic group leave the count text unchanged.
         if(chat != null) {
@@ -239,7 +239,7 @@ public class SendLinkGroupRequestDialog extends Dialog {
             });
         }
 
-        TextView tvNext = (TextView) findViewById(R.id.tv_next_step);
+        TextView tvNext = findViewById(R.id.tv_next_step);
         // requestLayout is read at click time; it is assigned a few lines below, before any click
         // can happen.
         tvNext.setOnClickListener(v -> {
@@ -247,8 +247,8 @@ public class SendLinkGroupRequestDialog extends Dialog {
             requestLayout.setVisibility(View.VISIBLE);
         });
 
-        requestLayout = (ConstraintLayout)findViewById(R.id.confirm_layout);
-        TextView tvSend = (TextView) findViewById(R.id.send_request);
+        requestLayout = findViewById(R.id.confirm_layout);
+        TextView tvSend = findViewById(R.id.send_request);
         tvSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -307,7 +307,7 @@ public class SendLinkGroupRequestDialog extends Dialog {
             }
         });
 
-        TextView tvCancel = (TextView) findViewById(R.id.dont_send_request);
+        TextView tvCancel = findViewById(R.id.dont_send_request);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

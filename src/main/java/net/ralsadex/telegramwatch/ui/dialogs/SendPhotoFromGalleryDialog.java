@@ -151,16 +151,16 @@ public class SendPhotoFromGalleryDialog extends Dialog implements GalleryPhotoAd
         loadImgs();
 
         adapter = new GalleryPhotoAdapter(filesFromGallery, this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvPhotos);
+        RecyclerView recyclerView = findViewById(R.id.rvPhotos);
         // Thumbnails are laid out three per row.
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         recyclerView.setAdapter(adapter);
 
-        this.chooseLayout = (ConstraintLayout) findViewById(R.id.choosePhotoLayout);
+        this.chooseLayout = findViewById(R.id.choosePhotoLayout);
 
-        this.sendLayout = (ConstraintLayout) findViewById(R.id.previewGalleryPhoto);
+        this.sendLayout = findViewById(R.id.previewGalleryPhoto);
 
-        this.backFromChoose = (ImageView) findViewById(R.id.button_back_from_gallery);
+        this.backFromChoose = findViewById(R.id.button_back_from_gallery);
         backFromChoose.setImageResource(theme.backButton);
         backFromChoose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class SendPhotoFromGalleryDialog extends Dialog implements GalleryPhotoAd
             }
         });
 
-        this.backButton = (ImageView) findViewById(R.id.button_back);
+        this.backButton = findViewById(R.id.button_back);
         backButton.setImageResource(theme.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,9 +179,9 @@ public class SendPhotoFromGalleryDialog extends Dialog implements GalleryPhotoAd
             }
         });
 
-        this.imageFromGallery = (ImageView) findViewById(R.id.image_from_gallery);
+        this.imageFromGallery = findViewById(R.id.image_from_gallery);
 
-        this.sendButton = (ImageButton) findViewById(R.id.button_send_message);
+        this.sendButton = findViewById(R.id.button_send_message);
         sendButton.setBackground(getContext().getResources().getDrawable(theme.buttonBackgroundMain));
         sendButton.setImageResource(theme.sendImage);
         ((ImageView) findViewById(R.id.icon_attach)).setImageResource(theme.attachFileImageIcon);

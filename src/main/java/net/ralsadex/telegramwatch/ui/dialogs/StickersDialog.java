@@ -135,11 +135,10 @@ public class StickersDialog extends BottomSheetDialogFragment implements IDialog
 
         // Expand the sheet to the full screen height, leaving a top gap on round watches
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        BottomSheetDialog dialog1 = (BottomSheetDialog) dialog;
-        dialog1.setOnShowListener(dialog2 -> {
+        dialog.setOnShowListener(dialog2 -> {
 
             BottomSheetDialog d = (BottomSheetDialog) dialog2;
-            FrameLayout bottomSheet = (FrameLayout) d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
 
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
 
