@@ -399,8 +399,7 @@ public class CreateGroupDialog extends Dialog implements SendMessageDialog.OnKey
                                             }
                                         }
                                         if (flag) {
-                                            TdApi.GetUser getUser = new TdApi.GetUser(userId);
-                                            App.client.send(getUser, new Client.ResultHandler() {
+                                            App.client.send(new TdApi.GetUser(userId), new Client.ResultHandler() {
                                                 @Override
                                                 public void onResult(TdApi.Object object) {
                                                     if (!(object instanceof TdApi.User)) return;

@@ -149,15 +149,13 @@ public class DeleteChatDialog extends Dialog {
         // chat.id as the user id. For private chats TDLib uses the same id for both.
         switch (chat.type.getConstructor()) {
             case TdApi.ChatTypeBasicGroup.CONSTRUCTOR: {
-                TdApi.GetBasicGroupFullInfo getBasicGroupFullInfo = new TdApi.GetBasicGroupFullInfo(((TdApi.ChatTypeBasicGroup) chat.type).basicGroupId);
-                App.client.send(getBasicGroupFullInfo, new Client.ResultHandler() {
+                App.client.send(new TdApi.GetBasicGroupFullInfo(((TdApi.ChatTypeBasicGroup) chat.type).basicGroupId), new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {
                         Log.d("chat_information", object.toString());
 
                         if (object instanceof TdApi.BasicGroupFullInfo) {
-                            String members = activity.getString(R.string.users) + ((TdApi.BasicGroupFullInfo) object).members.length;
-                            setInfo(members);
+                            setInfo(activity.getString(R.string.users) + ((TdApi.BasicGroupFullInfo) object).members.length);
                         }
                     }
                 });
@@ -165,15 +163,13 @@ public class DeleteChatDialog extends Dialog {
             break;
 
             case TdApi.ChatTypeSupergroup.CONSTRUCTOR: {
-                TdApi.GetSupergroupFullInfo getSupergroupFullInfo = new TdApi.GetSupergroupFullInfo(((TdApi.ChatTypeSupergroup) chat.type).supergroupId);
-                App.client.send(getSupergroupFullInfo, new Client.ResultHandler() {
+                App.client.send(new TdApi.GetSupergroupFullInfo(((TdApi.ChatTypeSupergroup) chat.type).supergroupId), new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {
                         Log.d("chat_information", object.toString());
 
                         if (object instanceof TdApi.SupergroupFullInfo) {
-                            String members = activity.getString(R.string.users) + ((TdApi.SupergroupFullInfo) object).memberCount;
-                            setInfo(members);
+                            setInfo(activity.getString(R.string.users) + ((TdApi.SupergroupFullInfo) object).memberCount);
                         }
                     }
                 });
@@ -182,8 +178,7 @@ public class DeleteChatDialog extends Dialog {
 
             default: {
                 userId = chat.type instanceof TdApi.ChatTypeSecret ? ((TdApi.ChatTypeSecret) chat.type).userId : chat.id;
-                TdApi.GetUser getUser = new TdApi.GetUser(userId);
-                App.client.send(getUser, new Client.ResultHandler() {
+                App.client.send(new TdApi.GetUser(userId), new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {
                         Log.d("chat_information", object.toString());
@@ -241,8 +236,7 @@ public class DeleteChatDialog extends Dialog {
                 else {
                     if (close) {
 
-                        long [] user_ids = {userId};
-                        App.client.send(new TdApi.RemoveContacts(user_ids), new Client.ResultHandler() {
+                        App.client.send(new TdApi.RemoveContacts(new long[]{userId}), new Client.ResultHandler() {
                             @Override
                             public void onResult(TdApi.Object object) {
                                 closeDialog();

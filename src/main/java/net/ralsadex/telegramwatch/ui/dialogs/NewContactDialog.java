@@ -191,7 +191,6 @@ public class NewContactDialog extends Dialog implements EditNameDialog.INameChan
                 if (response.isSuccessful() && response.body().getError() == 0) {
                     Log.d("api_test", response.body().getIsDisabled() + " ");
                     NewContactDialog.this.isDisabledSearch = response.body().getIsDisabled();
-                    boolean isDisabledSearch = NewContactDialog.this.isDisabledSearch;
                 }
             }
 

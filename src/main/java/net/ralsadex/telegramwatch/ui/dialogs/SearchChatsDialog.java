@@ -78,8 +78,7 @@ public class SearchChatsDialog extends Dialog implements SendMessageDialog.OnKey
 
     private void initView(Activity activity, Bitmap bitmap) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window w = getWindow();
-        w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (bitmap != null)
             getWindow().setBackgroundDrawable(new BitmapDrawable(activity.getResources(), bitmap));
         setContentView(R.layout.search_chats_dialog);
