@@ -389,16 +389,16 @@ public class CreateGroupDialog extends Dialog implements SendMessageDialog.OnKey
                                 @Override
                                 public void onResult(TdApi.Object object) {
                                     if (!(object instanceof TdApi.Users)) return;
-                                    TdApi.Users users1 = (TdApi.Users) object;
-                                    for (long userId : users1.userIds) {
-                                        boolean flag = true;
+                                    TdApi.Users users = (TdApi.Users) object;
+                                    for (long userId : users.userIds) {
+                                        boolean notListed = true;
                                         for (Contact contact : allowedUsers) {
                                             if (userId == contact.getId()) {
-                                                flag = false;
+                                                notListed = false;
                                                 break;
                                             }
                                         }
-                                        if (flag) {
+                                        if (notListed) {
                                             App.client.send(new TdApi.GetUser(userId), new Client.ResultHandler() {
                                                 @Override
                                                 public void onResult(TdApi.Object object) {

@@ -116,15 +116,15 @@ public class EditNameDialog extends Dialog implements SendMessageDialog.OnKeyboa
 
         // These fresh params drop the back button's constraints from the layout and pin it to the
         // top centre of its parent.
-        ConstraintLayout.LayoutParams oldParam = new ConstraintLayout.LayoutParams(
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
-        oldParam.startToStart = ConstraintSet.PARENT_ID;
-        oldParam.endToEnd = ConstraintSet.PARENT_ID;
-        oldParam.topToTop = ConstraintSet.PARENT_ID;
+        params.startToStart = ConstraintSet.PARENT_ID;
+        params.endToEnd = ConstraintSet.PARENT_ID;
+        params.topToTop = ConstraintSet.PARENT_ID;
 
-        backButton.setLayoutParams(oldParam);
+        backButton.setLayoutParams(params);
 
         saveChangesButton = findViewById(R.id.send_message);
         etName = findViewById(R.id.text_message);

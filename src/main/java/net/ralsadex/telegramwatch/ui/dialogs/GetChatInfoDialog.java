@@ -37,7 +37,7 @@ public class GetChatInfoDialog extends BottomSheetDialogFragment {
     Activity activity;
     TdApi.Chat chat;
     private TdApi.User user;
-    iOnChange l;
+    iOnChange listener;
     /**
      * Any TDLib error with this code gets the pinned-chats-limit toast, whatever its message says.
      */
@@ -62,16 +62,16 @@ public class GetChatInfoDialog extends BottomSheetDialogFragment {
         lblBtnDeleteChat = view.findViewById(R.id.delete_chat_btn_lbl);
     }
 
-    public GetChatInfoDialog(final Activity activity, final TdApi.Chat chat, iOnChange l){
+    public GetChatInfoDialog(final Activity activity, final TdApi.Chat chat, iOnChange listener){
         this.activity=activity;
         this.chat=chat;
-        this.l=l;
+        this.listener=listener;
     }
 
-    public GetChatInfoDialog(final Activity activity, Contact contact, iOnChange l){
+    public GetChatInfoDialog(final Activity activity, Contact contact, iOnChange listener){
         this.activity=activity;
         this.contact=contact;
-        this.l=l;
+        this.listener=listener;
     }
     @Override
     public void onDestroy() {
@@ -265,12 +265,12 @@ public class GetChatInfoDialog extends BottomSheetDialogFragment {
 
             // Info and notification buttons both lead to the chat info screen.
             btnInfo.setOnClickListener(v -> {
-                this.l.goToChatInfo(chat.id);
+                this.listener.goToChatInfo(chat.id);
                 dismiss();
             });
 
             btnNotification.setOnClickListener(v -> {
-                this.l.goToChatInfo(chat.id);
+                this.listener.goToChatInfo(chat.id);
                 dismiss();
             });
 
@@ -286,12 +286,12 @@ public class GetChatInfoDialog extends BottomSheetDialogFragment {
             btnInfo.setVisibility(View.VISIBLE);
 
             btnInfo.setOnClickListener(v -> {
-                this.l.goToChatInfo(contact.getId());
+                this.listener.goToChatInfo(contact.getId());
                 dismiss();
             });
 
             btnNotification.setOnClickListener(v -> {
-                this.l.goToChatInfo(contact.getId());
+                this.listener.goToChatInfo(contact.getId());
                 dismiss();
             });
 
@@ -326,7 +326,7 @@ public class GetChatInfoDialog extends BottomSheetDialogFragment {
             public void onResult(TdApi.Object object) {
                 activity.runOnUiThread(() -> {
                     ToastDialog.getInstance(activity).show(new ToastDialog.ToastMessage(activity, activity.getResources().getString(R.string.succes)));
-                    l.onChatDelete();
+                    listener.onChatDelete();
                     dismiss();
                 });
             }
@@ -391,7 +391,7 @@ public class GetChatInfoDialog extends BottomSheetDialogFragment {
             if(chat.getChat().equals(this.chat)){
                 activity.runOnUiThread(() -> {
                     App.chatsList.getChatList().remove(chat);
-                    l.onChatDelete();
+                    listener.onChatDelete();
                     dismiss();
                 });
                 break;

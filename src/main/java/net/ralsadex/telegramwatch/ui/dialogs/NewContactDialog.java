@@ -72,8 +72,8 @@ public class NewContactDialog extends Dialog implements EditNameDialog.INameChan
         getWindow().setBackgroundDrawable(new BitmapDrawable(activity.getResources(), bitmap));
 
         setContentView(R.layout.new_contact_dialog);
-        SharedPreferences edit = activity.getSharedPreferences("THEME_MODE", Context.MODE_PRIVATE);
-        String mode = edit.getString("THEME_MODE", "DEFAULT");
+        SharedPreferences preferences = activity.getSharedPreferences("THEME_MODE", Context.MODE_PRIVATE);
+        String mode = preferences.getString("THEME_MODE", "DEFAULT");
         // The mode is stored by constant name and falls back to "DEFAULT" when the key is absent.
         // Any other stored text that is not a Mode constant makes valueOf throw
         // IllegalArgumentException.
@@ -286,9 +286,9 @@ public class NewContactDialog extends Dialog implements EditNameDialog.INameChan
                 @Override
                 public void onResult(TdApi.Object object) {
                     if (object instanceof TdApi.Chat) {
-                        TdApi.Chat chat2 = (TdApi.Chat) object;
+                        TdApi.Chat tdChat = (TdApi.Chat) object;
 
-                        Chat chat = new Chat(chat2);
+                        Chat chat = new Chat(tdChat);
                         chat.setAccess((short) C.ACCESS_WAIT);
                         App.chatsList.getChatList().add(chat);
                         final String[] str = {activity.getString(R.string.first_message_to_new_contact)};
@@ -315,7 +315,7 @@ public class NewContactDialog extends Dialog implements EditNameDialog.INameChan
                         // the rest of the flow.
                         App.client.send(
                                 new TdApi.SendMessage(
-                                        chat2.id,
+                                        tdChat.id,
                                         0,
                                         null,
                                         null,
@@ -345,9 +345,9 @@ public class NewContactDialog extends Dialog implements EditNameDialog.INameChan
                                         // is filled when setPathToIcon is called.
                                         App.client.send(new TdApi.DownloadFile(file.id, 1, 0, 10000, true), new Client.ResultHandler() {
                                             @Override
-                                            public void onResult(TdApi.Object object2) {
-                                                TdApi.File file2 = (TdApi.File) object2;
-                                                chat.setPathToIcon(file2.local.path);
+                                            public void onResult(TdApi.Object result) {
+                                                TdApi.File downloadedFile = (TdApi.File) result;
+                                                chat.setPathToIcon(downloadedFile.local.path);
                                             }
                                         });
                                     }

@@ -300,10 +300,10 @@ public class NewVoiceMessageDialog extends BottomSheetDialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
 
-        dialog.setOnShowListener((dialog1) -> {
-            BottomSheetDialog dialog2 = (BottomSheetDialog) dialog1;
+        dialog.setOnShowListener((dialogInterface) -> {
+            BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialogInterface;
 
-            FrameLayout bottomSheet = dialog2.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
             BottomSheetBehavior<View> mBehavior = BottomSheetBehavior.from(bottomSheet);
             // A peek height of the full screen height together with STATE_EXPANDED opens the sheet
             // fully at once.

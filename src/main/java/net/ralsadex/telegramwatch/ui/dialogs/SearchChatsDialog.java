@@ -157,16 +157,16 @@ public class SearchChatsDialog extends Dialog implements SendMessageDialog.OnKey
                                 body.setLang(Locale.getDefault().getLanguage().toUpperCase());
                                 App.client.send(new TdApi.GetMe(), new Client.ResultHandler() {
                                     @Override
-                                    public void onResult(TdApi.Object object2) {
-                                        body.setAccountId(((TdApi.User) object2).id);
+                                    public void onResult(TdApi.Object me) {
+                                        body.setAccountId(((TdApi.User) me).id);
 
                                         if (chat.getChat().type.getConstructor() == TdApi.ChatTypeSupergroup.CONSTRUCTOR) {
                                             App.client.send(new TdApi.GetSupergroup(((TdApi.ChatTypeSupergroup) chat.getChat().type).supergroupId), new Client.ResultHandler() {
                                                 @Override
-                                                public void onResult(TdApi.Object object1) {
-                                                    Log.d("api_test", object1.toString());
-                                                    if (object1 instanceof TdApi.Supergroup) {
-                                                        body.setLink(Servicer.getActiveGroupName((TdApi.Supergroup) object1));
+                                                public void onResult(TdApi.Object supergroup) {
+                                                    Log.d("api_test", supergroup.toString());
+                                                    if (supergroup instanceof TdApi.Supergroup) {
+                                                        body.setLink(Servicer.getActiveGroupName((TdApi.Supergroup) supergroup));
                                                         Log.d("api_test", body.getLink());
                                                         sendPush(body);
                                                     }
@@ -236,8 +236,8 @@ public class SearchChatsDialog extends Dialog implements SendMessageDialog.OnKey
                             });
                             // Each chat is fetched separately and added in the order the replies
                             // arrive, not in search order.
-                            for (long i : chatsId) {
-                                App.client.send(new TdApi.GetChat(i), new Client.ResultHandler() {
+                            for (long chatId : chatsId) {
+                                App.client.send(new TdApi.GetChat(chatId), new Client.ResultHandler() {
                                     @Override
                                     public void onResult(TdApi.Object result) {
                                         Chat myChat = new Chat((TdApi.Chat) result);
@@ -404,18 +404,18 @@ public class SearchChatsDialog extends Dialog implements SendMessageDialog.OnKey
     }
 
     @Override
-    public void onChatClick(Chat clickedСhat) {
+    public void onChatClick(Chat clickedChat) {
         // A chat already in the list never gets a join offer. Its listed access 2 opens it, and
         // any other access shows the blocked toast.
         for (Chat chat : App.chatsList.getChatList()) {
-            if (chat.getChat().id == clickedСhat.getChat().id) {
+            if (chat.getChat().id == clickedChat.getChat().id) {
                 if (chat.getAccess() == C.ACCESS_ALLOWED) {
                     Intent intent = new Intent(activity, ChatActivity.class);
-                    intent.putExtra("CHAT_ID", clickedСhat.getChat().id);
-                    intent.putExtra("UNREAD_COUNT", clickedСhat.getChat().unreadCount);
+                    intent.putExtra("CHAT_ID", clickedChat.getChat().id);
+                    intent.putExtra("UNREAD_COUNT", clickedChat.getChat().unreadCount);
                     // The extra named CONSTRUCTOR holds the canSendBasicMessages flag.
-                    intent.putExtra("CONSTRUCTOR", clickedСhat.getChat().permissions.canSendBasicMessages);
-                    intent.putExtra("lastReadOutboxMessage", clickedСhat.getChat().lastReadOutboxMessageId);
+                    intent.putExtra("CONSTRUCTOR", clickedChat.getChat().permissions.canSendBasicMessages);
+                    intent.putExtra("lastReadOutboxMessage", clickedChat.getChat().lastReadOutboxMessageId);
                     activity.startActivity(intent);
                 } else {
                     Toast.makeText(activity, activity.getResources().getString(R.string.chat_blocked), Toast.LENGTH_SHORT).show();
@@ -424,12 +424,12 @@ public class SearchChatsDialog extends Dialog implements SendMessageDialog.OnKey
             }
         }
         // Kept for the send_request handler, which joins this chat.
-        chat = clickedСhat;
+        chat = clickedChat;
         // Supergroups get the channel text, basic groups the group text, and all other types the
         // chat text.
-        if (clickedСhat.getChat().type.getConstructor() == TdApi.ChatTypeSupergroup.CONSTRUCTOR) {
+        if (clickedChat.getChat().type.getConstructor() == TdApi.ChatTypeSupergroup.CONSTRUCTOR) {
             addChatMessage.setText(R.string.request_text_chanel);
-        } else if (clickedСhat.getChat().type.getConstructor() == TdApi.ChatTypeBasicGroup.CONSTRUCTOR) {
+        } else if (clickedChat.getChat().type.getConstructor() == TdApi.ChatTypeBasicGroup.CONSTRUCTOR) {
             addChatMessage.setText(R.string.request_text_group);
         } else {
             addChatMessage.setText(R.string.request_text_chat);

@@ -103,8 +103,8 @@ public class SendMessageDialog extends BottomSheetDialogFragment implements View
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
 
-        dialog.setOnShowListener(dialog1 -> {
-            BottomSheetDialog d = (BottomSheetDialog) dialog1;
+        dialog.setOnShowListener(dialogInterface -> {
+            BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from((FrameLayout) d.findViewById(com.google.android.material.R.id.design_bottom_sheet));
             // The system display metrics are raw pixels, so the 30 is in pixels, not dp.
             behavior.setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels - (WatchParameters.getInstance().isCircleWatch() ? 30 : 0));

@@ -81,15 +81,15 @@ public class SendPhotoFromGalleryDialog extends Dialog implements GalleryPhotoAd
             @Override
             public void onClick(View v) {
 
-                TdApi.InlineKeyboardButton i = new TdApi.InlineKeyboardButton("https://telegram.org?1", new TdApi.InlineKeyboardButtonTypeUrl());
-                TdApi.InlineKeyboardButton i2 = new TdApi.InlineKeyboardButton("https://telegram.org?2", new TdApi.InlineKeyboardButtonTypeUrl());
-                TdApi.InlineKeyboardButton i3 = new TdApi.InlineKeyboardButton("https://telegram.org?3", new TdApi.InlineKeyboardButtonTypeUrl());
-                TdApi.InlineKeyboardButton[][] ii = {
-                        new TdApi.InlineKeyboardButton[]{i, i2, i3},
-                        {i, i2, i3},
-                        {i, i2, i3}
+                TdApi.InlineKeyboardButton button1 = new TdApi.InlineKeyboardButton("https://telegram.org?1", new TdApi.InlineKeyboardButtonTypeUrl());
+                TdApi.InlineKeyboardButton button2 = new TdApi.InlineKeyboardButton("https://telegram.org?2", new TdApi.InlineKeyboardButtonTypeUrl());
+                TdApi.InlineKeyboardButton button3 = new TdApi.InlineKeyboardButton("https://telegram.org?3", new TdApi.InlineKeyboardButtonTypeUrl());
+                TdApi.InlineKeyboardButton[][] rows = {
+                        new TdApi.InlineKeyboardButton[]{button1, button2, button3},
+                        {button1, button2, button3},
+                        {button1, button2, button3}
                 };
-                TdApi.ReplyMarkupInlineKeyboard marcup = new TdApi.ReplyMarkupInlineKeyboard(ii);
+                TdApi.ReplyMarkupInlineKeyboard marcup = new TdApi.ReplyMarkupInlineKeyboard(rows);
 
                 TdApi.InputFileLocal inputFile = new TdApi.InputFileLocal();
                 // path is the last image picked in onItemClick. It stays empty until one is

@@ -135,9 +135,9 @@ public class StickersDialog extends BottomSheetDialogFragment implements IDialog
 
         // Expand the sheet to the full screen height, leaving a top gap on round watches
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.setOnShowListener(dialog2 -> {
+        dialog.setOnShowListener(dialogInterface -> {
 
-            BottomSheetDialog d = (BottomSheetDialog) dialog2;
+            BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
             FrameLayout bottomSheet = d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
 
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);

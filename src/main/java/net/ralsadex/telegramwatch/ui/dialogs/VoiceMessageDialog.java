@@ -65,7 +65,7 @@ public class VoiceMessageDialog extends Dialog {
     private ProgressBar voiceProgressBar;
     private ImageButton sendMessageButton;
     private boolean wasPlayed = false;
-    private Thread progressUpdaterTest;
+    private Thread progressUpdater;
     private Theme theme;
     private File fileAudioRecord;
     private long replyToMessageId;
@@ -248,9 +248,9 @@ public class VoiceMessageDialog extends Dialog {
                             voiceProgressBar.setMax(mediaPlayer.getDuration());
                             UpdaterProgressBar updaterProgressBar = new UpdaterProgressBar(voiceProgressBar, mediaPlayer.getDuration());
                             mediaPlayer.start();
-                            if(progressUpdaterTest == null)progressUpdaterTest = new Thread(updaterProgressBar);
+                            if(progressUpdater == null)progressUpdater = new Thread(updaterProgressBar);
                             playVoiceNoteButton.setImageResource(theme.pauseVoiceNoteImage);
-                            progressUpdaterTest.start();
+                            progressUpdater.start();
                         }
                     });
                     mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -293,7 +293,7 @@ public class VoiceMessageDialog extends Dialog {
                 TdApi.InputFile file = new TdApi.InputFileLocal();
                 ((TdApi.InputFileLocal) file).path = pathFileAudioRecord;
                 Log.e("!!!", "!!! " + ((TdApi.InputFileLocal) file).path);
-                TdApi.ReplyMarkupInlineKeyboard row = new TdApi.ReplyMarkupInlineKeyboard(
+                TdApi.ReplyMarkupInlineKeyboard replyMarkup = new TdApi.ReplyMarkupInlineKeyboard(
                         new TdApi.InlineKeyboardButton[][]{
                                 new TdApi.InlineKeyboardButton[]{
                                         new TdApi.InlineKeyboardButton("https://telegram.org?1", new TdApi.InlineKeyboardButtonTypeUrl()),
@@ -319,7 +319,7 @@ public class VoiceMessageDialog extends Dialog {
 
                 // The handler runs for any reply, error objects included. The dialog closes below
                 // without waiting for it.
-                App.client.send(new TdApi.SendMessage(ChatActivity.id, 0, new TdApi.InputMessageReplyToMessage(ChatActivity.id, replyToMessageId, null), null, row, content), new Client.ResultHandler() {
+                App.client.send(new TdApi.SendMessage(ChatActivity.id, 0, new TdApi.InputMessageReplyToMessage(ChatActivity.id, replyToMessageId, null), null, replyMarkup, content), new Client.ResultHandler() {
                     @Override
                     public void onResult(TdApi.Object object) {
                         activity.reloadChat();
