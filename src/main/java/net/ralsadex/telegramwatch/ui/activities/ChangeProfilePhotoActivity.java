@@ -265,10 +265,10 @@ public class ChangeProfilePhotoActivity extends AppCompatActivity implements Edi
         profileName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The order is first name, last name, username. Indices 0, 1 and 2 here must match
-                // the request codes handled in onNameChanged.
+                // The order is first name, last name, username. The flags here must match the
+                // request codes handled in onNameChanged.
                 String[] names = {profileName.getText().toString(), profileLastName.getText().toString(), profileUserName.getText().toString()};
-                EditNameDialog dialog = new EditNameDialog(ChangeProfilePhotoActivity.this, ChangeProfilePhotoActivity.this, 0, names);
+                EditNameDialog dialog = new EditNameDialog(ChangeProfilePhotoActivity.this, ChangeProfilePhotoActivity.this, EditNameDialog.CHANGE_NAME_FLAG, names);
                 dialog.show();
             }
         });
@@ -277,7 +277,7 @@ public class ChangeProfilePhotoActivity extends AppCompatActivity implements Edi
             @Override
             public void onClick(View v) {
                 String[] names = {profileName.getText().toString(), profileLastName.getText().toString(), profileUserName.getText().toString()};
-                EditNameDialog dialog = new EditNameDialog(ChangeProfilePhotoActivity.this, ChangeProfilePhotoActivity.this, 1, names);
+                EditNameDialog dialog = new EditNameDialog(ChangeProfilePhotoActivity.this, ChangeProfilePhotoActivity.this, EditNameDialog.CHANGE_LAST_NAME_FLAG, names);
                 dialog.show();
             }
         });
@@ -286,7 +286,7 @@ public class ChangeProfilePhotoActivity extends AppCompatActivity implements Edi
             @Override
             public void onClick(View v) {
                 String[] names = {profileName.getText().toString(), profileLastName.getText().toString(), profileUserName.getText().toString()};
-                EditNameDialog dialog = new EditNameDialog(ChangeProfilePhotoActivity.this, ChangeProfilePhotoActivity.this, 2, names);
+                EditNameDialog dialog = new EditNameDialog(ChangeProfilePhotoActivity.this, ChangeProfilePhotoActivity.this, EditNameDialog.CHANGE_USERNAME, names);
                 dialog.show();
             }
         });
@@ -408,16 +408,15 @@ public class ChangeProfilePhotoActivity extends AppCompatActivity implements Edi
 
     @Override
     public void onNameChanged(String name, int requestCode) {
-        // The request code is the index passed to EditNameDialog. Codes other than 0 to 2 are
-        // ignored.
+        // The request code is the flag passed to EditNameDialog. Other codes are ignored.
         switch (requestCode) {
-            case 0:
+            case EditNameDialog.CHANGE_NAME_FLAG:
                 profileName.setText(name);
                 break;
-            case 1:
+            case EditNameDialog.CHANGE_LAST_NAME_FLAG:
                 profileLastName.setText(name);
                 break;
-            case 2:
+            case EditNameDialog.CHANGE_USERNAME:
                 profileUserName.setText(name);
                 break;
         }
