@@ -591,8 +591,7 @@ final class Server {
         if (cs.session.auth != Auth.READY) {
             return auth(cs, f);
         }
-        View v = view(cs);
-        return functions(v, f);
+        return functions(view(cs), f);
     }
 
     /** Closes a client that has no session yet (before setTdlibParameters). */
