@@ -173,6 +173,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 } else {
                     holder.message.setText(context.getResources().getString(R.string.undefined_message));
                 }
+            } else {
+                holder.message.setText("");
             }
             holder.parentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -198,11 +198,16 @@ public class ChatManagementTest extends AppTestCase {
 
     @Test
     public void clearDeleteAndLeaveFollowTheChatsType() {
+        // every chat allowed, so any row that a holder showed before carried a last message
+        LongStream.of(MUM, DAD, GRANNY, FAMILY, CODERS).forEach(this::allow);
         MainChatsActivity main = main();
+        RecyclerView chats = main.findViewById(R.id.rvChats);
+        waitFor(() -> !text(row(chats, R.id.user_name, "Mum").findViewById(R.id.text_message)).isEmpty());
         confirm(sheet(main, "Mum").findViewById(R.id.clear_history_btn));
         waitFor(() -> ((TdApi.Messages) call(new TdApi.GetChatHistory(MUM, 0, 0, 10, false))).totalCount == 0);
-        // cleared, the chat stays listed
+        // cleared, the chat stays listed, and its row shows no last message
         assertTrue(LongStream.of(((TdApi.Chats) call(new TdApi.GetChats(new TdApi.ChatListMain(), 50))).chatIds).anyMatch(id -> id == MUM));
+        waitFor(() -> text(row(chats, R.id.user_name, "Mum").findViewById(R.id.text_message)).isEmpty());
         // a group's cleared history keeps it in the app's list too
         confirm(sheet(main, "Parker Family").findViewById(R.id.clear_history_btn));
         waitFor(() -> ((TdApi.Messages) call(new TdApi.GetChatHistory(FAMILY, 0, 0, 10, false))).totalCount == 0);
